@@ -2,6 +2,8 @@ package app.buttons;
 
 import android.content.Context;
 
+import nl.norverio.speechassistant.R;
+
 /**
  * Holds the built-in default texts for one language code, chosen once when the object is built.
  * Each list is a single string whose items may contain spaces, punctuation and "..." or "…"

@@ -489,7 +489,7 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
             public void onClick(View view) {
                 // Neither the name nor the sentence may be empty.
                 if (((palabraEditText.getText().toString().length() == 0)) || (fraseEditText.getText().toString().length() == 0)) {
-                    Alerts.showInfoDialog(context, 15, screenInches, errorTitle, editDialogTitle);
+                    SpeechHelper.showInfoDialog(context, 15, screenInches, errorTitle, editDialogTitle);
                 } else {
 
                     // The database is touched only when at least one field actually changed.
@@ -565,7 +565,7 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
             // reads whatever was written last.
             progressDialog.dismiss();
             if (!saveResult.equals("OK")) {
-                Alerts.showInfoDialog(context, 15, screenInches, saveResult, "Database");
+                SpeechHelper.showInfoDialog(context, 15, screenInches, saveResult, "Database");
             }
 
 
@@ -621,7 +621,7 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
 
             progressDialog.dismiss();
             if (!saveResult.equals("OK")) {
-                Alerts.showInfoDialog(context, 15, screenInches, saveResult, "Database");
+                SpeechHelper.showInfoDialog(context, 15, screenInches, saveResult, "Database");
             }
 
 

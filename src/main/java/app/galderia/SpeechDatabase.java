@@ -1,7 +1,7 @@
 package app.galderia;
 
-import app.buttons.Alerts;
-import app.buttons.DefaultPhrases;
+import app.buttons.SpeechHelper;
+import app.buttons.PhraseProfile;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -82,7 +82,7 @@ public class SpeechDatabase extends SQLiteOpenHelper {
 
     /**
      * Replaces all profiles and categories with one selected default profile built from
-     * DefaultPhrases for speechLanguage. The result is reported as "OK" or an "ERROR ..." string
+     * PhraseProfile for speechLanguage. The result is reported as "OK" or an "ERROR ..." string
      * and never thrown.
      */
     public String initDatabase(SharedPreferences appPrefs, String speechLanguage) {
@@ -94,7 +94,7 @@ public class SpeechDatabase extends SQLiteOpenHelper {
             db.delete("profiles", null, null);
             db.delete("categories", null, null);
 
-            DefaultPhrases profile = new DefaultPhrases(speechLanguage, context);
+            PhraseProfile profile = new PhraseProfile(speechLanguage, context);
 
             ContentValues values = new ContentValues();
             values.put("name", profile.getProfileName());
@@ -104,7 +104,7 @@ public class SpeechDatabase extends SQLiteOpenHelper {
             // subquery in this class depends on there being exactly one such row.
             long new_id = db.insertOrThrow("profiles", null, values);
 
-            String strCats = profile.getCategoryNames();
+            String strCats = profile.getCategories();
             // Category names arrive as one '|'-separated string. Example: "A|B|C" creates three
             // categories with positions 1, 2 and 3.
             String[] array = strCats.split("\\|");
@@ -113,21 +113,21 @@ public class SpeechDatabase extends SQLiteOpenHelper {
                 // Only the first eight categories get default phrases. Any ninth or later name is
                 // stored with an empty phrase list.
                 if (i == 0)
-                    phrases = profile.getFirstCategoryPhrases();
+                    phrases = profile.getPhrases();
                 else if (i == 1)
-                    phrases = profile.getSecondCategoryPhrases();
+                    phrases = profile.getFoodPhrases();
                 else if (i == 2)
-                    phrases = profile.getThirdCategoryPhrases();
+                    phrases = profile.getWords();
                 else if (i == 3)
-                    phrases = profile.getFourthCategoryPhrases();
+                    phrases = profile.getActivities();
                 else if (i == 4)
-                    phrases = profile.getFifthCategoryPhrases();
+                    phrases = profile.getFeelings();
                 else if (i == 5)
-                    phrases = profile.getSixthCategoryPhrases();
+                    phrases = profile.getMedicalPhrases();
                 else if (i == 6)
-                    phrases = profile.getSeventhCategoryPhrases();
+                    phrases = profile.getHomePhrases();
                 else if (i == 7)
-                    phrases = profile.getEighthCategoryPhrases();
+                    phrases = profile.getWorkPhrases();
 
                 ContentValues catsValues = new ContentValues();
                 catsValues.put("pro_id", new_id);
@@ -566,7 +566,7 @@ public class SpeechDatabase extends SQLiteOpenHelper {
                 SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(context);
                 String appTaal = appPrefs.getString("apptaal", "xxx");
 
-                DefaultPhrases profile = new DefaultPhrases(appTaal, context);
+                PhraseProfile profile = new PhraseProfile(appTaal, context);
 
                 ContentValues values = new ContentValues();
                 values.put("name", profile.getProfileName());
@@ -758,38 +758,38 @@ public class SpeechDatabase extends SQLiteOpenHelper {
             values.put("other_settings", profile.getOtherSettings());
             long new_id = db.insertOrThrow("profiles", null, values);
 
-            // "DEFAULT" seeds the new profile from DefaultPhrases in its app language. "COPY"
+            // "DEFAULT" seeds the new profile from PhraseProfile in its app language. "COPY"
             // duplicates the categories of getCopyFromId. Any other action creates a profile with
             // no categories.
             if (profile.getCreateAction().equals("DEFAULT")) {
-                DefaultPhrases profileObgjects = new DefaultPhrases(profile.getAppLanguage(), context);
+                PhraseProfile profileObgjects = new PhraseProfile(profile.getAppLanguage(), context);
 
-                String strCats = profileObgjects.getCategoryNames();
+                String strCats = profileObgjects.getCategories();
                 String[] array = strCats.split("\\|");
 
                 for (int i = 0; i < array.length; i++) {
                     String phrases = "";
                     if (i == 0)
-                        phrases = profileObgjects.getFirstCategoryPhrases();
+                        phrases = profileObgjects.getPhrases();
                     else if (i == 1)
-                        phrases = profileObgjects.getSecondCategoryPhrases();
+                        phrases = profileObgjects.getFoodPhrases();
                     else if (i == 2)
-                        phrases = profileObgjects.getThirdCategoryPhrases();
+                        phrases = profileObgjects.getWords();
                     else if (i == 3)
-                        phrases = profileObgjects.getFourthCategoryPhrases();
+                        phrases = profileObgjects.getActivities();
                     else if (i == 4)
-                        phrases = profileObgjects.getFifthCategoryPhrases();
+                        phrases = profileObgjects.getFeelings();
                     else if (i == 5)
-                        phrases = profileObgjects.getSixthCategoryPhrases();
+                        phrases = profileObgjects.getMedicalPhrases();
 
                     // Only for these five language codes do the seventh and eighth categories get
                     // default phrases. For every other language, categories from the seventh on
                     // are stored with "".
                     if (profile.getAppLanguage().equals("en") || profile.getAppLanguage().equals("de") || profile.getAppLanguage().equals("nl") || profile.getAppLanguage().equals("fr") || profile.getAppLanguage().equals("cs")) {
                         if (i == 6)
-                            phrases = profileObgjects.getSeventhCategoryPhrases();
+                            phrases = profileObgjects.getHomePhrases();
                         else if (i == 7)
-                            phrases = profileObgjects.getEighthCategoryPhrases();
+                            phrases = profileObgjects.getWorkPhrases();
                     }
 
                     ContentValues catsValues = new ContentValues();
@@ -1079,30 +1079,30 @@ public class SpeechDatabase extends SQLiteOpenHelper {
                             else if (i == 8)
                                 appPrefs.edit().putBoolean("speakwordafterspace", Boolean.parseBoolean(array[i])).commit();
                             else if (i == 9) {
-                                // Key codes are parsed only when Alerts.isNumeric accepts the
+                                // Key codes are parsed only when SpeechHelper.isNumeric accepts the
                                 // field. Otherwise the stored int preference is left unchanged.
-                                if (Alerts.isNumeric(array[i]))
+                                if (SpeechHelper.isNumeric(array[i]))
                                     appPrefs.edit().putInt("keycodespeak", Integer.parseInt(array[i])).commit();
                             } else if (i == 10) {
-                                if (Alerts.isNumeric(array[i]))
+                                if (SpeechHelper.isNumeric(array[i]))
                                     appPrefs.edit().putInt("keycodeclear", Integer.parseInt(array[i])).commit();
                             } else if (i == 11) {
-                                if (Alerts.isNumeric(array[i]))
+                                if (SpeechHelper.isNumeric(array[i]))
                                     appPrefs.edit().putInt("keycodeshow", Integer.parseInt(array[i])).commit();
                             } else if (i == 12)
                                 appPrefs.edit().putBoolean("keyboardnavigation", Boolean.parseBoolean(array[i])).commit();
                             else if (i == 13) {
-                                if (Alerts.isNumeric(array[i]))
+                                if (SpeechHelper.isNumeric(array[i]))
                                     appPrefs.edit().putInt("keycodeselect", Integer.parseInt(array[i])).commit();
                             } else if (i == 14) {
-                                if (Alerts.isNumeric(array[i]))
+                                if (SpeechHelper.isNumeric(array[i]))
                                     appPrefs.edit().putInt("keycodetoggle", Integer.parseInt(array[i])).commit();
                             } else if (i == 15)
                                 appPrefs.edit().putString("colorkeyfocus", array[i]).commit();
                             else if (i == 16)
                                 appPrefs.edit().putBoolean("enablecustomkeyboard", Boolean.parseBoolean(array[i])).commit();
                             else if (i == 17) {
-                                if (Alerts.isNumeric(array[i]))
+                                if (SpeechHelper.isNumeric(array[i]))
                                     appPrefs.edit().putInt("positionkeyboard", Integer.parseInt(array[i])).commit();
                             } else if (i == 18)
                                 appPrefs.edit().putBoolean("historyspeak", Boolean.parseBoolean(array[i])).commit();
@@ -1150,7 +1150,7 @@ public class SpeechDatabase extends SQLiteOpenHelper {
             // replace all ',' by '|' and never do this again
             if (noConversion == false)
                 allLists = allLists.replace(",", "|");
-            DefaultPhrases profile = new DefaultPhrases(speechLanguage, context);
+            PhraseProfile profile = new PhraseProfile(speechLanguage, context);
 
             ContentValues values = new ContentValues();
             values.put("name", profile.getProfileName());

@@ -1,10 +1,10 @@
 package nl.norverio.speechassistant;
 
-import buttons.Alerts;
-import buttons.ScaledSpinnerAdapter;
+import app.buttons.SpeechHelper;
+import app.buttons.ScaledSpinnerAdapter;
 
 import app.galderia.Category;
-import galderia.SpeechCorrection;
+import app.galderia.SpeechCorrection;
 import app.galderia.SpeechDatabase;
 
 import android.app.Activity;
@@ -116,7 +116,7 @@ public class BackupPreferences extends PreferenceActivity
             // it is false.
             if (fullVersion == false)
             {
-                Alerts.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
             }
             else
             {
@@ -132,7 +132,7 @@ public class BackupPreferences extends PreferenceActivity
         {
             if (fullVersion == false)
             {
-                Alerts.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
             }
             else
             {
@@ -153,7 +153,7 @@ public class BackupPreferences extends PreferenceActivity
         {
             if (fullVersion == false)
             {
-                Alerts.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
             }
             else
             {
@@ -177,7 +177,7 @@ public class BackupPreferences extends PreferenceActivity
         {
             if (fullVersion == false)
             {
-                Alerts.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
             }
             else
             {
@@ -197,7 +197,7 @@ public class BackupPreferences extends PreferenceActivity
         {
             if (fullVersion == false)
             {
-                Alerts.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
             }
             else
             {
@@ -213,7 +213,7 @@ public class BackupPreferences extends PreferenceActivity
         {
             if (fullVersion == false)
             {
-                Alerts.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
             }
             else
             {
@@ -229,7 +229,7 @@ public class BackupPreferences extends PreferenceActivity
         {
             if (fullVersion == false)
             {
-                Alerts.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
             }
             else
             {
@@ -251,7 +251,7 @@ public class BackupPreferences extends PreferenceActivity
         {
             if (fullVersion == false)
             {
-                Alerts.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 14, screenInches, upgradeMessage, "");
             }
             else
             {
@@ -562,11 +562,11 @@ public class BackupPreferences extends PreferenceActivity
                         e.synonyms, e.tags, e.variants, e.group, e.lastGroup);
                 if (!result.equals("OK"))
                 {
-                    Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, result, e.label);
+                    SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, result, e.label);
                 }
                 else
                 {
-                    Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, e.text, e.label);
+                    SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, e.text, e.label);
                 }
             }
         });
@@ -776,11 +776,11 @@ public class BackupPreferences extends PreferenceActivity
 
             if (!resultText.equals("OK"))
             {
-                Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, resultText, phrasesDialogTitle);
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, resultText, phrasesDialogTitle);
             }
             else
             {
-                Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, importedCountText + " " + phraseLines.size(), phrasesDialogTitle);
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, importedCountText + " " + phraseLines.size(), phrasesDialogTitle);
             }
 
             // The pending lines are dropped after either outcome, so confirming again does nothing
@@ -834,7 +834,7 @@ public class BackupPreferences extends PreferenceActivity
                         toFile.delete();
                     }
 
-                    Alerts.copyFile(file, toFile);
+                    SpeechHelper.copyFile(file, toFile);
                     count++;
                     // The source in tempDir is removed only after its copy succeeded. Files that
                     // failed stay there until Cancel or onDestroy empties the directory.
@@ -858,11 +858,11 @@ public class BackupPreferences extends PreferenceActivity
 
         if (!resultText.equals("OK"))
         {
-            Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, resultText, recordingsDialogTitle);
+            SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, resultText, recordingsDialogTitle);
         }
         else
         {
-            Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, importedCountText + " " + count, recordingsDialogTitle);
+            SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, importedCountText + " " + count, recordingsDialogTitle);
         }
 
         if (dialog != null)
@@ -986,7 +986,7 @@ public class BackupPreferences extends PreferenceActivity
 
         if (!resultText.equals("OK"))
         {
-            Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, resultText, "");
+            SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, resultText, "");
         }
         else
         {
@@ -1024,7 +1024,7 @@ public class BackupPreferences extends PreferenceActivity
         {
             // On a read error, the lines read so far stay in phraseLines. They are still shown
             // below and can still be imported.
-            Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, errorPrefix + " " + e.getMessage(), phrasesDialogTitle);
+            SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, errorPrefix + " " + e.getMessage(), phrasesDialogTitle);
             e.printStackTrace();
         }
 
@@ -1177,7 +1177,7 @@ public class BackupPreferences extends PreferenceActivity
 
         if (!result.equals("OK"))
         {
-            Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, result, "");
+            SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, result, "");
         }
         else
         {
@@ -1238,7 +1238,7 @@ public class BackupPreferences extends PreferenceActivity
         String result = BackupHelper.unzipBackupComplete(this, uri);
         if (!result.equals("OK"))
         {
-            Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, result, "");
+            SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, result, "");
         }
         else
         {
@@ -1247,7 +1247,7 @@ public class BackupPreferences extends PreferenceActivity
             // message to show.
             if (!se.hint.equals("OK"))
             {
-                Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, se.hint, se.label);
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, se.hint, se.label);
             }
             else
             {
@@ -1301,7 +1301,7 @@ public class BackupPreferences extends PreferenceActivity
                     SpeechEntry se = BackupHelper.parseCategoryFile(uri, this);
                     if (!se.hint.equals("OK"))
                     {
-                        Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, se.hint, se.label);
+                        SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, se.hint, se.label);
                     }
                     else
                     {
@@ -2401,13 +2401,13 @@ public class BackupPreferences extends PreferenceActivity
                 output.close();
                 // The message shows backupFileName, which createZipBackup may have changed since
                 // createBackupFileName ran.
-                Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, savedText + " " + backupFileName, backupDialogTitle);
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, savedText + " " + backupFileName, backupDialogTitle);
             }
         }
         catch (Exception e)
         {
             resultText = e.getMessage();
-            Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, errorPrefix + " " + e.getMessage(), backupDialogTitle);
+            SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, errorPrefix + " " + e.getMessage(), backupDialogTitle);
             e.printStackTrace();
         }
 
@@ -2521,7 +2521,7 @@ public class BackupPreferences extends PreferenceActivity
                         catch (Exception e)
                         {
                             result = e.getMessage();
-                            Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, errorPrefix + " " + e.getMessage(), backupDialogTitle);
+                            SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, errorPrefix + " " + e.getMessage(), backupDialogTitle);
                             e.printStackTrace();
                         }
 
@@ -2544,7 +2544,7 @@ public class BackupPreferences extends PreferenceActivity
         catch (Exception e)
         {
             e.printStackTrace();
-            Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, e.getMessage(), "");
+            SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, e.getMessage(), "");
             resultText = e.getMessage();
         }
 
@@ -2553,11 +2553,11 @@ public class BackupPreferences extends PreferenceActivity
             // A null message counts as success, since getMessage may return null.
             if (resultText == null || resultText.equals("OK"))
             {
-                Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, exportedText + " " + exportFileName, "");
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, exportedText + " " + exportFileName, "");
             }
             else
             {
-                Alerts.showInfoDialog(BackupPreferences.this, 15, screenInches, resultText, "");
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, resultText, "");
             }
         }
 

@@ -1,8 +1,8 @@
 package nl.norverio.speechassistant;
 
-import buttons.Alerts;
+import app.buttons.SpeechHelper;
 import app.galderia.Category2;
-import galderia.Profile;
+import app.galderia.Profile;
 import app.galderia.SpeechDatabase;
 
 import android.app.Activity;
@@ -165,7 +165,7 @@ private class SaveCategoriesTask extends AsyncTask<Void, Void, Void>
     // Only an "OK" result closes it.
     if(!resultStatus.equals("OK"))
     {
-      Alerts.showInfoDialog(CategoriesList.this,15,screenInches,resultStatus,"Database");
+      SpeechHelper.showInfoDialog(CategoriesList.this,15,screenInches,resultStatus,"Database");
     }
     else
     {

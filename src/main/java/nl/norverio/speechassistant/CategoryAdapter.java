@@ -4,7 +4,7 @@ import app.buttons.ColorGridAdapter;
 import app.buttons.IconLoader;
 import app.buttons.SpeechHelper;
 import app.buttons.TextListAdapter;
-import galderia.Category;
+import app.galderia.Category;
 
 import android.app.AlertDialog;
 import android.content.Context;

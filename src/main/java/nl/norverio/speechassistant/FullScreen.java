@@ -782,7 +782,7 @@ public class FullScreen extends Activity {
                 // Seven characters means a #RRGGBB text color. Only then is the alternate
                 // highlight color considered.
                 if (colorScheme[5].length() == 7) {
-                    if (l.a_2.c(Color.parseColor(colorScheme[5])) > 0.5) {
+                    if (Color.luminance(Color.parseColor(colorScheme[5])) > 0.5) {
                         highlightColor = 0xff66ADFF;
                     }
                 }

@@ -1,6 +1,6 @@
 package nl.norverio.speechassistant;
 
-import buttons.Alerts;
+import app.buttons.SpeechHelper;
 import app.buttons.ColorGridAdapter;
 import app.buttons.IconLoader;
 import app.buttons.TextListAdapter;
@@ -371,7 +371,7 @@ public class PhraseListAdapter extends ArrayAdapter {
         		}
         		else {
         			//free version doesn't have color picker
-				    Alerts.showInfoDialog(context,16,screenInches,colorLockMessage,"");
+				    SpeechHelper.showInfoDialog(context,16,screenInches,colorLockMessage,"");
         		}
             }
         });
@@ -383,7 +383,7 @@ public class PhraseListAdapter extends ArrayAdapter {
             		showImagePicker(position, image);
         		}
         		else {
-    			    Alerts.showInfoDialog(context,16,screenInches,imageLockMessage,"");
+    			    SpeechHelper.showInfoDialog(context,16,screenInches,imageLockMessage,"");
         		}
             }
         });
@@ -395,7 +395,7 @@ public class PhraseListAdapter extends ArrayAdapter {
             		showImagePicker(position, image);
         		}
         		else {
-    			    Alerts.showInfoDialog(context,16,screenInches,imageLockMessage,"");
+    			    SpeechHelper.showInfoDialog(context,16,screenInches,imageLockMessage,"");
         		}
             }
         });
@@ -423,7 +423,7 @@ public class PhraseListAdapter extends ArrayAdapter {
                		else {
         		    	message = maxPhrasesMessage.replace("100", Integer.toString(maxPhrases)) + ".";
                		}
-				    Alerts.showInfoDialog(context,15,screenInches,message,addTitle);
+				    SpeechHelper.showInfoDialog(context,15,screenInches,message,addTitle);
             	}
             	else {
     				showEditDialog("ADD", position, phrase, tag, color, image, sound);
@@ -925,7 +925,7 @@ public class PhraseListAdapter extends ArrayAdapter {
             // line, or one whose third field is empty (split drops trailing empty strings), throws
             // at parts[2]. On IOException the picker still opens with the icons read so far,
             // possibly none.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(Alerts.getSymbolInfoFile(language))));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(SpeechHelper.getSymbolInfoFile(language))));
             String line;
             while ((line = reader.readLine()) != null) {
 	            String[] parts = line.split(",");

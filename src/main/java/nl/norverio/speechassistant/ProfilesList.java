@@ -1,12 +1,12 @@
 package nl.norverio.speechassistant;
 
-import buttons.Alerts;
+import app.buttons.SpeechHelper;
 import app.buttons.CategoryListAdapter;
-import buttons.OnChangedListener;
-import buttons.ScaledSpinnerAdapter;
+import app.buttons.OnChangedListener;
+import app.buttons.ScaledSpinnerAdapter;
 
 import app.galderia.Category2;
-import galderia.DbResult;
+import app.galderia.DbResult;
 import app.galderia.SpeechDatabase;
 
 import android.app.Activity;
@@ -140,7 +140,7 @@ public class ProfilesList extends Activity implements OnChangedListener {
 			progressDialog.dismiss();
 			// User message in case of error
 			if (!result.equals("OK")) {
-				Alerts.showInfoDialog(ProfilesList.this, 15, screenInches,
+				SpeechHelper.showInfoDialog(ProfilesList.this, 15, screenInches,
 						result, "Database");
 			}
 		}
@@ -294,7 +294,7 @@ public class ProfilesList extends Activity implements OnChangedListener {
 		boolean showInfo = prefs.getBoolean("showprofileinfo", true);
 		if (showInfo) {
 			prefs.edit().putBoolean("showprofileinfo", false).commit();
-			Alerts.showPromoDialog(this, language, true, widthFactor,
+			SpeechHelper.showPromoDialog(this, language, true, widthFactor,
 					screenInches, darkTheme);
 		}
 	}
@@ -507,7 +507,7 @@ public class ProfilesList extends Activity implements OnChangedListener {
 					public void onClick(View v) {
 						// Only a zero-length name is rejected; a name made of spaces passes.
 						if (inputText.getText().toString().length() == 0) {
-							Alerts.showInfoDialog(ProfilesList.this, 15,
+							SpeechHelper.showInfoDialog(ProfilesList.this, 15,
 									screenInches, emptyNameMessage,
 									addDialogTitle);
 						} else {

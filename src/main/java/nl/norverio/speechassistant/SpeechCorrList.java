@@ -1,6 +1,6 @@
 package nl.norverio.speechassistant;
 
-import buttons.Alerts;
+import app.buttons.SpeechHelper;
 import app.buttons.CorrectionTextListener;
 import app.buttons.SpeechCorrectionAdapter;
 
@@ -98,7 +98,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         }
 
         if (!speechLanguage.equals("default")) {
-            tts.setLanguage(Alerts.parseLocale(speechLanguage));
+            tts.setLanguage(SpeechHelper.parseLocale(speechLanguage));
         }
 
     }
@@ -319,7 +319,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
                     imm.hideSoftInputFromWindow(editText4.getWindowToken(), 0);
                     addSpeechCorrDialog.dismiss();
                 } else {
-                    Alerts.showInfoDialog(SpeechCorrList.this, 15, SpeechCorrList.this.screenInches, SpeechCorrList.this.errorTitle, SpeechCorrList.this.titleLabel);
+                    SpeechHelper.showInfoDialog(SpeechCorrList.this, 15, SpeechCorrList.this.screenInches, SpeechCorrList.this.errorTitle, SpeechCorrList.this.titleLabel);
                 }
 
             }
@@ -438,7 +438,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         protected void onSaved(String correct) {
             SpeechCorrList.this.progressDialog.dismiss();
             if (!correct.equals("OK")) {
-                Alerts.showInfoDialog(SpeechCorrList.this, 15, SpeechCorrList.this.screenInches, correct, "Database");
+                SpeechHelper.showInfoDialog(SpeechCorrList.this, 15, SpeechCorrList.this.screenInches, correct, "Database");
             }
 
         }

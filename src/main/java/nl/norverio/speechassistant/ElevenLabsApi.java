@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ApiVerifier {
+public abstract class ElevenLabsApi {
 
     // Callback interface for validation result
     public interface ValidationCallback {

@@ -3,17 +3,13 @@ package nl.norverio.speechassistant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.galderia.SpeechDatabase;
@@ -22,11 +18,7 @@ import app.galderia.SpeechDatabase;
 public class MainActivityTest {
 
 	static MainActivity start() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		return Screens.start().get();
 	}
 
 	static String label(LinearLayout layout, int i) {
@@ -41,8 +33,8 @@ public class MainActivityTest {
 		assertEquals(8, cats.getChildCount());
 		assertEquals("Common", label(cats, 0));
 		assertEquals("My name is ...", ((Button) phrases.getChildAt(0)).getText().toString());
-		assertFalse(prefs().getBoolean("initdatabase", true));
-		assertEquals(10, prefs().getString("colorscheme", "").split(",").length);
+		assertFalse(Screens.prefs().getBoolean("initdatabase", true));
+		assertEquals(10, Screens.prefs().getString("colorscheme", "").split(",").length);
 
 		start();
 		assertEquals(1, new SpeechDatabase(main).getProfiles().size());
@@ -53,14 +45,14 @@ public class MainActivityTest {
 
 	@Test
 	public void dutchAppLanguageGivesTheDutchDefaults() {
-		prefs().edit().putString("apptaal", "nl").commit();
+		Screens.prefs().edit().putString("apptaal", "nl").commit();
 		LinearLayout cats = start().findViewById(R.id.categorybuttons);
 		assertEquals("Algemeen", label(cats, 0));
 	}
 
 	@Test
 	public void legacyCategoriesAreConverted() {
-		prefs().edit().putString("categorieen", "Eten,Drinken").putString("woordencat1", "brood,kaas")
+		Screens.prefs().edit().putString("categorieen", "Eten,Drinken").putString("woordencat1", "brood,kaas")
 				.putString("woordencat2", "water").commit();
 		MainActivity main = start();
 		LinearLayout cats = main.findViewById(R.id.categorybuttons);

@@ -29,7 +29,7 @@ public class StartApp {
 	public void start() throws Exception {
 		String language = System.getProperty("apptaal", "");
 		if (language.length() > 0) {
-			MainActivityTest.prefs().edit().putString("apptaal", language).commit();
+			Screens.prefs().edit().putString("apptaal", language).commit();
 		}
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		save(main, "target/screen.png");

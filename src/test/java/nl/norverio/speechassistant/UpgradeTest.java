@@ -27,7 +27,7 @@ public class UpgradeTest {
 	public void anUnpaidPurchaseLeavesTheFreeVersion() {
 		Upgrade upgrade = Robolectric.buildActivity(Upgrade.class).setup().get();
 		upgrade.findViewById(R.id.upgrade_buy).performClick();
-		assertFalse(MainActivityTest.prefs().getBoolean("fullversion", false));
+		assertFalse(Screens.prefs().getBoolean("fullversion", false));
 		assertEquals("The purchase was not completed.", ((TextView) upgrade.findViewById(R.id.upgrade_message)).getText().toString());
 		assertFalse(upgrade.isFinishing());
 	}
@@ -37,7 +37,7 @@ public class UpgradeTest {
 		AppStore.setPaid(true);
 		Upgrade upgrade = Robolectric.buildActivity(Upgrade.class).setup().get();
 		upgrade.findViewById(R.id.upgrade_buy).performClick();
-		assertTrue(MainActivityTest.prefs().getBoolean("fullversion", false));
+		assertTrue(Screens.prefs().getBoolean("fullversion", false));
 		assertTrue(upgrade.isFinishing());
 		assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(upgrade).getResultCode());
 	}

@@ -183,6 +183,14 @@ public abstract class ElevenLabsApi {
         );
     }
 
+    /**
+     * The service's address. The system property "elevenlabs.url" points every call at another
+     * server, such as the stand-in on this machine that the tests start.
+     */
+    private static String serviceUrl() {
+        return System.getProperty("elevenlabs.url", "https://api.elevenlabs.io");
+    }
+
     private static String getErrorMessage(String errorKey) {
         switch (errorKey) {
             case "elv_voiceid_notvalid":
@@ -247,7 +255,7 @@ public abstract class ElevenLabsApi {
         try {
             // The voices list serves as a probe. Only 200 counts as valid, and only 401 has its
             // body inspected.
-            URL url = new URL("https://api.elevenlabs.io/v1/voices");
+            URL url = new URL(serviceUrl() + "/v1/voices");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
 
@@ -278,7 +286,7 @@ public abstract class ElevenLabsApi {
     private static void fetchSubscription(String apiKey, SubscriptionCallback callback) {
         try {
             // Define the API endpoint
-            URL url = new URL("https://api.elevenlabs.io/v1/user/subscription");
+            URL url = new URL(serviceUrl() + "/v1/user/subscription");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             // Set up the HTTP connection
@@ -324,7 +332,7 @@ public abstract class ElevenLabsApi {
 
     private static void fetchVoices(String apiKey, VoiceListCallback callback) {
         try {
-            URL url = new URL("https://api.elevenlabs.io/v1/voices");
+            URL url = new URL(serviceUrl() + "/v1/voices");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
 
@@ -397,7 +405,7 @@ public abstract class ElevenLabsApi {
                 return;
             }
 
-            String urlString = "https://api.elevenlabs.io/v1/text-to-speech/" + voiceId + "?enable_logging=false";
+            String urlString = serviceUrl() + "/v1/text-to-speech/" + voiceId + "?enable_logging=false";
             URL url = new URL(urlString);
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();

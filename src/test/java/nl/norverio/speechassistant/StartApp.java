@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import keystore.DeviceKeyStore;
+
 /**
  * The app's start with Robolectric as its host: launches the launcher activity, saves a PNG of
  * its screen to target/screen.png and prints the texts shown. -Dapptaal=nl picks the app language.
@@ -31,6 +33,7 @@ public class StartApp {
 		if (language.length() > 0) {
 			Screens.prefs().edit().putString("apptaal", language).commit();
 		}
+		DeviceKeyStore.install();
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		save(main, "target/screen.png");
 	}

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import nl.norverio.speechassistant.Upgrade;
@@ -953,6 +954,43 @@ public abstract class SpeechHelper{
 	}
 	
 	
+	/**
+	 * Corrections are looked up in lowercase, and the rebuilt text stays lowercase. Only when at
+	 * least one word matched does it replace the original.
+	 */
+	public static String applySpeechCorrections(String text, Map speechCorrections){
+		if (speechCorrections.isEmpty())
+			return text;
+		StringBuilder sb = new StringBuilder();
+		boolean correction = false;
+		boolean trailingChar = false;
+		String wordtmp = "";
+		String[] words = text.toLowerCase().split(" ");
+		for (int xx = 0; xx < words.length; xx++) {
+			wordtmp = words[xx];
+			// Punctuation is stripped for the lookup, and only the last character is added back.
+			// For example, "hello," looks up "hello" and appends the correction plus ",". A
+			// one-character word is never stripped.
+			if ((wordtmp.length() > 1) && (wordtmp.matches(".*[.,:;()].*"))) {
+				trailingChar = true;
+				wordtmp = wordtmp.replaceAll("[.,:;()]", "");
+			}
+			if (speechCorrections.containsKey(wordtmp)) {
+				correction = true;
+				sb.append(" " + speechCorrections.get(wordtmp));
+				if (trailingChar) {
+					sb.append(words[xx].substring(words[xx].length() - 1));
+				}
+			} else {
+				sb.append(" " + words[xx]);
+			}
+			trailingChar = false;
+		}
+		if (correction)
+			return sb.toString();
+		return text;
+	}
+
 	public static List splitSentences(String speak){
 		List list = new ArrayList();
 		

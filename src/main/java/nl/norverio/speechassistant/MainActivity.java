@@ -1,35 +1,72 @@
 package nl.norverio.speechassistant;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
+import app.buttons.CheckListAdapter;
+import app.buttons.KeyboardLetters;
+import app.buttons.LocaleStrings;
 import app.buttons.SpeechHelper;
 import app.galderia.Category;
 import app.galderia.SpeechDatabase;
 
 /**
- * The app's start: the text box, the selected profile's category buttons and the phrase buttons
- * of the chosen category. It is the one place that starts the app's other screens.
+ * The app's start: the text box, the action buttons, the selected profile's category buttons and
+ * the phrase buttons of the chosen category. It is the one place that starts the app's other
+ * screens, and it honours on its return what they changed.
  */
 public class MainActivity extends Activity {
 
+	// The same default as LayoutPreferences: 13 entries of 42 characters.
+	private static final String DEFAULT_ACTION_BUTTONS = "CLEA,Y,I,Y,#FF0000,#9CAABE,#000000,N,R,N,X|SPEA,Y,I,Y,#0003A0,#9CAABE,#000000,N,R,N,X|CLEW,Y,I,Y,#2952A3,#9CAABE,#000000,N,R,N,X|SHOW,Y,I,Y,#33668B,#9CAABE,#000000,N,R,N,X|SAVE,Y,I,Y,#0071C3,#9CAABE,#000000,N,R,N,X|SETT,Y,I,Y,#616161,#9CAABE,#000000,N,R,N,X|EDIT,Y,I,Y,#CEE6E3,#9CAABE,#000000,N,R,N,X|SEND,Y,I,Y,#088074,#9CAABE,#000000,N,R,N,X|SOUN,N,I,Y,#015100,#9CAABE,#000000,N,R,N,X|ROTA,N,I,Y,#33668B,#9CAABE,#000000,N,R,N,X|KEYB,N,I,Y,#19537C,#9CAABE,#000000,N,R,N,X|CLOS,N,I,Y,#FF0000,#9CAABE,#000000,N,R,N,X|USER,Y,I,Y,#33668B,#9CAABE,#000000,N,R,N,X";
+	// The settings menu's screens, in the order of CheckListAdapter's icons
+	private static final String[] SETTINGS_SCREENS = {"GeneralPreferences", "LayoutPreferences", "SpeechPreferences",
+			"CatPreferences", "BackupPreferences", "ProfilesList", "SpeechCorrList"};
+
 	private SharedPreferences prefs;
 	private SpeechDatabase database;
+	private LocaleStrings strings;
 	private CustomAutoCompleteView textBox;
+	private LinearLayout mainLayout;
+	private LinearLayout actionLayout;
 	private LinearLayout categoryLayout;
+	private GridLayout keyboardLayout;
 	private GridLayout phraseLayout;
 	private List categories;
 	private Category category;
+	private String[] colorScheme;
+	private TextToSpeech tts;
+	private String ttsEngineName;
+	private HashMap speechCorrections;
+	private MediaPlayer player;
+	private float screenInches;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,8 +78,11 @@ public class MainActivity extends Activity {
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		mainLayout = (LinearLayout) findViewById(R.id.mainlayout);
 		textBox = (CustomAutoCompleteView) findViewById(R.id.textbox);
+		actionLayout = (LinearLayout) findViewById(R.id.actionbuttons);
 		categoryLayout = (LinearLayout) findViewById(R.id.categorybuttons);
+		keyboardLayout = (GridLayout) findViewById(R.id.keyboard);
 		phraseLayout = (GridLayout) findViewById(R.id.phrasebuttons);
 		database = new SpeechDatabase(getApplicationContext());
 		// initdatabase stays true until the database has been filled once
@@ -55,11 +95,42 @@ public class MainActivity extends Activity {
 				database.initDatabase(prefs, language);
 			}
 		}
+		strings = new LocaleStrings(this, prefs.getString("apptaal", "xxx"));
+		speechCorrections = database.getSpeechCorrectionsMap();
+		loadSettings();
 		loadCategories();
+	}
+
+	/** Coming back from another screen: its changes are honoured here. */
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		strings.loadStrings(this, prefs.getString("apptaal", "xxx"));
+		loadSettings();
+		if (prefs.getBoolean("databasechanged", false) || prefs.getBoolean("profileselected", false)) {
+			prefs.edit().putBoolean("databasechanged", false).putBoolean("profileselected", false).commit();
+			loadCategories();
+		} else {
+			showCategoryButtons();
+			if (category != null) {
+				showPhrases(category);
+			}
+		}
+		if (prefs.getBoolean("speechcorrchanged", false)) {
+			prefs.edit().putBoolean("speechcorrchanged", false).commit();
+			speechCorrections = database.getSpeechCorrectionsMap();
+		}
 	}
 
 	@Override
 	public void onDestroy() {
+		if (tts != null) {
+			tts.stop();
+			tts.shutdown();
+		}
+		if (player != null) {
+			player.release();
+		}
 		database.close();
 		super.onDestroy();
 	}
@@ -83,25 +154,264 @@ public class MainActivity extends Activity {
 				.commit();
 	}
 
+	/** Reads the preferences that the main screen follows; a new TTS engine starts a new TTS. */
+	private void loadSettings() {
+		screenInches = prefs.getFloat("screeninches", 1.0f);
+		String scheme = prefs.getString("colorscheme", "x");
+		if (scheme.equals("custom")) {
+			scheme = prefs.getString("customcolorscheme", "x");
+		}
+		colorScheme = scheme.split(",");
+		if (colorScheme.length < 10) {
+			colorScheme = getString(R.string.default_colorscheme).split(",");
+		}
+		mainLayout.setBackgroundColor(Color.parseColor(colorScheme[0]));
+		textBox.setTextColor(Color.parseColor(colorScheme[5]));
+		textBox.setBackgroundColor(Color.parseColor(colorScheme[6]));
+		String engine = prefs.getString("ttsengine", "");
+		if (tts == null || !engine.equals(ttsEngineName)) {
+			if (tts != null) {
+				tts.shutdown();
+			}
+			ttsEngineName = engine;
+			tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
+				@Override
+				public void onInit(int status) {
+					if (status == TextToSpeech.SUCCESS) {
+						applySpeechSettings();
+					}
+				}
+			}, ttsEngineName);
+		} else {
+			applySpeechSettings();
+		}
+		loadActionButtons();
+		if (keyboardLayout.getVisibility() == View.VISIBLE) {
+			showKeyboard();
+		}
+	}
+
+	/** Rate, pitch, voice and language, read the way FullScreen reads them. */
+	private void applySpeechSettings() {
+		int value = prefs.getInt("speechrate", 100);
+		if (value == 0) value = 10;
+		tts.setSpeechRate(value / 100f);
+		value = prefs.getInt("pitch", 100);
+		if (value == 0) value = 10;
+		tts.setPitch(value / 100f);
+		String speechVoice = prefs.getString("speechvoice", "");
+		String speechLanguage = prefs.getString("speechlanguage", "default");
+		if ((!speechVoice.equals("")) && (!speechVoice.equals("default")) && (tts.getVoices() != null)) {
+			for (Voice voice : tts.getVoices()) {
+				if (voice.getName().equals(speechVoice) && tts.setVoice(voice) >= 0) {
+					return;
+				}
+			}
+		}
+		if (!speechLanguage.equals("default")) {
+			tts.setLanguage(SpeechHelper.parseLocale(speechLanguage));
+		}
+	}
+
+	/** The buttons of mainactionbuttons that are shown, in their configured order and look. */
+	private void loadActionButtons() {
+		String config = prefs.getString("mainactionbuttons", "xxx");
+		if (config.length() < 558) {
+			config = DEFAULT_ACTION_BUTTONS;
+		}
+		actionLayout.removeAllViews();
+		int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getResources().getDisplayMetrics());
+		for (String entry : config.split("\\|")) {
+			if (entry.charAt(5) != 'Y') {
+				continue;
+			}
+			final String action = entry.substring(0, 4);
+			Button button = new Button(this);
+			button.setTag(action);
+			button.setAllCaps(false);
+			if (entry.charAt(7) == 'I') {
+				// The icon is a placeholder shape in the icon colour that carries the label
+				button.setBackgroundResource(R.drawable.action_icon);
+				String iconColor = colorScheme[7];
+				if (entry.charAt(9) == 'Y') {
+					iconColor = entry.substring(11, 18);
+				}
+				int iconCol = Color.parseColor(iconColor);
+				button.getBackground().mutate().setColorFilter(iconCol, PorterDuff.Mode.MULTIPLY);
+				button.setTextColor(Color.luminance(iconCol) > 0.5 ? Color.BLACK : Color.WHITE);
+				button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+				button.setPadding(0, 0, 0, 0);
+				button.setText(getActionLabel(action));
+			} else {
+				String backgroundColor = action.equals("SPEA") ? colorScheme[8] : colorScheme[1];
+				if (entry.charAt(9) == 'Y') {
+					backgroundColor = entry.substring(19, 26);
+				}
+				button.setBackgroundColor(Color.parseColor(backgroundColor));
+				button.setTextColor(Color.parseColor(colorScheme[4]));
+				button.setTypeface(entry.charAt(37) == 'B' ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+				if (entry.charAt(39) == 'L') {
+					button.setTextSize(TypedValue.COMPLEX_UNIT_PX, button.getTextSize() + button.getTextSize() / 5);
+				}
+				if (entry.length() > 41 && entry.charAt(41) != 'X') {
+					button.setText(entry.substring(41));
+				} else {
+					button.setText(getActionLabel(action));
+				}
+			}
+			button.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					doAction(action);
+				}
+			});
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(entry.charAt(7) == 'I' ? size : LinearLayout.LayoutParams.WRAP_CONTENT, size);
+			lp.setMargins(4, 4, 4, 4);
+			actionLayout.addView(button, lp);
+		}
+	}
+
+	private String getActionLabel(String action) {
+		if (action.equals("CLEA")) return strings.text01;
+		if (action.equals("SPEA")) return strings.text02;
+		if (action.equals("CLEW")) return strings.text03;
+		if (action.equals("SHOW")) return strings.text04;
+		if (action.equals("SAVE")) return strings.text05;
+		if (action.equals("SETT")) return strings.text06;
+		if (action.equals("EDIT")) return strings.text07;
+		if (action.equals("SEND")) return strings.text35;
+		if (action.equals("SOUN")) return strings.text08;
+		if (action.equals("ROTA")) return strings.text49;
+		if (action.equals("KEYB")) return strings.text09;
+		if (action.equals("CLOS")) return strings.text47;
+		return strings.text37;
+	}
+
+	public void doAction(String action) {
+		String text = textBox.getText().toString();
+		if (action.equals("CLEA")) {
+			textBox.setText("");
+		} else if (action.equals("CLEW")) {
+			String trimmed = text.trim();
+			textBox.setText(trimmed.substring(0, trimmed.lastIndexOf(' ') + 1));
+			textBox.setSelection(textBox.length());
+		} else if (action.equals("SPEA")) {
+			if (text.trim().length() == 0) {
+				SpeechHelper.showToast(this, 12, screenInches, strings.text19);
+			} else {
+				speak(text);
+			}
+		} else if (action.equals("SAVE")) {
+			if (text.trim().length() == 0 || category == null) {
+				SpeechHelper.showToast(this, 12, screenInches, strings.text19);
+			} else {
+				addPhrase(category, text.trim());
+				showPhrases(category);
+				SpeechHelper.showToast(this, 12, screenInches, strings.text20 + " " + category.getName());
+			}
+		} else if (action.equals("SETT")) {
+			showSettingsMenu();
+		} else if (action.equals("EDIT")) {
+			if (category != null) {
+				startActivity(screenIntent("PhrasesList").putExtra("catid", category.getId()));
+			}
+		} else if (action.equals("SEND")) {
+			SpeechHelper.shareText(this, text, strings.text19, strings.text31, screenInches);
+		} else if (action.equals("SOUN")) {
+			playAttentionSound();
+		} else if (action.equals("ROTA")) {
+			textBox.setRotation(textBox.getRotation() == 0 ? 180 : 0);
+		} else if (action.equals("KEYB")) {
+			if (keyboardLayout.getVisibility() == View.VISIBLE) {
+				keyboardLayout.setVisibility(View.GONE);
+			} else {
+				showKeyboard();
+			}
+		} else if (action.equals("CLOS")) {
+			finish();
+		} else if (action.equals("USER")) {
+			startActivity(screenIntent("ProfilesList"));
+		}
+	}
+
+	private Intent screenIntent(String screen) {
+		return new Intent().setClassName(this, getPackageName() + "." + screen);
+	}
+
+	/** The settings list: rows 0 to 6 open a settings screen, rows 7 and 8 toggle a preference. */
+	private void showSettingsMenu() {
+		ArrayList<String> rows = new ArrayList<String>(Arrays.asList(strings.text10, strings.text11, strings.text12,
+				strings.text14, strings.text15, strings.text37, strings.text16, strings.text17, strings.text18));
+		boolean darkTheme = prefs.getBoolean("darkthemesettings", false);
+		final CheckListAdapter adapter = new CheckListAdapter(this, rows, getResources().getDisplayMetrics().density,
+				screenInches, getResources().getDisplayMetrics().density, "", 7, darkTheme);
+		ListView listView = new ListView(this);
+		listView.setAdapter(adapter);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(strings.text06);
+		builder.setView(listView);
+		builder.setNegativeButton(strings.text43, null);
+		final AlertDialog dialog = builder.show();
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < 7) {
+					dialog.dismiss();
+					startActivity(screenIntent(SETTINGS_SCREENS[position]));
+				} else {
+					String key = position == 7 ? "directspeak" : "directspeakclear";
+					prefs.edit().putBoolean(key, !prefs.getBoolean(key, position == 7)).commit();
+					adapter.notifyDataSetChanged();
+				}
+			}
+		});
+	}
+
+	/** The on-screen keyboard: the letters of the app language and a space key. */
+	private void showKeyboard() {
+		String letters = new KeyboardLetters(prefs.getString("apptaal", "xxx"), this).getLetters();
+		keyboardLayout.removeAllViews();
+		for (int i = 0; i <= letters.length(); i++) {
+			final String key = i < letters.length() ? letters.substring(i, i + 1) : " ";
+			Button button = new Button(this);
+			button.setText(i < letters.length() ? key : strings.text21);
+			button.setAllCaps(false);
+			button.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					textBox.append(key);
+				}
+			});
+			keyboardLayout.addView(button);
+		}
+		keyboardLayout.setVisibility(View.VISIBLE);
+	}
+
 	/** One button per category of the selected profile; the first category's phrases are shown. */
 	private void loadCategories() {
-		categories = database.getSelectedCategories(false);
+		categories = database.getSelectedCategories(true);
+		category = null;
+		showCategoryButtons();
+		phraseLayout.removeAllViews();
+		if (categories.size() > 0) {
+			showPhrases((Category) categories.get(0));
+		}
+	}
+
+	private void showCategoryButtons() {
 		categoryLayout.removeAllViews();
 		for (int i = 0; i < categories.size(); i++) {
 			final Category cat = (Category) categories.get(i);
 			Button button = new Button(this);
 			button.setText(cat.getName());
 			button.setAllCaps(false);
+			button.setTextColor(Color.parseColor(colorScheme[4]));
+			button.setBackgroundColor(Color.parseColor(cat.getButtonColor().length() == 7 ? cat.getButtonColor() : colorScheme[2]));
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					showPhrases(cat);
 				}
 			});
-			categoryLayout.addView(button);
-		}
-		phraseLayout.removeAllViews();
-		if (categories.size() > 0) {
-			showPhrases((Category) categories.get(0));
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			lp.setMargins(4, 4, 4, 4);
+			categoryLayout.addView(button, lp);
 		}
 	}
 
@@ -109,17 +419,109 @@ public class MainActivity extends Activity {
 		category = cat;
 		phraseLayout.removeAllViews();
 		String[] phrases = cat.getPhrases().split("\\|");
+		String[] colors = cat.getPhraseButtonColors().split("\\|");
 		for (int i = 0; i < phrases.length; i++) {
 			if (phrases[i].length() == 0) {
 				continue;
 			}
+			final String phrase = phrases[i];
 			Button button = new Button(this);
-			button.setText(phrases[i]);
+			button.setText(phrase);
 			button.setAllCaps(false);
+			button.setTextColor(Color.parseColor(colorScheme[4]));
+			button.setBackgroundColor(Color.parseColor(i < colors.length && colors[i].length() == 7 ? colors[i] : colorScheme[3]));
+			button.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					tapPhrase(phrase);
+				}
+			});
 			GridLayout.LayoutParams lp = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
 					GridLayout.spec(GridLayout.UNDEFINED, 1f));
 			lp.width = 0;
+			lp.setMargins(4, 4, 4, 4);
 			phraseLayout.addView(button, lp);
 		}
+	}
+
+	/** A tapped phrase goes into the text box; with directspeak it is spoken too. */
+	private void tapPhrase(String phrase) {
+		String text = textBox.getText().toString();
+		if (text.length() > 0 && !text.endsWith(" ")) {
+			text += " ";
+		}
+		textBox.setText(text + phrase);
+		textBox.setSelection(textBox.length());
+		if (prefs.getBoolean("directspeak", true)) {
+			speak(phrase);
+			if (prefs.getBoolean("directspeakclear", false)) {
+				textBox.setText("");
+			}
+		}
+	}
+
+	/** Speaks the text with the speech corrections applied; historyspeak keeps it in the history category. */
+	private void speak(String text) {
+		tts.speak(SpeechHelper.applySpeechCorrections(text, speechCorrections).trim(), TextToSpeech.QUEUE_FLUSH, null, "");
+		if (prefs.getBoolean("historyspeak", false)) {
+			addPhrase(database.getHistoryCategory(), text.trim());
+		}
+	}
+
+	/** Adds a phrase to a category in the database, keeping its other lists as long as its phrases. */
+	private void addPhrase(Category cat, String phrase) {
+		if (cat.getId() == 0) {
+			return;
+		}
+		if (cat.getPhrases().length() == 0) {
+			cat.setPhrases(phrase);
+		} else {
+			cat.setPhrases(cat.getPhrases() + "|" + phrase);
+			cat.setLabels(cat.getLabels() + "|");
+			cat.setPhraseButtonColors(cat.getPhraseButtonColors() + "|");
+			cat.setImages(cat.getImages() + "|");
+			cat.setSounds(cat.getSounds() + "|");
+		}
+		database.updateCategoryPhrases(cat);
+	}
+
+	/** The attention sound, as FullScreen plays it: the bundled sound or the chosen one. */
+	private void playAttentionSound() {
+		String attentionSound = prefs.getString("attentionsound", "default");
+		try {
+			if (player == null) {
+				player = new MediaPlayer();
+			}
+			player.reset();
+			if (attentionSound.equals("default")) {
+				AssetFileDescriptor afd = getAssets().openFd("dingdong.mp3");
+				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
+			} else {
+				player.setDataSource(getApplicationContext(), Uri.parse(attentionSound));
+			}
+			player.prepare();
+			player.start();
+		} catch (Exception excep) {
+			excep.printStackTrace();
+		}
+	}
+
+	/** With keyboardfunctionkeys on, the stored keys speak, clear and show. */
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (prefs.getBoolean("keyboardfunctionkeys", false) && event.getAction() == KeyEvent.ACTION_UP) {
+			int keyCode = event.getKeyCode();
+			if (keyCode == prefs.getInt("keycodespeak", 0)) {
+				doAction("SPEA");
+				return true;
+			} else if (keyCode == prefs.getInt("keycodeclear", 0)) {
+				doAction("CLEA");
+				return true;
+			} else if (keyCode == prefs.getInt("keycodeshow", 0)) {
+				doAction("SHOW");
+				return true;
+			}
+		}
+		return super.dispatchKeyEvent(event);
 	}
 }

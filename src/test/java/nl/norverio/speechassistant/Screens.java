@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import appstore.AppStore;
 
@@ -37,8 +39,20 @@ public final class Screens {
 	 * 3 categories, 4 backups, 5 profiles, 6 speech corrections) and creates the screen it starts.
 	 */
 	public static <T extends Activity> ActivityController<T> openSetting(ActivityController<MainActivity> main, int row, Class<T> screen) {
-		main.get().startActivity(new Intent(main.get(), screen));
+		settingsRow(main.get(), row);
 		return next(main, screen);
+	}
+
+	/** Clicks row `row` of the main screen's settings menu (rows 7 and 8 toggle directspeak and directspeakclear). */
+	public static void settingsRow(MainActivity main, int row) {
+		action(main, "SETT");
+		ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	/** Clicks the main screen's action button with this code (CLEA, SPEA, SHOW, ...). */
+	public static void action(MainActivity main, String code) {
+		main.findViewById(R.id.actionbuttons).findViewWithTag(code).performClick();
 	}
 
 	/** Creates the screen that `from` started last, which must be of class `screen`; `from` goes to the background. */

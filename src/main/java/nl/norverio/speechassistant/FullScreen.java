@@ -652,7 +652,7 @@ public class FullScreen extends Activity {
             tts.stop();
             if (highlightWords) {
                 if (imageUsed) {
-                    textSpannable.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, textView.getText().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    ((Spannable) textView.getText()).setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, textView.getText().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 } else {
                     textView.setText(textView.getText().toString());
                 }
@@ -1615,8 +1615,8 @@ public class FullScreen extends Activity {
     }
 
     /**
-     * Each scale event multiplies the stored size, so zooming accumulates. The result is applied
-     * with the average of both scale factors.
+     * Each scale event multiplies the stored size, so zooming accumulates. The stored size is
+     * already scaled to the screen.
      */
     public class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
@@ -1624,7 +1624,7 @@ public class FullScreen extends Activity {
             try {
                 float scaleFactor = detector.getScaleFactor();
                 textSize = textSize * scaleFactor;
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * ((widthScale + heightScale) / 2));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
               } catch (Exception excep) {
                 excep.printStackTrace();
               }

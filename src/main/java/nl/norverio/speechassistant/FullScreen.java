@@ -515,38 +515,8 @@ public class FullScreen extends Activity {
                     text1=text1.substring(caretIndex);
                 }
             }
-            // Corrections are looked up in lowercase, and the rebuilt text stays lowercase. Only
-            // when at least one word matched does it replace the original.
-            if (!speechCorrections.isEmpty()) {
-                StringBuilder sb = new StringBuilder();
-                boolean correction = false;
-                boolean trailingChar = false;
-                String wordtmp = "";
-                String[] words = text1.toLowerCase().split(" ");
-                for (int xx = 0; xx < words.length; xx++) {
-                    wordtmp = words[xx];
-                    // Punctuation is stripped for the lookup, and only the last character is added
-                    // back. For example, "hello," looks up "hello" and appends the correction plus
-                    // ",". A one-character word is never stripped.
-                    if ((wordtmp.length() > 1) && (wordtmp.matches(".*[.,:;()].*"))) {
-                        trailingChar = true;
-                        wordtmp = wordtmp.replaceAll("[.,:;()]", "");
-                    }
-                    if (speechCorrections.containsKey(wordtmp)) {
-                        correction = true;
-                        sb.append(" " + speechCorrections.get(wordtmp));
-                        if (trailingChar) {
-                            sb.append(words[xx].substring(words[xx].length() - 1));
-                        }
-                    } else {
-                        sb.append(" " + words[xx]);
-                    }
-                    trailingChar = false;
-                }
-                if (correction) {
-                    text1 = sb.toString();
-                }
-            }
+            // Corrections are looked up in lowercase, and the rebuilt text stays lowercase.
+            text1 = SpeechHelper.applySpeechCorrections(text1, speechCorrections);
             // The colon is there to make the engine pause between words.
             if (pauseBetweenWords) {
                 text1 = text1.replace(" ", " : ");

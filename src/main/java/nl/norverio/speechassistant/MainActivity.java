@@ -25,6 +25,7 @@ import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -67,6 +68,9 @@ public class MainActivity extends Activity {
 	private HashMap speechCorrections;
 	private MediaPlayer player;
 	private float screenInches;
+	private String tappedPhrase = "";
+	private String tappedRecording = "";
+	private String shownText = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -308,6 +312,8 @@ public class MainActivity extends Activity {
 				showPhrases(category);
 				SpeechHelper.showToast(this, 12, screenInches, strings.text20 + " " + category.getName());
 			}
+		} else if (action.equals("SHOW")) {
+			showFullScreen(text);
 		} else if (action.equals("SETT")) {
 			showSettingsMenu();
 		} else if (action.equals("EDIT")) {
@@ -330,6 +336,32 @@ public class MainActivity extends Activity {
 			finish();
 		} else if (action.equals("USER")) {
 			startActivity(screenIntent("ProfilesList"));
+		}
+	}
+
+	/** FullScreen shows the text; a tapped phrase's recording goes with it. */
+	private void showFullScreen(String text) {
+		Intent intent = new Intent(this, FullScreen.class);
+		intent.putExtra("showtext", text);
+		intent.putExtra("imageUsed", false);
+		intent.putExtra("largeimage", false);
+		intent.putExtra("directshowspeak", prefs.getBoolean("directshow", false) ? "J" : "N");
+		intent.putExtra("hashmappresent", "J");
+		intent.putExtra("hashmapspeechcorr", speechCorrections);
+		if (text.trim().equals(tappedPhrase) && new File(getFilesDir() + File.separator + "Recordings", tappedRecording).isFile()) {
+			intent.putExtra("recordingtapped", tappedRecording);
+		}
+		shownText = text;
+		startActivityForResult(intent, 2);
+	}
+
+	/** FullScreen ends with "close" (RESULT_OK) or "back" (RESULT_CANCELED); both keep the shown text in the history with historyfullscreen. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 2 && data != null && prefs.getBoolean("historyfullscreen", false)
+				&& shownText.trim().length() > 0) {
+			addPhrase(database.getHistoryCategory(), shownText.trim());
 		}
 	}
 
@@ -420,11 +452,13 @@ public class MainActivity extends Activity {
 		phraseLayout.removeAllViews();
 		String[] phrases = cat.getPhrases().split("\\|");
 		String[] colors = cat.getPhraseButtonColors().split("\\|");
+		final String[] sounds = cat.getSounds().split("\\|");
 		for (int i = 0; i < phrases.length; i++) {
 			if (phrases[i].length() == 0) {
 				continue;
 			}
 			final String phrase = phrases[i];
+			final String sound = i < sounds.length ? sounds[i] : "";
 			Button button = new Button(this);
 			button.setText(phrase);
 			button.setAllCaps(false);
@@ -433,6 +467,8 @@ public class MainActivity extends Activity {
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					tapPhrase(phrase);
+					tappedPhrase = phrase;
+					tappedRecording = sound;
 				}
 			});
 			GridLayout.LayoutParams lp = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.HashMap;
 
 import app.buttons.SpeechHelper;
+import app.galderia.Category;
+import app.galderia.Correction;
+import app.galderia.SpeechDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FullScreenTest.SpeakingTts.class)
@@ -59,15 +63,20 @@ public class FullScreenTest {
 
 	private ActivityController<MainActivity> main;
 
-	/** Starts FullScreen from the main screen with the extras SHOW sends; the corrections say "bob" as "robert". */
+	/** SHOW on the main screen with this text; the stored corrections say "bob" as "robert". */
 	private ActivityController<FullScreen> show(String text, boolean imageUsed) {
+		Correction correction = new Correction();
+		correction.setPhraseOriginal("Bob");
+		correction.setPhraseCorrection("Robert");
+		new SpeechDatabase(RuntimeEnvironment.getApplication()).insertSpeechCorrection(correction);
 		main = Screens.start();
-		HashMap<String, String> corrections = new HashMap<>();
-		corrections.put("bob", "robert");
-		Intent intent = new Intent(main.get(), FullScreen.class).putExtra("showtext", text)
-				.putExtra("imageUsed", imageUsed).putExtra("largeimage", false).putExtra("directshowspeak", "N")
-				.putExtra("hashmappresent", "J").putExtra("hashmapspeechcorr", corrections);
-		main.get().startActivityForResult(intent, 1);
+		((TextView) main.get().findViewById(R.id.textbox)).setText(text);
+		if (imageUsed) {
+			main.get().startActivityForResult(new Intent(main.get(), FullScreen.class).putExtra("imageUsed", true)
+					.putExtra("directshowspeak", "N").putExtra("hashmappresent", "N"), 2);
+		} else {
+			Screens.action(main.get(), "SHOW");
+		}
 		ActivityController<FullScreen> screen = Screens.next(main, FullScreen.class);
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		return screen;
@@ -145,6 +154,20 @@ public class FullScreenTest {
 		screen.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 		assertEquals("back", shadowOf(screen).getResultIntent().getStringExtra("result"));
+	}
+
+	@Test
+	public void theShownTextGoesIntoTheHistoryWithHistoryFullScreen() {
+		Screens.prefs().edit().putBoolean("historyfullscreen", true).commit();
+		ActivityController<FullScreen> screen = show("Hello", false);
+		SpeechDatabase database = new SpeechDatabase(main.get());
+		Category history = new Category();
+		history.setProfileId(database.getSelectedProfile().getId());
+		history.setExtra1("HIS");
+		database.insertCategory(history);
+		screen.get().findViewById(R.id.closeicon).performClick();
+		Screens.close(screen, main);
+		assertEquals("Hello", database.getHistoryCategory().getPhrases());
 	}
 
 	@Test

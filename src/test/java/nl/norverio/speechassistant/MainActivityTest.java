@@ -152,6 +152,34 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void editSendUserRotateKeyboardAndClose() {
+		String config = "";
+		for (String code : new String[] {"CLEA", "SPEA", "CLEW", "SHOW", "SAVE", "SETT", "EDIT", "SEND", "SOUN", "ROTA", "KEYB", "CLOS", "USER"}) {
+			config += (config.length() > 0 ? "|" : "") + code + ",Y,I,Y,#33668B,#9CAABE,#000000,N,R,N,X";
+		}
+		Screens.prefs().edit().putString("mainactionbuttons", config).putString("apptaal", "de").commit();
+		MainActivity main = start();
+		Screens.action(main, "EDIT");
+		Intent edit = shadowOf(main).getNextStartedActivity();
+		assertTrue(edit.getComponent().getClassName().endsWith(".PhrasesList"));
+		assertEquals(((Category) new SpeechDatabase(main).getSelectedCategories(true).get(0)).getId(), edit.getLongExtra("catid", 0));
+		Screens.action(main, "USER");
+		assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith(".ProfilesList"));
+		Screens.action(main, "KEYB");
+		GridLayout keyboard = main.findViewById(R.id.keyboard);
+		keyboard.getChildAt(29).performClick();
+		keyboard.getChildAt(0).performClick();
+		assertEquals("äa", text(main));
+		Screens.action(main, "SEND");
+		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("äa", share.getStringExtra(Intent.EXTRA_TEXT));
+		Screens.action(main, "ROTA");
+		assertEquals(180f, main.findViewById(R.id.textbox).getRotation(), 0f);
+		Screens.action(main, "CLOS");
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void settingsMenuOpensEachScreenAndTogglesTheTwoPreferences() {
 		ActivityController<MainActivity> main = Screens.start();
 		String[] screens = {"GeneralPreferences", "LayoutPreferences", "SpeechPreferences", "CatPreferences",

@@ -13,12 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start with Robolectric as its host: launches the launcher activity, saves a PNG of
- * its screen to target/screen.png and prints the texts shown. -Dapptaal=nl picks the app language.
+ * its screen to target/screen.png and prints the texts shown. -Dapptaal=nl picks the app language;
+ * -Dshow="some text" then shows that text with SHOW and saves FullScreen to target/fullscreen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,8 +33,14 @@ public class StartApp {
 		if (language.length() > 0) {
 			Screens.prefs().edit().putString("apptaal", language).commit();
 		}
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-		save(main, "target/screen.png");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		save(main.get(), "target/screen.png");
+		String show = System.getProperty("show", "");
+		if (show.length() > 0) {
+			((TextView) main.get().findViewById(R.id.textbox)).setText(show);
+			Screens.action(main.get(), "SHOW");
+			save(Screens.next(main, FullScreen.class).visible().get(), "target/fullscreen.png");
+		}
 	}
 
 	static void save(Activity activity, String file) throws Exception {

@@ -99,6 +99,11 @@ public class MainActivity extends Activity {
 				database.initDatabase(prefs, language);
 			}
 		}
+		// The instructions are shown on the app's first start only
+		if (!prefs.getBoolean("instructionsshown", false)) {
+			prefs.edit().putBoolean("instructionsshown", true).commit();
+			startActivity(new Intent(this, FirstTimeInstructions.class));
+		}
 		strings = new LocaleStrings(this, prefs.getString("apptaal", "xxx"));
 		speechCorrections = database.getSpeechCorrectionsMap();
 		loadSettings();

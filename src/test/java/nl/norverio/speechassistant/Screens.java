@@ -29,9 +29,14 @@ public final class Screens {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
-	/** Starts the app as the launcher does. */
+	/** Starts the app as the launcher does; the first start's instructions are passed over. */
 	public static ActivityController<MainActivity> start() {
-		return Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Intent first = shadowOf(main.get()).peekNextStartedActivity();
+		if (first != null && first.getComponent().getClassName().equals(FirstTimeInstructions.class.getName())) {
+			shadowOf(main.get()).getNextStartedActivity();
+		}
+		return main;
 	}
 
 	/**

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import app.galderia.Correction;
 import app.galderia.SpeechDatabase;
+import nl.norverio.speechassistant.R;
 
 import java.util.List;
 
@@ -190,8 +191,8 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
         final Correction phrase = (Correction) items.get(position);
 
         // button name in first textview, the sentence in second textview
-        final String buttonName = phrase.getButtonName();
-        final String sentence = phrase.getSentence();
+        final String buttonName = phrase.getPhraseOriginal();
+        final String sentence = phrase.getPhraseCorrection();
 
         holder.label.setText(buttonName);
         holder.subtitle.setText("--> " + sentence);
@@ -435,9 +436,9 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
 
         // The fields are prefilled from the Correction passed in, and the change check below
         // compares against the same object.
-        palabraEditText.setText(correction.getButtonName());
+        palabraEditText.setText(correction.getPhraseOriginal());
 
-        fraseEditText.setText(correction.getSentence());
+        fraseEditText.setText(correction.getPhraseCorrection());
 
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,
                 "Ok",
@@ -493,13 +494,13 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
                 } else {
 
                     // The database is touched only when at least one field actually changed.
-                    if (!palabraEditText.getText().toString().equals(correction.getButtonName()) || !fraseEditText.getText().toString().equals(correction.getSentence())) {
+                    if (!palabraEditText.getText().toString().equals(correction.getPhraseOriginal()) || !fraseEditText.getText().toString().equals(correction.getPhraseCorrection())) {
                         // The list item is changed in place. The background task then reads it
                         // back by position, so the position must still point to this item when the
                         // task runs.
                         Correction phrase = (Correction) items.get(position);
-                        phrase.setButtonName(palabraEditText.getText().toString());
-                        phrase.setSentence(fraseEditText.getText().toString());
+                        phrase.setPhraseOriginal(palabraEditText.getText().toString());
+                        phrase.setPhraseCorrection(fraseEditText.getText().toString());
                         // update speech db
                         new UpdateCorrectionTask().execute(position);
 

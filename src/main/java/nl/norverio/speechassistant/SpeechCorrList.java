@@ -310,8 +310,8 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
                 if (editText4.getText().toString().length() != 0 && editText5.getText().toString().length() != 0) {
                     // A one-element array because the task takes its arguments as varargs.
                     Correction[] corrs = new Correction[]{new Correction()};
-                    corrs[0].setOriginal(editText4.getText().toString());
-                    corrs[0].setReplacement(editText5.getText().toString());
+                    corrs[0].setPhraseOriginal(editText4.getText().toString());
+                    corrs[0].setPhraseCorrection(editText5.getText().toString());
                     SpeechCorrList.this.corrections.add(corrs[0]);
                     SpeechCorrList.this.adapter.notifyDataSetChanged();
                     (new SaveCorrectionTask()).execute(corrs);
@@ -428,11 +428,11 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
             SaveResult srCorrection = SpeechCorrList.this.database.insertSpeechCorrection(corrections[0]);
             // Only the status "OK" counts as success. Any other status text is shown to the user
             // as the error message.
-            if (srCorrection.getStatus().equals("OK")) {
+            if (srCorrection.getMessage().equals("OK")) {
                 corrections[0].setId(srCorrection.getId());
             }
 
-            return srCorrection.getStatus();
+            return srCorrection.getMessage();
         }
 
         protected void onSaved(String correct) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -180,5 +182,20 @@ public class SpeechCorrListTest {
 		row(screen, 0).findViewById(R.id.edit_button).performClick();
 		assertEquals("Uitspraakcorrectie bewerken", shadowOf(dialog()).getTitle().toString());
 		assertEquals("Beluisteren", dialog().getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+	}
+
+	@Test
+	public void aCorrectionAddedHereChangesWhatTheMainScreenSpeaks() {
+		ActivityController<MainActivity> main = Screens.start();
+		TextToSpeech mainTts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		ActivityController<SpeechCorrList> screen = Screens.openSetting(main, 6, SpeechCorrList.class);
+		AlertDialog add = dialog();
+		set(add, R.id.speechcorr_original_edit, "AAC");
+		set(add, R.id.speechcorr_replacement_edit, "a a c");
+		click(add, AlertDialog.BUTTON_POSITIVE);
+		Screens.close(screen, main);
+		((TextView) main.get().findViewById(R.id.textbox)).setText("Speak AAC");
+		Screens.action(main.get(), "SPEA");
+		assertEquals("speak a a c", shadowOf(mainTts).getLastSpokenText());
 	}
 }

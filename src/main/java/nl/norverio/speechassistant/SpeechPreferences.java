@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -122,6 +123,8 @@ public class SpeechPreferences extends PreferenceActivity {
 		}
 		setEntries("speechvoice", names, values);
 		setEntries("speechlanguage", new ArrayList<String>(languages.values()), new ArrayList<String>(languages.keySet()));
+		// The summaries show the chosen entries, which may only now be in the lists.
+		((BaseAdapter) getPreferenceScreen().getRootAdapter()).notifyDataSetChanged();
 	}
 
 	private void setEntries(String key, ArrayList<String> names, ArrayList<String> values) {
@@ -130,8 +133,6 @@ public class SpeechPreferences extends PreferenceActivity {
 		values.add(0, list.getEntryValues()[0].toString());
 		list.setEntries(names.toArray(new String[0]));
 		list.setEntryValues(values.toArray(new String[0]));
-		// The summary shows the chosen entry, which may only now be in the list.
-		list.setValue(list.getValue());
 	}
 
 	void showMessage(String message) {

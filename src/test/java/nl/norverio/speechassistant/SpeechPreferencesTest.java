@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -35,7 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import elevenlabs.ElevenLabsService;
@@ -229,5 +234,31 @@ public class SpeechPreferencesTest {
 		toggle.performClick();
 		await(() -> prefs.getBoolean("elevenlabsenabled", false));
 		assertTrue(toggle.isChecked());
+	}
+
+	@Test
+	public void fullScreenFetchesElevenLabsAudioOnceAndThenPlaysItFromTheCache() throws Exception {
+		ElevenLabsApi.saveApiKey(RuntimeEnvironment.getApplication(), "valid-key");
+		prefs.edit().putString("elevenlabsvoiceid", "voice-anna").putBoolean("elevenlabsenabled", true).commit();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = shadow);
+		ActivityController<MainActivity> main = Screens.start();
+		((TextView) main.get().findViewById(R.id.textbox)).setText("Hello there.");
+		Screens.action(main.get(), "SHOW");
+		FullScreen screen = Screens.next(main, FullScreen.class).get();
+		File cached = new File(screen.getFilesDir(), "RecordingsElevenLabs/Hello there..mp3");
+
+		screen.findViewById(R.id.speakicon).performClick();
+		await(cached::exists);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player[0].getState());
+
+		// Played again at once, without waiting for the service
+		screen.findViewById(R.id.speakicon).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		assertEquals(DataSource.toDataSource(cached.getAbsolutePath()), player[0].getDataSource());
+		assertEquals(1, service.synthesised());
 	}
 }

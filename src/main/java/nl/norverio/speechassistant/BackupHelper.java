@@ -114,7 +114,7 @@ public abstract class BackupHelper {
                             // "*HIS*" marks the history category
                             int posHis = oldCat.indexOf("*HIS*");
                             if (posHis != -1) {
-                                category.setType("HIS");
+                                category.setExtra1("HIS");
                                 oldCat = oldCat.substring(0, posHis);
                                 oriExtracats = true;
                             }
@@ -122,11 +122,11 @@ public abstract class BackupHelper {
                             // A color is only applied when it is exactly 7 characters long.
                             // Otherwise the category keeps its default.
                             if (hColors.length > c - 1 && hColors[c - 1].length() == 7) {
-                                category.setColor(hColors[c - 1]);
+                                category.setButtonColor(hColors[c - 1]);
                             }
                             if (hImages.length > c - 1)
                             {
-                                category.setImage(hImages[c - 1]);
+                                category.setExtra2(hImages[c - 1]);
                             }
                         }
 
@@ -142,13 +142,13 @@ public abstract class BackupHelper {
                         // length check keeps lines that have nothing after that prefix, and they
                         // become "".
                         if (isFullVersion && labelLines[c].length() > 8)
-                            category.setPhraseLabels(labelLines[c].substring(codeLength + 2).trim());
+                            category.setLabels(labelLines[c].substring(codeLength + 2).trim());
                         else
-                            category.setPhraseLabels("");
+                            category.setLabels("");
                         if (isFullVersion && colorLines[c].length() > 8)
-                            category.setPhraseColors(colorLines[c].substring(codeLength + 2).trim());
+                            category.setPhraseButtonColors(colorLines[c].substring(codeLength + 2).trim());
                         else
-                            category.setPhraseColors("");
+                            category.setPhraseButtonColors("");
                         if (isFullVersion && imageLines[c].length() > 8) {
                             String phrases = imageLines[c].substring(codeLength + 2).trim();
                             if (imagesInDir) {
@@ -176,19 +176,19 @@ public abstract class BackupHelper {
                                 if (vervangen)
                                     phrases = String.join("|", phrasesArray);
                             }
-                            category.setPhraseImages(phrases);
+                            category.setImages(phrases);
                         } else {
-                            category.setPhraseImages("");
+                            category.setImages("");
                         }
                         if (isFullVersion && recordingLines[c].length() > 8) {
-                            category.setPhraseRecordings(recordingLines[c].substring(codeLength + 2).trim());
+                            category.setSounds(recordingLines[c].substring(codeLength + 2).trim());
                         } else {
-                            category.setPhraseRecordings("");
+                            category.setSounds("");
                         }
 
-                        res = db.insertCategory(category).getResult();
+                        res = db.insertCategory(category).getMessage();
                         if (!res.equals("OK")) {
-                            break;
+                            throw new Exception(res);
                         }
                     } else {
                         String cats = categoryLines[0].substring(codeLength + 1);
@@ -261,16 +261,18 @@ public abstract class BackupHelper {
                 String[] fields = strLine.split("\\|");
                 if (fields.length != 2) continue;
                 Correction corr = new Correction();
-                corr.setAbbreviation(fields[0]);
-                corr.setPronunciation(fields[1]);
-                if (!db.insertSpeechCorrection(corr).getResult().equals("OK")) {
+                corr.setPhraseOriginal(fields[0]);
+                corr.setPhraseCorrection(fields[1]);
+                if (!db.insertSpeechCorrection(corr).getMessage().equals("OK")) {
                     error = true;
                     break;
                 }
             }
             in.close();
-            if (!error)
+            if (!error) {
+                PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("speechcorrchanged", true).commit();
                 return;
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -355,7 +357,7 @@ public abstract class BackupHelper {
                 // The extension test uses the last four characters in lower case, so ".PNG"
                 // matches. The text file names must match exactly and sit at the top of the
                 // archive.
-                String ext3 = entryNm.substring(entryNm.length() - 4).toLowerCase();
+                String ext3 = entryNm.length() > 4 ? entryNm.substring(entryNm.length() - 4).toLowerCase() : "";
                 boolean isAudio = false;
                 boolean isImage = false;
                 boolean isBackupComplete = false;
@@ -523,7 +525,7 @@ public abstract class BackupHelper {
             noCategoriesText = ctx.getString(2131494787);
         } else if (lng.equals("pt")) {
             boodschapTextsName = ctx.getString(2131494837);
-            extraErrorInfo = ctx.getString(2131494810);
+            extraErrorInfo = ctx.getString(2131494813);
             generalError = ctx.getString(2131493108);
             firstCategoryError = ctx.getString(2131494749);
             catTag = ctx.getString(2131494765);
@@ -635,7 +637,7 @@ public abstract class BackupHelper {
             SpeechHelper.showInfoDialog(ctx, 15, inches, errorMessage, boodschapTextsName + "2");
             e2.printStackTrace();
         }
-        if (c == 0)
+        if (c == 0 && res.equals("OK"))
             res = noCategoriesText;
 
         if (res.equals("OK")) {

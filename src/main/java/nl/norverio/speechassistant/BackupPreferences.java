@@ -4,7 +4,7 @@ import app.buttons.SpeechHelper;
 import app.buttons.ScaledSpinnerAdapter;
 
 import app.galderia.Category;
-import app.galderia.SpeechCorrection;
+import app.galderia.Correction;
 import app.galderia.SpeechDatabase;
 
 import android.app.Activity;
@@ -361,10 +361,15 @@ public class BackupPreferences extends PreferenceActivity
         {
             String catHeader = ((Category) records.get(ix)).getName();
 
-            // Categories whose names are blank after trimming are left out of the spinner.
+            // Categories whose names are blank after trimming are left out of the spinner and of
+            // records, so a spinner position is also the index into records.
             if (catHeader.trim().length() != 0)
             {
                 categoryNames.add(((Category) records.get(ix)).getName());
+            }
+            else
+            {
+                records.remove(ix--);
             }
         }
 
@@ -531,7 +536,7 @@ public class BackupPreferences extends PreferenceActivity
         int padding = (int) (15 * getResources().getDisplayMetrics().density + 0.5f);
         infoView.setPadding(padding, 0, padding, 0);
 
-        infoView.setText(e.description);
+        infoView.setText(e.details);
         // Text grows with the screen, e.g. 5.0 inches gives 19 dp.
         infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (screenInches + 14));
 
@@ -548,7 +553,7 @@ public class BackupPreferences extends PreferenceActivity
 
         AlertDialog plAlert = new AlertDialog.Builder(this).create();
 
-        plAlert.setTitle(e.label);
+        plAlert.setTitle(e.title);
         plAlert.setView(infoView);
         plAlert.setCanceledOnTouchOutside(false);
 
@@ -557,16 +562,16 @@ public class BackupPreferences extends PreferenceActivity
             public void onClick(DialogInterface dialog, int which)
             {
                 // restoreBackup returns "OK" on success; any other string is an error and is shown
-                // instead of e.text.
-                String result = BackupHelper.restoreBackup(BackupPreferences.this, e.examples, e.answers,
-                        e.synonyms, e.tags, e.variants, e.group, e.lastGroup);
+                // instead of e.info.
+                String result = BackupHelper.restoreBackup(BackupPreferences.this, e.categoryLines, e.labelLines,
+                        e.colorLines, e.imageLines, e.recordingLines, e.count, e.codeLength);
                 if (!result.equals("OK"))
                 {
-                    SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, result, e.label);
+                    SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, result, e.title);
                 }
                 else
                 {
-                    SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, e.text, e.label);
+                    SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, e.info, e.title);
                 }
             }
         });
@@ -667,11 +672,11 @@ public class BackupPreferences extends PreferenceActivity
     {
         // Reads the entry at selectedIndex from records, as last loaded. The spinner position is
         // used directly as the index.
-        String text = ((Category) records.get(selectedIndex)).getText();
-        String description = ((Category) records.get(selectedIndex)).getDescription();
-        String examples = ((Category) records.get(selectedIndex)).getExamples();
-        String answers = ((Category) records.get(selectedIndex)).getAnswers();
-        String files = ((Category) records.get(selectedIndex)).getFiles();
+        String text = ((Category) records.get(selectedIndex)).getPhrases();
+        String description = ((Category) records.get(selectedIndex)).getLabels();
+        String examples = ((Category) records.get(selectedIndex)).getPhraseButtonColors();
+        String answers = ((Category) records.get(selectedIndex)).getImages();
+        String files = ((Category) records.get(selectedIndex)).getSounds();
 
         // All five fields are '|'-separated lists kept in step. Each imported item appends one
         // slot to every field, so slot n of text matches slot n of description, examples, answers
@@ -734,11 +739,11 @@ public class BackupPreferences extends PreferenceActivity
             }
         }
 
-        ((Category) records.get(selectedIndex)).setText(nText.toString());
-        ((Category) records.get(selectedIndex)).setDescription(nDescription.toString());
-        ((Category) records.get(selectedIndex)).setExamples(nExamples.toString());
-        ((Category) records.get(selectedIndex)).setAnswers(nAnswers.toString());
-        ((Category) records.get(selectedIndex)).setFiles(nFiles.toString());
+        ((Category) records.get(selectedIndex)).setPhrases(nText.toString());
+        ((Category) records.get(selectedIndex)).setLabels(nDescription.toString());
+        ((Category) records.get(selectedIndex)).setPhraseButtonColors(nExamples.toString());
+        ((Category) records.get(selectedIndex)).setImages(nAnswers.toString());
+        ((Category) records.get(selectedIndex)).setSounds(nFiles.toString());
 
         // Update database
 
@@ -951,7 +956,7 @@ public class BackupPreferences extends PreferenceActivity
                     // Entries whose names start with "._" are skipped. So are names of four
                     // characters or fewer, since the suffix test below needs at least one
                     // character before a four-character extension.
-                    if (!zipEntry.isDirectory() && !nm.substring(0, 2).equals("._") && nm.length() > 4)
+                    if (!zipEntry.isDirectory() && nm.length() > 4 && !nm.substring(0, 2).equals("._"))
                     {
                         String ending = nm.substring(last - 4).toLowerCase();
 
@@ -1243,11 +1248,11 @@ public class BackupPreferences extends PreferenceActivity
         else
         {
             SpeechEntry se = BackupHelper.parseCategoryFile(Uri.fromFile(new File(getCacheDir() + File.separator + "tempDir" + File.separator + "backup_complete.txt")), this);
-            // parseCategoryFile signals success with "OK" in hint; otherwise hint holds the
+            // parseCategoryFile signals success with "OK" in result; otherwise result holds the
             // message to show.
-            if (!se.hint.equals("OK"))
+            if (!se.result.equals("OK"))
             {
-                SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, se.hint, se.label);
+                SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, se.result, se.title);
             }
             else
             {
@@ -1299,9 +1304,9 @@ public class BackupPreferences extends PreferenceActivity
                 {
                     Uri uri = resultData.getData();
                     SpeechEntry se = BackupHelper.parseCategoryFile(uri, this);
-                    if (!se.hint.equals("OK"))
+                    if (!se.result.equals("OK"))
                     {
-                        SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, se.hint, se.label);
+                        SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, se.result, se.title);
                     }
                     else
                     {
@@ -1378,7 +1383,7 @@ public class BackupPreferences extends PreferenceActivity
             phrasesDialogTitle = getString(2131494053);
             infoText = getString(2131494110);
             importRecordingsLabel = getString(2131494126);
-            importPhrasesLabel = getString(2131494126);
+            importPhrasesLabel = getString(2131494118);
             recordingsFoundText = getString(2131494102);
             confirmMessage = getString(2131494030);
             itemLabel = getString(2131494038);
@@ -2155,7 +2160,7 @@ public class BackupPreferences extends PreferenceActivity
             for (ix = 0; ix < records.size(); ix++)
             {
                 String catName = ((Category) records.get(ix)).getName();
-                String catType = ((Category) records.get(ix)).getType();
+                String catType = ((Category) records.get(ix)).getExtra1();
 
                 // Categories of type HIS carry the marker "*HIS*" appended to their name.
                 if (catType.equals("HIS"))
@@ -2166,17 +2171,17 @@ public class BackupPreferences extends PreferenceActivity
                 String catCode = "";
                 // Only codes of exactly 7 characters are written; any other code leaves an empty
                 // slot.
-                if (((Category) records.get(ix)).getCode().length() == 7)
+                if (((Category) records.get(ix)).getButtonColor().length() == 7)
                 {
                     hasCodes = true;
-                    catCode = ((Category) records.get(ix)).getCode();
+                    catCode = ((Category) records.get(ix)).getButtonColor();
                 }
 
                 String catImage = "";
-                if (!((Category) records.get(ix)).getImage().isEmpty())
+                if (!((Category) records.get(ix)).getExtra2().isEmpty())
                 {
                     hasImages = true;
-                    catImage = ((Category) records.get(ix)).getImage();
+                    catImage = ((Category) records.get(ix)).getExtra2();
                 }
 
                 // Header format: CAT000 holds all names joined by "| ". CAT000C and CAT000I hold
@@ -2227,7 +2232,7 @@ public class BackupPreferences extends PreferenceActivity
             {
 				// SAVE PHRASES
 
-                String phrases = ((Category) records.get(ix)).getText();
+                String phrases = ((Category) records.get(ix)).getPhrases();
                 // Every phrase line starts with a space and has no raw line breaks, which become
                 // "<br>". An empty category is written as a single space, so its line still
                 // exists.
@@ -2266,7 +2271,7 @@ public class BackupPreferences extends PreferenceActivity
                 {
                     // DESCRIPTION
 
-                    String description = ((Category) records.get(ix)).getDescription();
+                    String description = ((Category) records.get(ix)).getLabels();
 
                     // In description and examples, line breaks become spaces, not "<br>" as in
                     // phrases. Answers and files below are written without that replacement.
@@ -2301,7 +2306,7 @@ public class BackupPreferences extends PreferenceActivity
                         }
                     }
 
-                    String examples = ((Category) records.get(ix)).getExamples();
+                    String examples = ((Category) records.get(ix)).getPhraseButtonColors();
 
                     if (examples.length() > 0)
                     {
@@ -2332,7 +2337,7 @@ public class BackupPreferences extends PreferenceActivity
                         }
                     }
 
-                    String answers = ((Category) records.get(ix)).getAnswers();
+                    String answers = ((Category) records.get(ix)).getImages();
 
                     if (answers.length() > 0)
                     {
@@ -2358,7 +2363,7 @@ public class BackupPreferences extends PreferenceActivity
                         }
                     }
 
-                    String files = ((Category) records.get(ix)).getFiles();
+                    String files = ((Category) records.get(ix)).getSounds();
                     if (files.length() > 0)
                     {
                         if (files.charAt(0) != ' ')
@@ -2509,10 +2514,10 @@ public class BackupPreferences extends PreferenceActivity
 
                             for (Object object : correctionsList)
                             {
-                                SpeechCorrection speechCorrection = (SpeechCorrection) object;
+                                Correction speechCorrection = (Correction) object;
                                 // One correction per line as original|replacement, e.g.
                                 // "Dr|Doctor".
-                                abbreviationsList.append(speechCorrection.getOriginal() + "|" + speechCorrection.getReplacement() + "\n");
+                                abbreviationsList.append(speechCorrection.getPhraseOriginal() + "|" + speechCorrection.getPhraseCorrection() + "\n");
                             }
 
                             tempStream.write(abbreviationsList.toString().getBytes());

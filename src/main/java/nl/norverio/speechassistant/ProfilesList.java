@@ -5,8 +5,8 @@ import app.buttons.CategoryListAdapter;
 import app.buttons.OnChangedListener;
 import app.buttons.ScaledSpinnerAdapter;
 
-import app.galderia.Category2;
-import app.galderia.DbResult;
+import app.galderia.Profile;
+import app.galderia.SaveResult;
 import app.galderia.SpeechDatabase;
 
 import android.app.Activity;
@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class ProfilesList extends Activity implements OnChangedListener {
 
-	private ArrayList<Category2> profiles = new ArrayList<Category2>();
+	private ArrayList<Profile> profiles = new ArrayList<Profile>();
 	private boolean darkTheme;
 	private SharedPreferences prefs;
 	private CategoryListAdapter adapter;
@@ -112,7 +112,7 @@ public class ProfilesList extends Activity implements OnChangedListener {
 	 * value is the message shown to the user.
 	 */
 	private class ProfileSaveTask extends
-			AsyncTask<Category2, Integer, String> {
+			AsyncTask<Profile, Integer, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -123,16 +123,16 @@ public class ProfilesList extends Activity implements OnChangedListener {
 		}
 
 		@Override
-		protected String doInBackground(Category2... profile) {
+		protected String doInBackground(Profile... profile) {
 			// The flag is written before the insert and stays set even when the insert fails.
 			prefs.edit().putBoolean("profileselected", true).commit();
-			DbResult result = database.insertProfile(profile[0]);
+			SaveResult result = database.insertProfile(profile[0]);
 			// The database id is copied onto the profile, which is already shown in the list, only
 			// when the status is "OK".
-			if (result.getStatus().equals("OK")) {
+			if (result.getMessage().equals("OK")) {
 				profile[0].setId(result.getId());
 			}
-			return result.getStatus();
+			return result.getMessage();
 		}
 
 		@Override
@@ -387,13 +387,13 @@ public class ProfilesList extends Activity implements OnChangedListener {
 		ArrayList<String> profileNames = new ArrayList<String>();
 		int initialSelection = 0;
 		// Profiles with a blank name are left out of the spinner. initialSelection is the index in
-		// profiles of the last profile marked active.
+		// profileNames of the last profile marked active.
 		for (int p = 0; p < profiles.size(); p++) {
 			if (profiles.get(p).getName().trim().length() != 0) {
 				profileNames.add(profiles.get(p).getName());
-			}
-			if (profiles.get(p).getActive().equals("Y")) {
-				initialSelection = p;
+				if (profiles.get(p).getSelected().equals("Y")) {
+					initialSelection = profileNames.size() - 1;
+				}
 			}
 		}
 		final ArrayAdapter<String> categoryAdapter = new ScaledSpinnerAdapter(
@@ -406,7 +406,7 @@ public class ProfilesList extends Activity implements OnChangedListener {
 				.findViewById(R.id.category_list);
 		categorySpinner.setVisibility(LinearLayout.VISIBLE);
 		categorySpinner.setAdapter(languageAdapter);
-		categorySpinner.setSelection(initialSelection);
+		categorySpinner.setSelection(langIndex);
 		RelativeLayout.LayoutParams lp_spinner = (RelativeLayout.LayoutParams) categorySpinner
 				.getLayoutParams();
 		// Margins in dp by screen size: under 4 inches left 20, under 6 left 35, under 8 left 50,
@@ -512,7 +512,7 @@ public class ProfilesList extends Activity implements OnChangedListener {
 									addDialogTitle);
 						} else {
 							// Create profile
-							Category2 category2 = new Category2();
+							Profile category2 = new Profile();
 							long source = 0;
 							boolean isPrimary = false;
 							String type;
@@ -527,15 +527,15 @@ public class ProfilesList extends Activity implements OnChangedListener {
 											.equals(categorySpinner
 													.getSelectedItem())) {
 										source = profiles.get(p).getId();
-										if (profiles.get(p).getActive().equals("Y")) {
+										if (profiles.get(p).getSelected().equals("Y")) {
 											isPrimary = true;
 										}
 										origin = p;
 									}
 								}
-								// If cloning fails, the fresh Category2 is kept.
+								// If cloning fails, the fresh Profile is kept.
 								try {
-									category2 = (Category2) profiles.get(origin)
+									category2 = (Profile) profiles.get(origin)
 											.clone();
 								} catch (CloneNotSupportedException e) {
 									e.printStackTrace();
@@ -545,11 +545,11 @@ public class ProfilesList extends Activity implements OnChangedListener {
 								if (copyGroup.getCheckedRadioButtonId() == R.id.category_color_predefined) {
 									// language_values must be in the same order as languageNames
 									// for this position to pick the matching code.
-									category2.setLanguage(languages.get(categorySpinner
+									category2.setAppLanguage(languages.get(categorySpinner
 											.getSelectedItemPosition()));
 									type = "DEFAULT";
 								} else {
-									category2.setLanguage(prefs.getString("apptaal",
+									category2.setAppLanguage(prefs.getString("apptaal",
 											"xxx"));
 									type = "EMPTY";
 								}
@@ -570,9 +570,8 @@ public class ProfilesList extends Activity implements OnChangedListener {
 										+ prefs.getString("catbuttonborderlist", "thin") + "|"
 										+ prefs.getString("actionbuttonsspace", "N") + "|"
 										+ prefs.getBoolean("actionbuttonsleft", false);
-								// Eighteen pipe-separated fields in a fixed order, with booleans
-								// as "true"/"false" and ints as decimals. The last two are always
-								// "false" and "0".
+								// Twenty pipe-separated fields in the order SpeechDatabase reads
+								// them, with booleans as "true"/"false" and ints as decimals.
 								String flagSettings = prefs.getBoolean("directspeak", false)
 										+ "|"
 										+ prefs.getBoolean("directspeakclear", false)
@@ -591,25 +590,28 @@ public class ProfilesList extends Activity implements OnChangedListener {
 										+ "|" + prefs.getInt("keycodeselect", 0)
 										+ "|" + prefs.getInt("keycodetoggle", 0) + "|"
 										+ prefs.getString("colorkeyfocus", "#FFFF00") + "|"
-										+ false + "|" + 0;
+										+ prefs.getBoolean("enablecustomkeyboard", false) + "|"
+										+ prefs.getInt("positionkeyboard", 0) + "|"
+										+ prefs.getBoolean("historyspeak", false) + "|"
+										+ prefs.getBoolean("historyfullscreen", false);
 								category2.setColorScheme(prefs.getString("colorscheme", "x"));
 								category2.setCustomColorScheme(prefs.getString("customcolorscheme",
 										"x"));
-								category2.setSizeSettings(sizeSettings);
+								category2.setLayoutPrefs(sizeSettings);
 								category2.setMainActionButtons(prefs.getString("mainactionbuttons",
 										"xxx"));
-								category2.setFullscreenActionButtons(prefs.getString("fullscreenactionbuttons",
+								category2.setFullscreenButtons(prefs.getString("fullscreenactionbuttons",
 										"xxx"));
-								category2.setSpeechLanguage(prefs.getString("speechlanguage",
+								category2.setSpeechPrefs(prefs.getString("speechlanguage",
 										"default"));
-								category2.setFlagSettings(flagSettings);
+								category2.setOtherSettings(flagSettings);
 							}
 							category2.setName(inputText.getText().toString());
-							category2.setLabel(inputText.getText().toString());
-							category2.setCreationType(type);
-							category2.setSourceId(source);
+							category2.setDescription(inputText.getText().toString());
+							category2.setCreateAction(type);
+							category2.setCopyFromId(source);
 							// A new profile never starts as the active one.
-							category2.setActive("N");
+							category2.setSelected("N");
 							// The profile is shown at once, before the save finishes; the save
 							// task sets its id on this same object.
 							profiles.add(category2);

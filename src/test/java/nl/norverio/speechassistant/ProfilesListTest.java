@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -156,10 +158,19 @@ public class ProfilesListTest {
 		assertEquals("nl", Screens.prefs().getString("apptaal", ""));
 		assertEquals("S", Screens.prefs().getString("buttonsize", ""));
 		assertTrue(((RadioButton) row(screen, names(screen).indexOf("Nederlands")).findViewById(R.id.profile_name)).isChecked());
+		Screens.close(screen, main);
+		assertEquals("Algemeen", firstCategory());
 
+		screen = open();
 		clickInRow(screen, "Default profile", R.id.profile_name);
 		assertEquals("XL", Screens.prefs().getString("buttonsize", ""));
-		assertEquals("Default profile", db().getSelectedProfile().getName());
+		Screens.close(screen, main);
+		assertEquals("Common", firstCategory());
+	}
+
+	private String firstCategory() {
+		LinearLayout cats = main.get().findViewById(R.id.categorybuttons);
+		return ((Button) cats.getChildAt(0)).getText().toString();
 	}
 
 	@Test

@@ -515,38 +515,8 @@ public class FullScreen extends Activity {
                     text1=text1.substring(caretIndex);
                 }
             }
-            // Corrections are looked up in lowercase, and the rebuilt text stays lowercase. Only
-            // when at least one word matched does it replace the original.
-            if (!speechCorrections.isEmpty()) {
-                StringBuilder sb = new StringBuilder();
-                boolean correction = false;
-                boolean trailingChar = false;
-                String wordtmp = "";
-                String[] words = text1.toLowerCase().split(" ");
-                for (int xx = 0; xx < words.length; xx++) {
-                    wordtmp = words[xx];
-                    // Punctuation is stripped for the lookup, and only the last character is added
-                    // back. For example, "hello," looks up "hello" and appends the correction plus
-                    // ",". A one-character word is never stripped.
-                    if ((wordtmp.length() > 1) && (wordtmp.matches(".*[.,:;()].*"))) {
-                        trailingChar = true;
-                        wordtmp = wordtmp.replaceAll("[.,:;()]", "");
-                    }
-                    if (speechCorrections.containsKey(wordtmp)) {
-                        correction = true;
-                        sb.append(" " + speechCorrections.get(wordtmp));
-                        if (trailingChar) {
-                            sb.append(words[xx].substring(words[xx].length() - 1));
-                        }
-                    } else {
-                        sb.append(" " + words[xx]);
-                    }
-                    trailingChar = false;
-                }
-                if (correction) {
-                    text1 = sb.toString();
-                }
-            }
+            // Corrections are looked up in lowercase, and the rebuilt text stays lowercase.
+            text1 = SpeechHelper.applySpeechCorrections(text1, speechCorrections);
             // The colon is there to make the engine pause between words.
             if (pauseBetweenWords) {
                 text1 = text1.replace(" ", " : ");
@@ -652,7 +622,7 @@ public class FullScreen extends Activity {
             tts.stop();
             if (highlightWords) {
                 if (imageUsed) {
-                    textSpannable.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, textView.getText().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    ((Spannable) textView.getText()).setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, textView.getText().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 } else {
                     textView.setText(textView.getText().toString());
                 }
@@ -1615,8 +1585,8 @@ public class FullScreen extends Activity {
     }
 
     /**
-     * Each scale event multiplies the stored size, so zooming accumulates. The result is applied
-     * with the average of both scale factors.
+     * Each scale event multiplies the stored size, so zooming accumulates. The stored size is
+     * already scaled to the screen.
      */
     public class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
@@ -1624,7 +1594,7 @@ public class FullScreen extends Activity {
             try {
                 float scaleFactor = detector.getScaleFactor();
                 textSize = textSize * scaleFactor;
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * ((widthScale + heightScale) / 2));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
               } catch (Exception excep) {
                 excep.printStackTrace();
               }

@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
@@ -185,9 +187,10 @@ public class BackupPreferencesTest {
 			assertEquals(b.getPhraseButtonColors(), a.getPhraseButtonColors());
 			assertEquals(b.getExtra1(), a.getExtra1());
 		}
-		assertTrue(Screens.prefs().getBoolean("databasechanged", false));
-		LinearLayout buttons = Screens.start().get().findViewById(R.id.categorybuttons);
+		Screens.close(backup, main);
+		LinearLayout buttons = main.get().findViewById(R.id.categorybuttons);
 		assertEquals(before.get(1).getName(), ((Button) buttons.getChildAt(1)).getText().toString());
+		assertEquals(Color.RED, ((ColorDrawable) buttons.getChildAt(1).getBackground()).getColor());
 	}
 
 	@Test

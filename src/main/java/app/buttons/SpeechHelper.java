@@ -628,12 +628,8 @@ public abstract class SpeechHelper{
 		final String finalsubject = subject;
 		dialog.setButton(AlertDialog.BUTTON_NEUTRAL, emailButton,  new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int which) {
-				String ver = version;
-				// The version in the mail carries "f" for free and "l" for paid builds.
-				if(isFree) ver += "f";
-				else ver += "l";
-
-				SpeechHelper.sendFeedbackEmail(context, finalsubject, ver, finvolume, selectedVoice, engine, screenInches);
+				// The version already carries its "f" (full) or "l" (light) letter from the caller.
+				SpeechHelper.sendFeedbackEmail(context, finalsubject, version, finvolume, selectedVoice, engine, screenInches);
 			}
 		});
 		dialog.show();

@@ -653,16 +653,16 @@ public class GeneralPreferences extends PreferenceActivity {
 	        	}
 
 	        	if (functionKeyOverLapping > 1){
-    				SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictTitle, conflictMessage);
+    				SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictMessage, conflictTitle);
 	        	} else if ((keyCodeSpeak != 0) && ((keyCodeSpeak == selectKeyCode) || (keyCodeSpeak == toggleDictationKeyCode))){
 	        		String keyFunction = spinnerSpeak.getSelectedItem().toString()+" "+functionKeySuffix;
-	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, keyFunction, conflictMessage);
+	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictMessage, keyFunction);
 	        	} else if ((keyCodeClear != 0) && ((keyCodeClear == selectKeyCode) || (keyCodeClear == toggleDictationKeyCode))){
 	        		String keyFunction = spinnerClear.getSelectedItem().toString()+" "+functionKeySuffix;
-	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, keyFunction, conflictMessage);
+	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictMessage, keyFunction);
 	        	} else if ((keyCodeShow != 0) && ((keyCodeShow == selectKeyCode) || (keyCodeShow == toggleDictationKeyCode))){
 	        		String keyFunction = spinnerShow.getSelectedItem().toString()+" "+functionKeySuffix;
-	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, keyFunction, conflictMessage);
+	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictMessage, keyFunction);
 	        	} else {
 	        		// Codes are stored only when no conflict was found, and the dialog is then
 	        		// closed.
@@ -830,13 +830,13 @@ public class GeneralPreferences extends PreferenceActivity {
 	        	// codes saved by the function keys dialog. Both dialogs read the other's saved
 	        	// codes, so a conflict is caught whichever dialog is saved last.
 	        	if ((keyCodeSelect == keyCodeToggleDictationKey) && (keyCodeSelect != 0)){
-    				SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictTitle, conflictMessage);
+    				SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictMessage, conflictTitle);
 	        	} else if ((keyCodeSelect != 0) && ((keyCodeSelect == speakFunctionKeyCode) || (keyCodeSelect == clearFunctionKeyCode) || (keyCodeSelect == showFunctionKeyCode))){
 	        		String keyFunction = spinnerSelect.getSelectedItem().toString()+" "+navKeySuffix;
-	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, keyFunction, conflictMessage);
+	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictMessage, keyFunction);
 	        	} else if ((keyCodeToggleDictationKey != 0) && ((keyCodeToggleDictationKey == speakFunctionKeyCode) || (keyCodeToggleDictationKey == clearFunctionKeyCode) || (keyCodeToggleDictationKey == showFunctionKeyCode))){
 	        		String keyFunction = spinnerToggle.getSelectedItem().toString()+" "+navKeySuffix;
-	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, keyFunction, conflictMessage);
+	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictMessage, keyFunction);
 	        	} else {
 	        		// Unlike the function keys dialog, the navigation flag is stored only when
 	        		// there is no conflict.

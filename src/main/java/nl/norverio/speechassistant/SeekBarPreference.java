@@ -31,7 +31,7 @@ public class SeekBarPreference extends Preference implements
 	public SeekBarPreference(Context theContext, AttributeSet attrs) {
 		super(theContext, attrs);
 		// The key comes from the android:key attribute and decides the range. Only the last branch
-		// reads maximumValue and defaultValue from the XML; the other keys keep defaultValue 100.
+		// reads maximumValue from the XML; every key but volume reads defaultValue (100 if absent).
 		key = attrs.getAttributeValue(
 				"http://schemas.android.com/apk/res/android", "key");
 		if (key.equals("volume")) {
@@ -42,6 +42,8 @@ public class SeekBarPreference extends Preference implements
 
 		} else {
 
+			defaultValue = attrs.getAttributeIntValue(
+					"http://schemas.android.com/apk/res/android", "defaultValue", 100);
 			if (key.equals("textboxtextsize")) {
 				maxValue = 60;
 			} else {
@@ -58,11 +60,6 @@ public class SeekBarPreference extends Preference implements
 								.getAttributeIntValue(
 										"http://schemas.android.com/apk/res/nl.norverio.speechassistant",
 										"maximumValue", 200);
-
-						defaultValue = attrs
-								.getAttributeIntValue(
-										"http://schemas.android.com/apk/res/android",
-										"defaultValue", 100);
 					}
 				}
 			}

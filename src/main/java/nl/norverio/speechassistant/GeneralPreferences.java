@@ -689,7 +689,7 @@ public class GeneralPreferences extends PreferenceActivity {
 		colorButton = (Button)keysLayout.findViewById(R.id.button_colorkeys);
 		// The button previews the key focus color: the scheme's background with a border in the
 		// focus color.
-		colorButton.setBackgroundDrawable(buildFocusDrawable());
+		colorButton.setBackgroundDrawable(buildFocusDrawable(this));
 
 		description.setText(Html.fromHtml(keyNavDescription));
 		checkBox.setText(keyNavLabel+":   ");
@@ -854,7 +854,8 @@ public class GeneralPreferences extends PreferenceActivity {
 	 * and entry 3 is used as the background, so it must hold at least four colors that
 	 * Color.parseColor accepts. A "custom" scheme reads its colors from "customcolorscheme".
 	 */
-	public GradientDrawable buildFocusDrawable() {
+	public static GradientDrawable buildFocusDrawable(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String currentColorScheme = prefs.getString("colorscheme", "x"); //Get current color scheme
 		String itemColorsArray;
 		if (currentColorScheme.equals("custom")){ //Get custom color scheme
@@ -870,7 +871,7 @@ public class GeneralPreferences extends PreferenceActivity {
 		dr.setColor(Color.parseColor(background));
 		// The border is 7 dp, but never thinner than 6 px. For example, density 0.75 gives 5.75,
 		// which rounds down to 5 and is raised to 6.
-		int dpis = (int) (getResources().getDisplayMetrics().density * 7 + 0.5f);
+		int dpis = (int) (context.getResources().getDisplayMetrics().density * 7 + 0.5f);
 		int dpi = Math.max(dpis,6);
 		dr.setStroke(dpi, Color.parseColor(border));
 		return dr;
@@ -1085,7 +1086,7 @@ public class GeneralPreferences extends PreferenceActivity {
 				// buildFocusDrawable.
 				String focusColor = parent.getItemAtPosition(position).toString();
 				prefs.edit().putString("colorkeyfocus", focusColor).commit(); //Set color selected by user as key focus color
-				colorButton.setBackgroundDrawable(buildFocusDrawable());
+				colorButton.setBackgroundDrawable(buildFocusDrawable(GeneralPreferences.this));
 				dialog.dismiss();
 			}
 		});

@@ -9,21 +9,26 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,6 +40,7 @@ import app.buttons.CheckListAdapter;
 import app.buttons.KeyboardLetters;
 import app.buttons.LocaleStrings;
 import app.buttons.SpeechHelper;
+import app.buttons.StyledArrayAdapter;
 import app.galderia.Category;
 import app.galderia.SpeechDatabase;
 
@@ -56,6 +62,9 @@ public class MainActivity extends Activity {
 	private LocaleStrings strings;
 	private CustomAutoCompleteView textBox;
 	private LinearLayout mainLayout;
+	private LinearLayout textRow;
+	private LinearLayout tabLayout;
+	private TextView rotatedField;
 	private LinearLayout actionLayout;
 	private LinearLayout categoryLayout;
 	private GridLayout keyboardLayout;
@@ -71,11 +80,18 @@ public class MainActivity extends Activity {
 	private String tappedPhrase = "";
 	private String tappedRecording = "";
 	private String shownText = "";
+	private boolean darkTheme;
+	private boolean fullVersion;
+	private String[] tabTexts = {""};
+	private int tab = 0;
+	private View focusedView;
+	private Drawable focusedBackground;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		if (prefs.getBoolean("darkthemesettings", false)) {
+		darkTheme = prefs.getBoolean("darkthemesettings", false);
+		if (darkTheme) {
 			setTheme(R.style.DarkTheme);
 		} else {
 			setTheme(R.style.LightTheme);
@@ -83,7 +99,22 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		mainLayout = (LinearLayout) findViewById(R.id.mainlayout);
+		textRow = (LinearLayout) findViewById(R.id.textrow);
+		tabLayout = (LinearLayout) findViewById(R.id.tabbuttons);
+		rotatedField = (TextView) findViewById(R.id.rotatedfield);
 		textBox = (CustomAutoCompleteView) findViewById(R.id.textbox);
+		// The extra rotated field shows the same text for the person opposite
+		textBox.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				rotatedField.setText(s);
+			}
+		});
 		actionLayout = (LinearLayout) findViewById(R.id.actionbuttons);
 		categoryLayout = (LinearLayout) findViewById(R.id.categorybuttons);
 		keyboardLayout = (GridLayout) findViewById(R.id.keyboard);
@@ -108,12 +139,20 @@ public class MainActivity extends Activity {
 		speechCorrections = database.getSpeechCorrectionsMap();
 		loadSettings();
 		loadCategories();
+		loadAutocomplete();
+		if (prefs.getBoolean("enablecustomkeyboard", false)) {
+			showKeyboard();
+		}
 	}
 
 	/** Coming back from another screen: its changes are honoured here. */
 	@Override
 	public void onRestart() {
 		super.onRestart();
+		if (prefs.getBoolean("darkthemesettings", false) != darkTheme) {
+			recreate();
+			return;
+		}
 		strings.loadStrings(this, prefs.getString("apptaal", "xxx"));
 		loadSettings();
 		if (prefs.getBoolean("databasechanged", false) || prefs.getBoolean("profileselected", false)) {
@@ -129,6 +168,7 @@ public class MainActivity extends Activity {
 			prefs.edit().putBoolean("speechcorrchanged", false).commit();
 			speechCorrections = database.getSpeechCorrectionsMap();
 		}
+		loadAutocomplete();
 	}
 
 	@Override
@@ -142,6 +182,66 @@ public class MainActivity extends Activity {
 		}
 		database.close();
 		super.onDestroy();
+	}
+
+	private int dp(int value) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+	}
+
+	/** numberoftabs text boxes: one is shown at a time, and each keeps its text. */
+	private void showTabs(int tabs) {
+		if (tabTexts.length != tabs) {
+			tabTexts[tab] = textBox.getText().toString();
+			tabTexts = Arrays.copyOf(tabTexts, tabs);
+			for (int i = 0; i < tabs; i++) {
+				if (tabTexts[i] == null) {
+					tabTexts[i] = "";
+				}
+			}
+			if (tab >= tabs) {
+				tab = 0;
+				textBox.setText(tabTexts[0]);
+			}
+		}
+		tabLayout.removeAllViews();
+		tabLayout.setVisibility(tabs > 1 ? View.VISIBLE : View.GONE);
+		for (int i = 0; i < tabs; i++) {
+			final int n = i;
+			Button button = new Button(this);
+			button.setText(Integer.toString(i + 1));
+			button.setTextColor(Color.parseColor(colorScheme[4]));
+			button.setBackgroundColor(Color.parseColor(i == tab ? colorScheme[6] : colorScheme[1]));
+			button.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					tabTexts[tab] = textBox.getText().toString();
+					tab = n;
+					textBox.setText(tabTexts[n]);
+					showTabs(tabTexts.length);
+				}
+			});
+			tabLayout.addView(button);
+		}
+	}
+
+	/** With autocomplete (full version) the text box suggests the profile's phrases. */
+	private void loadAutocomplete() {
+		if (fullVersion && prefs.getBoolean("autocomplete", false)) {
+			ArrayList<String> phrases = new ArrayList<String>();
+			for (Object cat : categories) {
+				for (String phrase : ((Category) cat).getPhrases().split("\\|")) {
+					if (phrase.length() > 0 && !phrases.contains(phrase)) {
+						phrases.add(phrase);
+					}
+				}
+			}
+			String style = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "L" : "P";
+			textBox.setAdapter(new StyledArrayAdapter(this, phrases.toArray(new String[0]), getResources().getDisplayMetrics().density,
+					prefs.getInt("phrasebuttontextsize", 20) - 13, style, colorScheme[4], colorScheme[3]));
+			// The list is as wide as the text box under it, or under the whole row
+			textBox.setDropDownAnchor(prefs.getBoolean("autolistundertextbox", false) ? R.id.textbox : R.id.textrow);
+		} else {
+			textBox.setAdapter((StyledArrayAdapter) null);
+		}
 	}
 
 	/** Stores the screen size, the colour schemes and the free version's limits that the other screens read. */
@@ -174,9 +274,26 @@ public class MainActivity extends Activity {
 		if (colorScheme.length < 10) {
 			colorScheme = getString(R.string.default_colorscheme).split(",");
 		}
+		fullVersion = prefs.getBoolean("fullversion", false);
 		mainLayout.setBackgroundColor(Color.parseColor(colorScheme[0]));
-		textBox.setTextColor(Color.parseColor(colorScheme[5]));
-		textBox.setBackgroundColor(Color.parseColor(colorScheme[6]));
+		for (TextView view : new TextView[] {textBox, rotatedField}) {
+			view.setTextColor(Color.parseColor(colorScheme[5]));
+			view.setBackgroundColor(Color.parseColor(colorScheme[6]));
+			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("textboxtextsize", 30));
+		}
+		rotatedField.setVisibility(fullVersion && prefs.getBoolean("extrarotatedfield", false) ? View.VISIBLE : View.GONE);
+		textRow.removeView(actionLayout);
+		textRow.addView(actionLayout, prefs.getBoolean("actionbuttonsleft", false) ? 0 : 1);
+		textBox.setShowSoftInputOnFocus(!prefs.getBoolean("hidesoftkeyboard", false));
+		showTabs(fullVersion ? Integer.parseInt(prefs.getString("numberoftabs", "1")) : 1);
+		// The keyboard sits below the text (0), the categories (1) or the phrases (2)
+		int position = prefs.getInt("positionkeyboard", 0);
+		mainLayout.removeView(keyboardLayout);
+		if (position < 2) {
+			mainLayout.addView(keyboardLayout, mainLayout.indexOfChild(findViewById(position == 0 ? R.id.categoryscroll : R.id.phrasescroll)));
+		} else {
+			mainLayout.addView(keyboardLayout);
+		}
 		String engine = prefs.getString("ttsengine", "");
 		if (tts == null || !engine.equals(ttsEngineName)) {
 			if (tts != null) {
@@ -229,7 +346,7 @@ public class MainActivity extends Activity {
 			config = DEFAULT_ACTION_BUTTONS;
 		}
 		actionLayout.removeAllViews();
-		int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getResources().getDisplayMetrics());
+		int size = dp(56);
 		for (String entry : config.split("\\|")) {
 			if (entry.charAt(5) != 'Y') {
 				continue;
@@ -337,6 +454,7 @@ public class MainActivity extends Activity {
 			} else {
 				showKeyboard();
 			}
+			prefs.edit().putBoolean("enablecustomkeyboard", keyboardLayout.getVisibility() == View.VISIBLE).commit();
 		} else if (action.equals("CLOS")) {
 			finish();
 		} else if (action.equals("USER")) {
@@ -441,6 +559,8 @@ public class MainActivity extends Activity {
 			button.setAllCaps(false);
 			button.setTextColor(Color.parseColor(colorScheme[4]));
 			button.setBackgroundColor(Color.parseColor(cat.getButtonColor().length() == 7 ? cat.getButtonColor() : colorScheme[2]));
+			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("catbuttontextsize", 20));
+			button.setMinHeight(dp(3 * SpeechHelper.getCatButtonSize(this, screenInches)));
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					showPhrases(cat);
@@ -469,6 +589,8 @@ public class MainActivity extends Activity {
 			button.setAllCaps(false);
 			button.setTextColor(Color.parseColor(colorScheme[4]));
 			button.setBackgroundColor(Color.parseColor(i < colors.length && colors[i].length() == 7 ? colors[i] : colorScheme[3]));
+			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("phrasebuttontextsize", 20));
+			button.setMinHeight(dp(3 * SpeechHelper.getButtonSize(this, screenInches)));
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					tapPhrase(phrase);
@@ -563,6 +685,36 @@ public class MainActivity extends Activity {
 				return true;
 			}
 		}
+		if (prefs.getBoolean("keyboardnavigation", false) && event.getAction() == KeyEvent.ACTION_UP) {
+			if (event.getKeyCode() == prefs.getInt("keycodetoggle", 0)) {
+				moveFocus();
+				return true;
+			} else if (event.getKeyCode() == prefs.getInt("keycodeselect", 0) && focusedView != null) {
+				focusedView.performClick();
+				return true;
+			}
+		}
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
+			showSettingsMenu();
+			return true;
+		}
 		return super.dispatchKeyEvent(event);
+	}
+
+	/** The toggle key moves a visible focus over the buttons, in their order on the screen. */
+	private void moveFocus() {
+		ArrayList<View> buttons = new ArrayList<View>();
+		for (ViewGroup layout : new ViewGroup[] {tabLayout, actionLayout, categoryLayout, keyboardLayout, phraseLayout}) {
+			for (int i = 0; i < layout.getChildCount() && layout.getVisibility() == View.VISIBLE; i++) {
+				buttons.add(layout.getChildAt(i));
+			}
+		}
+		if (focusedView != null) {
+			focusedView.setBackground(focusedBackground);
+		}
+		int next = buttons.indexOf(focusedView) + 1;
+		focusedView = buttons.get(next < buttons.size() ? next : 0);
+		focusedBackground = focusedView.getBackground();
+		focusedView.setBackground(GeneralPreferences.buildFocusDrawable(this));
 	}
 }

@@ -718,7 +718,7 @@ public class CatPreferences extends PreferenceActivity
 			categories = database.getSelectedCategories(true);
 			// The history category is recognised by its code "HIS"
 			for(int i = 0; i < categories.size(); i++)
-				if(((Category)categories.get(i)).getCode().equals("HIS"))
+				if(((Category)categories.get(i)).getExtra1().equals("HIS"))
 				{
 					categoryId = ((Category)categories.get(i)).getId();
 					foundCategory = true;
@@ -730,11 +730,11 @@ public class CatPreferences extends PreferenceActivity
 				Category historyCategory = new Category();
 				historyCategory.setProfileId(profileId);
 				historyCategory.setName(historyTitle);
-				// The new history category is put at index 1 of the list and given position 1
-				// before the whole list is written back.
+				// The new history category is put at index 1 of the list (first in an empty list)
+				// and given position 1 before the whole list is written back.
 				historyCategory.setPosition(1L);
-				historyCategory.setCode("HIS");
-				categories.add(1, historyCategory);
+				historyCategory.setExtra1("HIS");
+				categories.add(Math.min(1, categories.size()), historyCategory);
 				String result = database.insertOrUpdateCategories(categories, true);
 				// Any result other than "OK" is shown to the user as it stands. The changed flag
 				// below is still set either way.

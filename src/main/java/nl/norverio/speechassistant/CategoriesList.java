@@ -1,7 +1,7 @@
 package nl.norverio.speechassistant;
 
 import app.buttons.SpeechHelper;
-import app.galderia.Category2;
+import app.galderia.Category;
 import app.galderia.Profile;
 import app.galderia.SpeechDatabase;
 
@@ -88,13 +88,12 @@ private class LoadCategoriesTask extends AsyncTask<Void, Void, Void>
       // The default category exists only in this list until it is saved. It belongs to the
       // currently selected profile and gets sequence 1 as the first entry.
       long profileId = database.getSelectedProfile().getId();
-      Category2 category = new Category2();
+      Category category = new Category();
       category.setProfileId(profileId);
       category.setName("");
-      category.setIcon("");
-      category.setSequence(1L);
-      category.setBackgroundColor("");
-      category.setTextColor("");
+      category.setExtra2("");
+      category.setPosition(1L);
+      category.setButtonColor("");
       categories.add(category);
       // This flag is passed to insertOrUpdateCategories on save, so the database layer learns that
       // the list held no stored categories when loading started.

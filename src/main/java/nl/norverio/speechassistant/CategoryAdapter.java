@@ -257,8 +257,8 @@ public class CategoryAdapter extends ArrayAdapter {
 		// Get category data
 		holder.numberButton.setText(Integer.toString(position+1));
 		holder.nameText.setText(categoryName);
-		categoryColor = category.getColor();
-		final String categoryIcon = category.getIcon();
+		categoryColor = category.getButtonColor();
+		final String categoryIcon = category.getExtra2();
 		// Only a value shaped like "#RRGGBB" is painted. For example, "#FF0000" passes, while
 		// "#F00" or an empty string shows light gray.
 		if ((categoryColor.length()) != 7 || (categoryColor.charAt(0) != '#')) {
@@ -272,9 +272,11 @@ public class CategoryAdapter extends ArrayAdapter {
 			holder.colorButton.setTag(R.id.colorTag, categoryColor);
 		}
 		// Exactly one of the icon image and the pick button is visible. A row with no icon shows
-		// the pick button on its gray background.
+		// the pick button on its gray background. In Czech layoutRow has hidden both, and they
+		// stay hidden.
 		holder.pickIconButton.setBackgroundColor(Color.LTGRAY);
-		if (!categoryIcon.isEmpty()) {
+		if (language.equals("cs")) {
+		} else if (!categoryIcon.isEmpty()) {
 			IconLoader.setButtonIcon(context, categoryIcon, holder.iconImage);
 			holder.iconImage.setVisibility(View.VISIBLE);
 			holder.pickIconButton.setVisibility(View.INVISIBLE);
@@ -523,12 +525,12 @@ public class CategoryAdapter extends ArrayAdapter {
 				} else {
 					if (newValue.length() != 0) {
 						Category newCategory = new Category();
-						// A new row starts with id 0 and no color, and copies the group id of the
-						// row it was added from, so it stays in the same group.
+						// A new row starts with id 0 and no color, and copies the profile id of the
+						// row it was added from, so it stays in the same profile.
 						newCategory.setId(0);
-						newCategory.setGroupId(((Category)getItem(position)).getGroupId());
+						newCategory.setProfileId(((Category)getItem(position)).getProfileId());
 						newCategory.setName(newValue);
-						newCategory.setColor("");
+						newCategory.setButtonColor("");
 						insert(newCategory, position+1);
 						// The static flags on CategoriesList are the only signal back to the
 						// screen that the list differs from what was loaded.
@@ -594,7 +596,7 @@ public class CategoryAdapter extends ArrayAdapter {
 		// Allow removal of color
 		builder.setNeutralButton(removeText, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int id) {
-				((Category)items.get(position)).setColor("");
+				((Category)items.get(position)).setButtonColor("");
 				((Category)items.get(position)).setStatus("U");
 				notifyDataSetChanged();
 				CategoriesList.hasUnsavedChanges = true;
@@ -610,7 +612,7 @@ public class CategoryAdapter extends ArrayAdapter {
 				// The grid item's string form is stored as the color, so it must be in the
 				// "#RRGGBB" shape for getView to paint it instead of gray.
 				String newValue = parent.getItemAtPosition(position2).toString();
-				((Category)items.get(position)).setColor(newValue);
+				((Category)items.get(position)).setButtonColor(newValue);
 				((Category)items.get(position)).setStatus("U");
 				notifyDataSetChanged();
 				CategoriesList.hasUnsavedChanges = true;
@@ -796,7 +798,7 @@ public class CategoryAdapter extends ArrayAdapter {
 			public void onItemClick(int pos, View v) {
 				// Icon file name is the symbol file name with .png extension
 				String fileName = symbolList.get(pos).fileName+".png";
-				((Category)items.get(position)).setIcon(fileName);
+				((Category)items.get(position)).setExtra2(fileName);
 				((Category)items.get(position)).setStatus("U");
 				notifyDataSetChanged();
 				CategoriesList.hasUnsavedChanges = true;
@@ -819,7 +821,7 @@ public class CategoryAdapter extends ArrayAdapter {
 		//Define listener for remove icon button
 		iconPickerDialog.setButton(AlertDialog.BUTTON_NEUTRAL, removeText, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int which) {
-				((Category)items.get(position)).setIcon("");
+				((Category)items.get(position)).setExtra2("");
 				((Category)items.get(position)).setStatus("U");
 				notifyDataSetChanged();
 				CategoriesList.hasUnsavedChanges = true;

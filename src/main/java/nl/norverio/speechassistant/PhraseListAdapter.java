@@ -335,8 +335,11 @@ public class PhraseListAdapter extends ArrayAdapter {
     	}
         viewHolder.imageAddButton.setBackgroundColor(Color.LTGRAY);
     	// imageButton and imageAddButton share the same layout slot and exactly one of them is
-    	// visible. INVISIBLE rather than GONE keeps the slot's space reserved.
-    	if (!image.isEmpty()) {
+    	// visible. INVISIBLE rather than GONE keeps the slot's space reserved. In Czech styleRow has
+    	// hidden both, and they stay hidden.
+    	if (language.equals("cs")) {
+    	}
+    	else if (!image.isEmpty()) {
 			IconLoader.setButtonIcon(context, image, viewHolder.imageButton);
 	        viewHolder.imageButton.setVisibility(View.VISIBLE);
 	        viewHolder.imageAddButton.setVisibility(View.INVISIBLE);
@@ -981,7 +984,7 @@ public class PhraseListAdapter extends ArrayAdapter {
 	        	IconItem item = (IconItem) iconList.get(itemPosition);
 				// Stored as a file name ending in ".png"; this is the form passed to IconLoader
 				// when the row is drawn.
-				String imageFile = item.imageName  + ".png";
+				String imageFile = item.fileName  + ".png";
 	     	    images.set(position, imageFile);
                 notifyDataSetChanged();						//refresh the list
                 PhrasesList.modified = true;

@@ -187,10 +187,10 @@ public class PhrasesList extends Activity {
 	    	preferences.edit().putBoolean("databasechanged",true).commit();
 
 			records.setPhrases(phrases);
-			records.setTranslations(translationphrases);
-			records.setExamples(examplephrases);
-			records.setNotes(notephrases);
-			records.setExtras(extraphrases);
+			records.setLabels(translationphrases);
+			records.setPhraseButtonColors(examplephrases);
+			records.setImages(notephrases);
+			records.setSounds(extraphrases);
 			saveResult = phrasesDataSource.updateCategoryPhrases(records);
 	        return null;
 	    }
@@ -243,15 +243,15 @@ public class PhrasesList extends Activity {
 		
 		boolean fullFeatured = preferences.getBoolean("fullversion",false);
 		int maxPhrases = preferences.getInt("maxphrases",50);
-		String title = records.getTitle();
+		String title = records.getName();
 		if (title.length() == 0) title = dummy;
 		// The old* copies are the loaded state that save() compares against after joinLists
 		// rewrites the current fields.
 		oldphrases = phrases = records.getPhrases();
-		oldtranslationphrases = translationphrases = records.getTranslations();
-		oldexamplephrases = examplephrases = records.getExamples();
-		oldnotephrases = notephrases = records.getNotes();
-		oldextraphrases = extraphrases = records.getExtras();
+		oldtranslationphrases = translationphrases = records.getLabels();
+		oldexamplephrases = examplephrases = records.getPhraseButtonColors();
+		oldnotephrases = notephrases = records.getImages();
+		oldextraphrases = extraphrases = records.getSounds();
         // Limit maxPhrases caps the list at that many entries, and the last entry keeps any
         // remaining bars. With limit 2, "a|b|c" gives ["a", "b|c"]. A positive limit also keeps
         // trailing empties: "a|b|" gives three items. An empty string gives one empty item, never

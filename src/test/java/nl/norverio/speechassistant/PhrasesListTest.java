@@ -1,0 +1,48 @@
+package nl.norverio.speechassistant;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.galderia.Category;
+import app.galderia.SpeechDatabase;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhrasesListTest extends CatScreens {
+
+	@Test
+	public void anEditedPhraseItsTagAndColourReachTheDatabaseAndTheMainScreen() {
+		ActivityController<MainActivity> main = Screens.start();
+		ActivityController<CatPreferences> settings = openFull(main);
+		ActivityController<PhrasesList> screen = phrases(settings);
+		tap(row(screen, R.id.phraseslistview, 0, R.id.text_phrase));
+		((EditText) dialog().findViewById(R.id.input_phrase)).setText("Hello there");
+		((EditText) dialog().findViewById(R.id.input_tag)).setText("greeting");
+		press(DialogInterface.BUTTON_POSITIVE);
+		tap(row(screen, R.id.phraseslistview, 0, R.id.button_color));
+		pick(R.id.gridview, 3);
+		tap(screen.get().findViewById(R.id.button1));
+
+		SpeechDatabase database = new SpeechDatabase(main.get());
+		Category category = (Category) database.getSelectedCategories(false).get(0);
+		assertEquals("Hello there", category.getPhrases().split("\\|")[0]);
+		assertEquals("greeting", category.getLabels().split("\\|")[0]);
+		assertEquals("#808080", category.getPhraseButtonColors().split("\\|")[0]);
+
+		Screens.close(screen, settings);
+		Screens.close(settings, main);
+		Button button = (Button) ((GridLayout) main.get().findViewById(R.id.phrasebuttons)).getChildAt(0);
+		assertEquals("Hello there", button.getText().toString());
+		assertEquals(Color.parseColor("#808080"), ((ColorDrawable) button.getBackground()).getColor());
+	}
+}

@@ -17,7 +17,10 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.text.Editable;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
+import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -26,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridLayout;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,10 +37,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
 import app.buttons.CheckListAdapter;
+import app.buttons.IconLoader;
 import app.buttons.KeyboardLetters;
 import app.buttons.LocaleStrings;
 import app.buttons.SpeechHelper;
@@ -466,8 +472,13 @@ public class MainActivity extends Activity {
 	private void showFullScreen(String text) {
 		Intent intent = new Intent(this, FullScreen.class);
 		intent.putExtra("showtext", text);
-		intent.putExtra("imageUsed", false);
-		intent.putExtra("largeimage", false);
+		// With images the text goes to FullScreen as it stands in the text box; images alone are shown large
+		boolean imageUsed = textBox.getText().getSpans(0, textBox.length(), ImageSpan.class).length > 0;
+		if (imageUsed) {
+			SpeechHelper.spannedText = new SpannableString(textBox.getText());
+		}
+		intent.putExtra("imageUsed", imageUsed);
+		intent.putExtra("largeimage", imageUsed && text.replace("\uFFFC", "").trim().length() == 0);
 		intent.putExtra("directshowspeak", prefs.getBoolean("directshow", false) ? "J" : "N");
 		intent.putExtra("hashmappresent", "J");
 		intent.putExtra("hashmapspeechcorr", speechCorrections);
@@ -561,9 +572,13 @@ public class MainActivity extends Activity {
 			button.setBackgroundColor(Color.parseColor(cat.getButtonColor().length() == 7 ? cat.getButtonColor() : colorScheme[2]));
 			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("catbuttontextsize", 20));
 			button.setMinHeight(dp(3 * SpeechHelper.getCatButtonSize(this, screenInches)));
+			setIcon(button, cat.getExtra2());
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					showPhrases(cat);
+					if (prefs.getBoolean("speakcategory", false)) {
+						speak(cat.getName());
+					}
 				}
 			});
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -572,54 +587,126 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private void showPhrases(Category cat) {
+	/** The phrase buttons of a category, sorted with sort; the tag is the label in the full version. */
+	private void showPhrases(final Category cat) {
 		category = cat;
 		phraseLayout.removeAllViews();
-		String[] phrases = cat.getPhrases().split("\\|");
+		final String[] phrases = cat.getPhrases().split("\\|");
+		String[] tags = cat.getLabels().split("\\|");
 		String[] colors = cat.getPhraseButtonColors().split("\\|");
-		final String[] sounds = cat.getSounds().split("\\|");
+		String[] images = cat.getImages().split("\\|");
+		String[] sounds = cat.getSounds().split("\\|");
+		Integer[] order = new Integer[phrases.length];
 		for (int i = 0; i < phrases.length; i++) {
+			order[i] = i;
+		}
+		if (prefs.getBoolean("sort", false)) {
+			Arrays.sort(order, new Comparator<Integer>() {
+				public int compare(Integer a, Integer b) {
+					return phrases[a].compareToIgnoreCase(phrases[b]);
+				}
+			});
+		}
+		boolean putButton = prefs.getBoolean("putbuttonenabled", false) && prefs.getBoolean("directspeak", true);
+		for (int i : order) {
 			if (phrases[i].length() == 0) {
 				continue;
 			}
 			final String phrase = phrases[i];
+			final String image = i < images.length ? images[i] : "";
 			final String sound = i < sounds.length ? sounds[i] : "";
 			Button button = new Button(this);
-			button.setText(phrase);
+			button.setText(fullVersion && i < tags.length && tags[i].length() > 0 ? tags[i] : phrase);
 			button.setAllCaps(false);
 			button.setTextColor(Color.parseColor(colorScheme[4]));
 			button.setBackgroundColor(Color.parseColor(i < colors.length && colors[i].length() == 7 ? colors[i] : colorScheme[3]));
 			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("phrasebuttontextsize", 20));
 			button.setMinHeight(dp(3 * SpeechHelper.getButtonSize(this, screenInches)));
+			setIcon(button, image);
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					tapPhrase(phrase);
+					tapPhrase(phrase, image);
 					tappedPhrase = phrase;
 					tappedRecording = sound;
 				}
 			});
+			if (prefs.getBoolean("longpressedit", false)) {
+				button.setOnLongClickListener(new View.OnLongClickListener() {
+					public boolean onLongClick(View v) {
+						doAction("EDIT");
+						return true;
+					}
+				});
+			}
 			GridLayout.LayoutParams lp = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
 					GridLayout.spec(GridLayout.UNDEFINED, 1f));
 			lp.width = 0;
 			lp.setMargins(4, 4, 4, 4);
-			phraseLayout.addView(button, lp);
+			if (putButton) {
+				// Puts the phrase into the text box without speaking it
+				LinearLayout cell = new LinearLayout(this);
+				Button put = new Button(this);
+				put.setText("+");
+				put.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						putPhrase(phrase, image);
+					}
+				});
+				cell.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+				cell.addView(put, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+				phraseLayout.addView(cell, lp);
+			} else {
+				phraseLayout.addView(button, lp);
+			}
 		}
 	}
 
-	/** A tapped phrase goes into the text box; with directspeak it is spoken too. */
-	private void tapPhrase(String phrase) {
-		String text = textBox.getText().toString();
-		if (text.length() > 0 && !text.endsWith(" ")) {
-			text += " ";
+	/** A category's or phrase's icon above its text: a symbol, a stored image or an emoji. */
+	private void setIcon(Button button, String name) {
+		Drawable icon = getIcon(name);
+		if (icon != null) {
+			icon.setBounds(0, 0, dp(48), dp(48));
+			button.setCompoundDrawables(null, icon, null, null);
 		}
-		textBox.setText(text + phrase);
-		textBox.setSelection(textBox.length());
+	}
+
+	private Drawable getIcon(String name) {
+		if (name.length() == 0) {
+			return null;
+		}
+		ImageButton holder = new ImageButton(this);
+		holder.setBackground(null);
+		IconLoader.setButtonIcon(this, name, holder);
+		return holder.getBackground();
+	}
+
+	/** A tapped phrase goes into the text box; with directspeak it is spoken too. */
+	private void tapPhrase(String phrase, String image) {
+		putPhrase(phrase, image);
 		if (prefs.getBoolean("directspeak", true)) {
 			speak(phrase);
 			if (prefs.getBoolean("directspeakclear", false)) {
 				textBox.setText("");
 			}
 		}
+	}
+
+	/** Adds the phrase to the text box, after its icon with showimagesintextbox (full version). */
+	private void putPhrase(String phrase, String image) {
+		Editable text = textBox.getText();
+		if (text.length() > 0 && text.charAt(text.length() - 1) != ' ') {
+			text.append(" ");
+		}
+		Drawable icon = getIcon(image);
+		if (fullVersion && prefs.getBoolean("showimagesintextbox", false) && icon != null) {
+			int size = (int) textBox.getTextSize();
+			icon.setBounds(0, 0, size, size);
+			int start = text.length();
+			text.append("\uFFFC ");
+			text.setSpan(new ImageSpan(icon), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		text.append(phrase);
+		textBox.setSelection(textBox.length());
 	}
 
 	/** Speaks the text with the speech corrections applied; historyspeak keeps it in the history category. */

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Color;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.style.ImageSpan;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
@@ -21,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import app.buttons.SpeechHelper;
+import app.galderia.Category;
+import app.galderia.SpeechDatabase;
 
 /** The main screen honours what the general, layout and keyboard settings store. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +77,7 @@ public class MainScreenSettingsTest {
 		assertEquals(0xFF404040, ((ColorDrawable) ((GridLayout) screen.findViewById(R.id.phrasebuttons)).getChildAt(0).getBackground()).getColor());
 		returnWith("darkthemesettings", true);
 		PreferenceRows.idle();
-		assertEquals(R.style.DarkTheme, org.robolectric.Shadows.shadowOf(main.get()).callGetThemeResId());
+		assertEquals(R.style.DarkTheme, (int) shadowOf(main.get()).callGetThemeResId());
 	}
 
 	@Test
@@ -161,5 +168,55 @@ public class MainScreenSettingsTest {
 		assertEquals("", ((TextView) screen.findViewById(R.id.textbox)).getText().toString());
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_TAB));
 		assertFalse(first.getBackground() instanceof GradientDrawable);
+	}
+
+	private Button phrase(int i) {
+		return (Button) ((GridLayout) main.get().findViewById(R.id.phrasebuttons)).getChildAt(i);
+	}
+
+	@Test
+	public void sortLongPressEditAndSpeakCategory() {
+		returnWith("sort", true, "longpressedit", true, "speakcategory", true);
+		assertEquals("A moment, please.", phrase(0).getText().toString());
+		phrase(0).performLongClick();
+		Intent edit = shadowOf(main.get()).getNextStartedActivity();
+		assertTrue(edit.getComponent().getClassName().endsWith(".PhrasesList"));
+		((LinearLayout) main.get().findViewById(R.id.categorybuttons)).getChildAt(1).performClick();
+		assertEquals("Food/drink", MainActivityTest.spoken());
+	}
+
+	@Test
+	public void thePutButtonPutsAPhraseWithoutSpeakingIt() {
+		returnWith("putbuttonenabled", true);
+		LinearLayout cell = (LinearLayout) ((GridLayout) main.get().findViewById(R.id.phrasebuttons)).getChildAt(0);
+		cell.getChildAt(1).performClick();
+		assertEquals("My name is ...", MainActivityTest.text(main.get()));
+		assertNull(MainActivityTest.spoken());
+	}
+
+	@Test
+	public void iconsTagsAndImagesInTheTextBox() {
+		buyFullVersion();
+		SpeechDatabase database = new SpeechDatabase(main.get());
+		Category first = (Category) database.getSelectedCategories(false).get(0);
+		int count = first.getPhrases().split("\\|").length;
+		String tags = "Me", images = "water_mb.png";
+		for (int i = 1; i < count; i++) {
+			tags += "|";
+			images += "|";
+		}
+		first.setLabels(tags);
+		first.setImages(images);
+		database.updateCategoryPhrases(first);
+		returnWith("databasechanged", true, "showimagesintextbox", true, "directspeak", false);
+		assertEquals("Me", phrase(0).getText().toString());
+		assertNotNull(phrase(0).getCompoundDrawables()[1]);
+		phrase(0).performClick();
+		Editable text = ((TextView) main.get().findViewById(R.id.textbox)).getEditableText();
+		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+		Screens.action(main.get(), "SHOW");
+		Intent show = shadowOf(main.get()).getNextStartedActivity();
+		assertTrue(show.getBooleanExtra("imageUsed", false));
+		assertEquals(1, SpeechHelper.spannedText.getSpans(0, SpeechHelper.spannedText.length(), ImageSpan.class).length);
 	}
 }

@@ -42,7 +42,9 @@ public class PhrasesListTest extends CatScreens {
 		Screens.close(screen, settings);
 		Screens.close(settings, main);
 		Button button = (Button) ((GridLayout) main.get().findViewById(R.id.phrasebuttons)).getChildAt(0);
-		assertEquals("Hello there", button.getText().toString());
+		assertEquals("greeting", button.getText().toString());
 		assertEquals(Color.parseColor("#808080"), ((ColorDrawable) button.getBackground()).getColor());
+		button.performClick();
+		assertEquals("Hello there", MainActivityTest.text(main.get()));
 	}
 }

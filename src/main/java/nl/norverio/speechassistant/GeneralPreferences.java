@@ -653,16 +653,16 @@ public class GeneralPreferences extends PreferenceActivity {
 	        	}
 
 	        	if (functionKeyOverLapping > 1){
-    				SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictTitle, conflictMessage);
+    				SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictMessage, conflictTitle);
 	        	} else if ((keyCodeSpeak != 0) && ((keyCodeSpeak == selectKeyCode) || (keyCodeSpeak == toggleDictationKeyCode))){
 	        		String keyFunction = spinnerSpeak.getSelectedItem().toString()+" "+functionKeySuffix;
-	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, keyFunction, conflictMessage);
+	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictMessage, keyFunction);
 	        	} else if ((keyCodeClear != 0) && ((keyCodeClear == selectKeyCode) || (keyCodeClear == toggleDictationKeyCode))){
 	        		String keyFunction = spinnerClear.getSelectedItem().toString()+" "+functionKeySuffix;
-	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, keyFunction, conflictMessage);
+	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictMessage, keyFunction);
 	        	} else if ((keyCodeShow != 0) && ((keyCodeShow == selectKeyCode) || (keyCodeShow == toggleDictationKeyCode))){
 	        		String keyFunction = spinnerShow.getSelectedItem().toString()+" "+functionKeySuffix;
-	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, keyFunction, conflictMessage);
+	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictMessage, keyFunction);
 	        	} else {
 	        		// Codes are stored only when no conflict was found, and the dialog is then
 	        		// closed.
@@ -689,7 +689,7 @@ public class GeneralPreferences extends PreferenceActivity {
 		colorButton = (Button)keysLayout.findViewById(R.id.button_colorkeys);
 		// The button previews the key focus color: the scheme's background with a border in the
 		// focus color.
-		colorButton.setBackgroundDrawable(buildFocusDrawable());
+		colorButton.setBackgroundDrawable(buildFocusDrawable(this));
 
 		description.setText(Html.fromHtml(keyNavDescription));
 		checkBox.setText(keyNavLabel+":   ");
@@ -830,13 +830,13 @@ public class GeneralPreferences extends PreferenceActivity {
 	        	// codes saved by the function keys dialog. Both dialogs read the other's saved
 	        	// codes, so a conflict is caught whichever dialog is saved last.
 	        	if ((keyCodeSelect == keyCodeToggleDictationKey) && (keyCodeSelect != 0)){
-    				SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictTitle, conflictMessage);
+    				SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictMessage, conflictTitle);
 	        	} else if ((keyCodeSelect != 0) && ((keyCodeSelect == speakFunctionKeyCode) || (keyCodeSelect == clearFunctionKeyCode) || (keyCodeSelect == showFunctionKeyCode))){
 	        		String keyFunction = spinnerSelect.getSelectedItem().toString()+" "+navKeySuffix;
-	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, keyFunction, conflictMessage);
+	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictMessage, keyFunction);
 	        	} else if ((keyCodeToggleDictationKey != 0) && ((keyCodeToggleDictationKey == speakFunctionKeyCode) || (keyCodeToggleDictationKey == clearFunctionKeyCode) || (keyCodeToggleDictationKey == showFunctionKeyCode))){
 	        		String keyFunction = spinnerToggle.getSelectedItem().toString()+" "+navKeySuffix;
-	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, keyFunction, conflictMessage);
+	        		SpeechHelper.showInfoDialog(GeneralPreferences.this, 15, screenInches, conflictMessage, keyFunction);
 	        	} else {
 	        		// Unlike the function keys dialog, the navigation flag is stored only when
 	        		// there is no conflict.
@@ -854,7 +854,8 @@ public class GeneralPreferences extends PreferenceActivity {
 	 * and entry 3 is used as the background, so it must hold at least four colors that
 	 * Color.parseColor accepts. A "custom" scheme reads its colors from "customcolorscheme".
 	 */
-	public GradientDrawable buildFocusDrawable() {
+	public static GradientDrawable buildFocusDrawable(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String currentColorScheme = prefs.getString("colorscheme", "x"); //Get current color scheme
 		String itemColorsArray;
 		if (currentColorScheme.equals("custom")){ //Get custom color scheme
@@ -870,7 +871,7 @@ public class GeneralPreferences extends PreferenceActivity {
 		dr.setColor(Color.parseColor(background));
 		// The border is 7 dp, but never thinner than 6 px. For example, density 0.75 gives 5.75,
 		// which rounds down to 5 and is raised to 6.
-		int dpis = (int) (getResources().getDisplayMetrics().density * 7 + 0.5f);
+		int dpis = (int) (context.getResources().getDisplayMetrics().density * 7 + 0.5f);
 		int dpi = Math.max(dpis,6);
 		dr.setStroke(dpi, Color.parseColor(border));
 		return dr;
@@ -1085,7 +1086,7 @@ public class GeneralPreferences extends PreferenceActivity {
 				// buildFocusDrawable.
 				String focusColor = parent.getItemAtPosition(position).toString();
 				prefs.edit().putString("colorkeyfocus", focusColor).commit(); //Set color selected by user as key focus color
-				colorButton.setBackgroundDrawable(buildFocusDrawable());
+				colorButton.setBackgroundDrawable(buildFocusDrawable(GeneralPreferences.this));
 				dialog.dismiss();
 			}
 		});

@@ -9,32 +9,44 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridLayout;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
 import app.buttons.CheckListAdapter;
+import app.buttons.IconLoader;
 import app.buttons.KeyboardLetters;
 import app.buttons.LocaleStrings;
 import app.buttons.SpeechHelper;
+import app.buttons.StyledArrayAdapter;
 import app.galderia.Category;
 import app.galderia.SpeechDatabase;
 
@@ -56,6 +68,9 @@ public class MainActivity extends Activity {
 	private LocaleStrings strings;
 	private CustomAutoCompleteView textBox;
 	private LinearLayout mainLayout;
+	private LinearLayout textRow;
+	private LinearLayout tabLayout;
+	private TextView rotatedField;
 	private LinearLayout actionLayout;
 	private LinearLayout categoryLayout;
 	private GridLayout keyboardLayout;
@@ -71,11 +86,18 @@ public class MainActivity extends Activity {
 	private String tappedPhrase = "";
 	private String tappedRecording = "";
 	private String shownText = "";
+	private boolean darkTheme;
+	private boolean fullVersion;
+	private String[] tabTexts = {""};
+	private int tab = 0;
+	private View focusedView;
+	private Drawable focusedBackground;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		if (prefs.getBoolean("darkthemesettings", false)) {
+		darkTheme = prefs.getBoolean("darkthemesettings", false);
+		if (darkTheme) {
 			setTheme(R.style.DarkTheme);
 		} else {
 			setTheme(R.style.LightTheme);
@@ -83,7 +105,22 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		mainLayout = (LinearLayout) findViewById(R.id.mainlayout);
+		textRow = (LinearLayout) findViewById(R.id.textrow);
+		tabLayout = (LinearLayout) findViewById(R.id.tabbuttons);
+		rotatedField = (TextView) findViewById(R.id.rotatedfield);
 		textBox = (CustomAutoCompleteView) findViewById(R.id.textbox);
+		// The extra rotated field shows the same text for the person opposite
+		textBox.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				rotatedField.setText(s);
+			}
+		});
 		actionLayout = (LinearLayout) findViewById(R.id.actionbuttons);
 		categoryLayout = (LinearLayout) findViewById(R.id.categorybuttons);
 		keyboardLayout = (GridLayout) findViewById(R.id.keyboard);
@@ -108,12 +145,20 @@ public class MainActivity extends Activity {
 		speechCorrections = database.getSpeechCorrectionsMap();
 		loadSettings();
 		loadCategories();
+		loadAutocomplete();
+		if (prefs.getBoolean("enablecustomkeyboard", false)) {
+			showKeyboard();
+		}
 	}
 
 	/** Coming back from another screen: its changes are honoured here. */
 	@Override
 	public void onRestart() {
 		super.onRestart();
+		if (prefs.getBoolean("darkthemesettings", false) != darkTheme) {
+			recreate();
+			return;
+		}
 		strings.loadStrings(this, prefs.getString("apptaal", "xxx"));
 		loadSettings();
 		if (prefs.getBoolean("databasechanged", false) || prefs.getBoolean("profileselected", false)) {
@@ -129,6 +174,7 @@ public class MainActivity extends Activity {
 			prefs.edit().putBoolean("speechcorrchanged", false).commit();
 			speechCorrections = database.getSpeechCorrectionsMap();
 		}
+		loadAutocomplete();
 	}
 
 	@Override
@@ -142,6 +188,66 @@ public class MainActivity extends Activity {
 		}
 		database.close();
 		super.onDestroy();
+	}
+
+	private int dp(int value) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+	}
+
+	/** numberoftabs text boxes: one is shown at a time, and each keeps its text. */
+	private void showTabs(int tabs) {
+		if (tabTexts.length != tabs) {
+			tabTexts[tab] = textBox.getText().toString();
+			tabTexts = Arrays.copyOf(tabTexts, tabs);
+			for (int i = 0; i < tabs; i++) {
+				if (tabTexts[i] == null) {
+					tabTexts[i] = "";
+				}
+			}
+			if (tab >= tabs) {
+				tab = 0;
+				textBox.setText(tabTexts[0]);
+			}
+		}
+		tabLayout.removeAllViews();
+		tabLayout.setVisibility(tabs > 1 ? View.VISIBLE : View.GONE);
+		for (int i = 0; i < tabs; i++) {
+			final int n = i;
+			Button button = new Button(this);
+			button.setText(Integer.toString(i + 1));
+			button.setTextColor(Color.parseColor(colorScheme[4]));
+			button.setBackgroundColor(Color.parseColor(i == tab ? colorScheme[6] : colorScheme[1]));
+			button.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					tabTexts[tab] = textBox.getText().toString();
+					tab = n;
+					textBox.setText(tabTexts[n]);
+					showTabs(tabTexts.length);
+				}
+			});
+			tabLayout.addView(button);
+		}
+	}
+
+	/** With autocomplete (full version) the text box suggests the profile's phrases. */
+	private void loadAutocomplete() {
+		if (fullVersion && prefs.getBoolean("autocomplete", false)) {
+			ArrayList<String> phrases = new ArrayList<String>();
+			for (Object cat : categories) {
+				for (String phrase : ((Category) cat).getPhrases().split("\\|")) {
+					if (phrase.length() > 0 && !phrases.contains(phrase)) {
+						phrases.add(phrase);
+					}
+				}
+			}
+			String style = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "L" : "P";
+			textBox.setAdapter(new StyledArrayAdapter(this, phrases.toArray(new String[0]), getResources().getDisplayMetrics().density,
+					prefs.getInt("phrasebuttontextsize", 20) - 13, style, colorScheme[4], colorScheme[3]));
+			// The list is as wide as the text box under it, or under the whole row
+			textBox.setDropDownAnchor(prefs.getBoolean("autolistundertextbox", false) ? R.id.textbox : R.id.textrow);
+		} else {
+			textBox.setAdapter((StyledArrayAdapter) null);
+		}
 	}
 
 	/** Stores the screen size, the colour schemes and the free version's limits that the other screens read. */
@@ -174,9 +280,26 @@ public class MainActivity extends Activity {
 		if (colorScheme.length < 10) {
 			colorScheme = getString(R.string.default_colorscheme).split(",");
 		}
+		fullVersion = prefs.getBoolean("fullversion", false);
 		mainLayout.setBackgroundColor(Color.parseColor(colorScheme[0]));
-		textBox.setTextColor(Color.parseColor(colorScheme[5]));
-		textBox.setBackgroundColor(Color.parseColor(colorScheme[6]));
+		for (TextView view : new TextView[] {textBox, rotatedField}) {
+			view.setTextColor(Color.parseColor(colorScheme[5]));
+			view.setBackgroundColor(Color.parseColor(colorScheme[6]));
+			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("textboxtextsize", 30));
+		}
+		rotatedField.setVisibility(fullVersion && prefs.getBoolean("extrarotatedfield", false) ? View.VISIBLE : View.GONE);
+		textRow.removeView(actionLayout);
+		textRow.addView(actionLayout, prefs.getBoolean("actionbuttonsleft", false) ? 0 : 1);
+		textBox.setShowSoftInputOnFocus(!prefs.getBoolean("hidesoftkeyboard", false));
+		showTabs(fullVersion ? Integer.parseInt(prefs.getString("numberoftabs", "1")) : 1);
+		// The keyboard sits below the text (0), the categories (1) or the phrases (2)
+		int position = prefs.getInt("positionkeyboard", 0);
+		mainLayout.removeView(keyboardLayout);
+		if (position < 2) {
+			mainLayout.addView(keyboardLayout, mainLayout.indexOfChild(findViewById(position == 0 ? R.id.categoryscroll : R.id.phrasescroll)));
+		} else {
+			mainLayout.addView(keyboardLayout);
+		}
 		String engine = prefs.getString("ttsengine", "");
 		if (tts == null || !engine.equals(ttsEngineName)) {
 			if (tts != null) {
@@ -229,7 +352,7 @@ public class MainActivity extends Activity {
 			config = DEFAULT_ACTION_BUTTONS;
 		}
 		actionLayout.removeAllViews();
-		int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getResources().getDisplayMetrics());
+		int size = dp(56);
 		for (String entry : config.split("\\|")) {
 			if (entry.charAt(5) != 'Y') {
 				continue;
@@ -337,6 +460,7 @@ public class MainActivity extends Activity {
 			} else {
 				showKeyboard();
 			}
+			prefs.edit().putBoolean("enablecustomkeyboard", keyboardLayout.getVisibility() == View.VISIBLE).commit();
 		} else if (action.equals("CLOS")) {
 			finish();
 		} else if (action.equals("USER")) {
@@ -348,8 +472,13 @@ public class MainActivity extends Activity {
 	private void showFullScreen(String text) {
 		Intent intent = new Intent(this, FullScreen.class);
 		intent.putExtra("showtext", text);
-		intent.putExtra("imageUsed", false);
-		intent.putExtra("largeimage", false);
+		// With images the text goes to FullScreen as it stands in the text box; images alone are shown large
+		boolean imageUsed = textBox.getText().getSpans(0, textBox.length(), ImageSpan.class).length > 0;
+		if (imageUsed) {
+			SpeechHelper.spannedText = new SpannableString(textBox.getText());
+		}
+		intent.putExtra("imageUsed", imageUsed);
+		intent.putExtra("largeimage", imageUsed && text.replace("\uFFFC", "").trim().length() == 0);
 		intent.putExtra("directshowspeak", prefs.getBoolean("directshow", false) ? "J" : "N");
 		intent.putExtra("hashmappresent", "J");
 		intent.putExtra("hashmapspeechcorr", speechCorrections);
@@ -441,9 +570,15 @@ public class MainActivity extends Activity {
 			button.setAllCaps(false);
 			button.setTextColor(Color.parseColor(colorScheme[4]));
 			button.setBackgroundColor(Color.parseColor(cat.getButtonColor().length() == 7 ? cat.getButtonColor() : colorScheme[2]));
+			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("catbuttontextsize", 20));
+			button.setMinHeight(dp(3 * SpeechHelper.getCatButtonSize(this, screenInches)));
+			setIcon(button, cat.getExtra2());
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					showPhrases(cat);
+					if (prefs.getBoolean("speakcategory", false)) {
+						speak(cat.getName());
+					}
 				}
 			});
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -452,52 +587,126 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private void showPhrases(Category cat) {
+	/** The phrase buttons of a category, sorted with sort; the tag is the label in the full version. */
+	private void showPhrases(final Category cat) {
 		category = cat;
 		phraseLayout.removeAllViews();
-		String[] phrases = cat.getPhrases().split("\\|");
+		final String[] phrases = cat.getPhrases().split("\\|");
+		String[] tags = cat.getLabels().split("\\|");
 		String[] colors = cat.getPhraseButtonColors().split("\\|");
-		final String[] sounds = cat.getSounds().split("\\|");
+		String[] images = cat.getImages().split("\\|");
+		String[] sounds = cat.getSounds().split("\\|");
+		Integer[] order = new Integer[phrases.length];
 		for (int i = 0; i < phrases.length; i++) {
+			order[i] = i;
+		}
+		if (prefs.getBoolean("sort", false)) {
+			Arrays.sort(order, new Comparator<Integer>() {
+				public int compare(Integer a, Integer b) {
+					return phrases[a].compareToIgnoreCase(phrases[b]);
+				}
+			});
+		}
+		boolean putButton = prefs.getBoolean("putbuttonenabled", false) && prefs.getBoolean("directspeak", true);
+		for (int i : order) {
 			if (phrases[i].length() == 0) {
 				continue;
 			}
 			final String phrase = phrases[i];
+			final String image = i < images.length ? images[i] : "";
 			final String sound = i < sounds.length ? sounds[i] : "";
 			Button button = new Button(this);
-			button.setText(phrase);
+			button.setText(fullVersion && i < tags.length && tags[i].length() > 0 ? tags[i] : phrase);
 			button.setAllCaps(false);
 			button.setTextColor(Color.parseColor(colorScheme[4]));
 			button.setBackgroundColor(Color.parseColor(i < colors.length && colors[i].length() == 7 ? colors[i] : colorScheme[3]));
+			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("phrasebuttontextsize", 20));
+			button.setMinHeight(dp(3 * SpeechHelper.getButtonSize(this, screenInches)));
+			setIcon(button, image);
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					tapPhrase(phrase);
+					tapPhrase(phrase, image);
 					tappedPhrase = phrase;
 					tappedRecording = sound;
 				}
 			});
+			if (prefs.getBoolean("longpressedit", false)) {
+				button.setOnLongClickListener(new View.OnLongClickListener() {
+					public boolean onLongClick(View v) {
+						doAction("EDIT");
+						return true;
+					}
+				});
+			}
 			GridLayout.LayoutParams lp = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
 					GridLayout.spec(GridLayout.UNDEFINED, 1f));
 			lp.width = 0;
 			lp.setMargins(4, 4, 4, 4);
-			phraseLayout.addView(button, lp);
+			if (putButton) {
+				// Puts the phrase into the text box without speaking it
+				LinearLayout cell = new LinearLayout(this);
+				Button put = new Button(this);
+				put.setText("+");
+				put.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						putPhrase(phrase, image);
+					}
+				});
+				cell.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+				cell.addView(put, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+				phraseLayout.addView(cell, lp);
+			} else {
+				phraseLayout.addView(button, lp);
+			}
 		}
 	}
 
-	/** A tapped phrase goes into the text box; with directspeak it is spoken too. */
-	private void tapPhrase(String phrase) {
-		String text = textBox.getText().toString();
-		if (text.length() > 0 && !text.endsWith(" ")) {
-			text += " ";
+	/** A category's or phrase's icon above its text: a symbol, a stored image or an emoji. */
+	private void setIcon(Button button, String name) {
+		Drawable icon = getIcon(name);
+		if (icon != null) {
+			icon.setBounds(0, 0, dp(48), dp(48));
+			button.setCompoundDrawables(null, icon, null, null);
 		}
-		textBox.setText(text + phrase);
-		textBox.setSelection(textBox.length());
+	}
+
+	private Drawable getIcon(String name) {
+		if (name.length() == 0) {
+			return null;
+		}
+		ImageButton holder = new ImageButton(this);
+		holder.setBackground(null);
+		IconLoader.setButtonIcon(this, name, holder);
+		return holder.getBackground();
+	}
+
+	/** A tapped phrase goes into the text box; with directspeak it is spoken too. */
+	private void tapPhrase(String phrase, String image) {
+		putPhrase(phrase, image);
 		if (prefs.getBoolean("directspeak", true)) {
 			speak(phrase);
 			if (prefs.getBoolean("directspeakclear", false)) {
 				textBox.setText("");
 			}
 		}
+	}
+
+	/** Adds the phrase to the text box, after its icon with showimagesintextbox (full version). */
+	private void putPhrase(String phrase, String image) {
+		Editable text = textBox.getText();
+		if (text.length() > 0 && text.charAt(text.length() - 1) != ' ') {
+			text.append(" ");
+		}
+		Drawable icon = getIcon(image);
+		if (fullVersion && prefs.getBoolean("showimagesintextbox", false) && icon != null) {
+			int size = (int) textBox.getTextSize();
+			icon.setBounds(0, 0, size, size);
+			int start = text.length();
+			text.append("\uFFFC ");
+			text.setSpan(new ImageSpan(icon), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		text.append(phrase);
+		textBox.setSelection(textBox.length());
 	}
 
 	/** Speaks the text with the speech corrections applied; historyspeak keeps it in the history category. */
@@ -563,6 +772,36 @@ public class MainActivity extends Activity {
 				return true;
 			}
 		}
+		if (prefs.getBoolean("keyboardnavigation", false) && event.getAction() == KeyEvent.ACTION_UP) {
+			if (event.getKeyCode() == prefs.getInt("keycodetoggle", 0)) {
+				moveFocus();
+				return true;
+			} else if (event.getKeyCode() == prefs.getInt("keycodeselect", 0) && focusedView != null) {
+				focusedView.performClick();
+				return true;
+			}
+		}
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
+			showSettingsMenu();
+			return true;
+		}
 		return super.dispatchKeyEvent(event);
+	}
+
+	/** The toggle key moves a visible focus over the buttons, in their order on the screen. */
+	private void moveFocus() {
+		ArrayList<View> buttons = new ArrayList<View>();
+		for (ViewGroup layout : new ViewGroup[] {tabLayout, actionLayout, categoryLayout, keyboardLayout, phraseLayout}) {
+			for (int i = 0; i < layout.getChildCount() && layout.getVisibility() == View.VISIBLE; i++) {
+				buttons.add(layout.getChildAt(i));
+			}
+		}
+		if (focusedView != null) {
+			focusedView.setBackground(focusedBackground);
+		}
+		int next = buttons.indexOf(focusedView) + 1;
+		focusedView = buttons.get(next < buttons.size() ? next : 0);
+		focusedBackground = focusedView.getBackground();
+		focusedView.setBackground(GeneralPreferences.buildFocusDrawable(this));
 	}
 }

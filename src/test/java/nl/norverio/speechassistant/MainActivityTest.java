@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.GridLayout;
@@ -19,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -119,6 +125,47 @@ public class MainActivityTest {
 		assertEquals("speak a a c, please", spoken());
 	}
 
+	/** Keeps the engine, rate and pitch that the app gives the TTS. */
+	@Implements(TextToSpeech.class)
+	public static class RecordingTts extends ShadowTextToSpeech {
+		String engine;
+		float rate;
+		float pitch;
+
+		@Implementation
+		protected void __constructor__(Context context, TextToSpeech.OnInitListener listener, String engine, String packageName, boolean useFallback) {
+			this.engine = engine;
+			super.__constructor__(context, listener, engine, packageName, useFallback);
+		}
+
+		@Implementation
+		protected int setSpeechRate(float speechRate) {
+			rate = speechRate;
+			return TextToSpeech.SUCCESS;
+		}
+
+		@Implementation
+		protected int setPitch(float speechPitch) {
+			pitch = speechPitch;
+			return TextToSpeech.SUCCESS;
+		}
+	}
+
+	@Test
+	@Config(shadows = RecordingTts.class)
+	public void theSpeechSettingsChangeTheVoice() {
+		ActivityController<MainActivity> main = Screens.start();
+		main.pause().stop();
+		Screens.prefs().edit().putString("ttsengine", "org.example.tts").putInt("speechrate", 150).putInt("pitch", 0).commit();
+		main.restart().resume();
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		RecordingTts shadow = (RecordingTts) Shadow.extract(tts);
+		shadow.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("org.example.tts", shadow.engine);
+		assertEquals(1.5f, shadow.rate, 0f);
+		assertEquals(0.1f, shadow.pitch, 0f);
+	}
+
 	@Test
 	public void clearClearWordAndSave() {
 		MainActivity main = start();
@@ -182,6 +229,8 @@ public class MainActivityTest {
 	@Test
 	public void settingsMenuOpensEachScreenAndTogglesTheTwoPreferences() {
 		ActivityController<MainActivity> main = Screens.start();
+		main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		String[] screens = {"GeneralPreferences", "LayoutPreferences", "SpeechPreferences", "CatPreferences",
 				"BackupPreferences", "ProfilesList", "SpeechCorrList"};
 		for (int row = 0; row < screens.length; row++) {

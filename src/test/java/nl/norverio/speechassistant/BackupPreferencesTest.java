@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,7 +48,6 @@ import java.util.zip.ZipOutputStream;
 import app.galderia.Category;
 import app.galderia.Correction;
 import app.galderia.SpeechDatabase;
-import appstore.AppStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupPreferencesTest {
@@ -66,11 +64,6 @@ public class BackupPreferencesTest {
 		main = Screens.start();
 		backup = Screens.openSetting(main, 4, BackupPreferences.class);
 		db = new SpeechDatabase(main.get());
-	}
-
-	@After
-	public void unpaid() {
-		AppStore.setPaid(false);
 	}
 
 	private static void idle() {

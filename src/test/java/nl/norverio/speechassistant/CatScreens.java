@@ -11,13 +11,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import appstore.AppStore;
 
 /** Steps shared by the tests of CatPreferences and the category and phrase lists it opens. */
 public abstract class CatScreens {
@@ -25,11 +23,6 @@ public abstract class CatScreens {
 	@Before
 	public void tasksRunAtOnce() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void unpaid() {
-		AppStore.setPaid(false);
 	}
 
 	static void idle() {

@@ -8,21 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Button;
 import android.widget.GridView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import appstore.AppStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomColorTest {
-
-	@After
-	public void unpaid() {
-		AppStore.setPaid(false);
-	}
 
 	/** The custom colour screen, reached from the layout settings of the full version (bought once). */
 	static CustomColor open() {

@@ -19,7 +19,6 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import appstore.AppStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeneralPreferencesTest {
-
-	@After
-	public void unpaid() {
-		AppStore.setPaid(false);
-	}
 
 	static ActivityController<GeneralPreferences> open() {
 		return Screens.openSetting(Screens.start(), 0, GeneralPreferences.class);

@@ -18,21 +18,14 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import appstore.AppStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayoutPreferencesTest {
-
-	@After
-	public void unpaid() {
-		AppStore.setPaid(false);
-	}
 
 	static ActivityController<LayoutPreferences> open() {
 		return Screens.openSetting(Screens.start(), 1, LayoutPreferences.class);

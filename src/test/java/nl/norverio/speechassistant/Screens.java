@@ -91,6 +91,7 @@ public final class Screens {
 		Intent intent = shadowOf(from.get()).getNextStartedActivityForResult().intent;
 		Upgrade upgrade = Robolectric.buildActivity(Upgrade.class, intent).setup().get();
 		upgrade.findViewById(R.id.upgrade_buy).performClick();
+		AppStore.setPaid(false);
 		shadowOf(from.get()).receiveResult(intent, shadowOf(upgrade).getResultCode(), shadowOf(upgrade).getResultIntent());
 	}
 }

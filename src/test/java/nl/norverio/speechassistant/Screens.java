@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import appstore.AppStore;
+import keystore.DeviceKeyStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +32,7 @@ public final class Screens {
 
 	/** Starts the app as the launcher does; the first start's instructions are passed over. */
 	public static ActivityController<MainActivity> start() {
+		DeviceKeyStore.install();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		Intent first = shadowOf(main.get()).peekNextStartedActivity();
 		if (first != null && first.getComponent().getClassName().equals(FirstTimeInstructions.class.getName())) {

@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 	private LinearLayout textRow;
 	private LinearLayout tabLayout;
 	private TextView rotatedField;
-	private LinearLayout actionLayout;
+	private GridLayout actionLayout;
 	private LinearLayout categoryLayout;
 	private GridLayout keyboardLayout;
 	private GridLayout phraseLayout;
@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
 				rotatedField.setText(s);
 			}
 		});
-		actionLayout = (LinearLayout) findViewById(R.id.actionbuttons);
+		actionLayout = (GridLayout) findViewById(R.id.actionbuttons);
 		categoryLayout = (LinearLayout) findViewById(R.id.categorybuttons);
 		keyboardLayout = (GridLayout) findViewById(R.id.keyboard);
 		phraseLayout = (GridLayout) findViewById(R.id.phrasebuttons);
@@ -353,6 +353,8 @@ public class MainActivity extends Activity {
 		}
 		actionLayout.removeAllViews();
 		int size = dp(56);
+		// The buttons wrap into more rows where one row would leave the text box under 160dp
+		actionLayout.setColumnCount(Math.max(1, (getResources().getDisplayMetrics().widthPixels - dp(160)) / (size + 8)));
 		for (String entry : config.split("\\|")) {
 			if (entry.charAt(5) != 'Y') {
 				continue;
@@ -361,6 +363,7 @@ public class MainActivity extends Activity {
 			Button button = new Button(this);
 			button.setTag(action);
 			button.setAllCaps(false);
+			button.setPadding(0, 0, 0, 0);
 			if (entry.charAt(7) == 'I') {
 				// The icon is a placeholder shape in the icon colour that carries the label
 				button.setBackgroundResource(R.drawable.action_icon);
@@ -372,7 +375,6 @@ public class MainActivity extends Activity {
 				button.getBackground().mutate().setColorFilter(iconCol, PorterDuff.Mode.MULTIPLY);
 				button.setTextColor(Color.luminance(iconCol) > 0.5 ? Color.BLACK : Color.WHITE);
 				button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-				button.setPadding(0, 0, 0, 0);
 				button.setText(getActionLabel(action));
 			} else {
 				String backgroundColor = action.equals("SPEA") ? colorScheme[8] : colorScheme[1];
@@ -396,7 +398,10 @@ public class MainActivity extends Activity {
 					doAction(action);
 				}
 			});
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(entry.charAt(7) == 'I' ? size : LinearLayout.LayoutParams.WRAP_CONTENT, size);
+			// Icon and text buttons get one width, as in FullScreen
+			GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
+			lp.width = size;
+			lp.height = size;
 			lp.setMargins(4, 4, 4, 4);
 			actionLayout.addView(button, lp);
 		}
@@ -435,9 +440,8 @@ public class MainActivity extends Activity {
 		} else if (action.equals("SAVE")) {
 			if (text.trim().length() == 0 || category == null) {
 				SpeechHelper.showToast(this, 12, screenInches, strings.text19);
-			} else {
+			} else if (!new PhraseListAdapter(this, new ArrayList(Arrays.asList(category.getPhrases().split("\\|"))), null, null, null, null).refuseAdd()) {
 				addPhrase(category, text.trim());
-				showPhrases(category);
 				SpeechHelper.showToast(this, 12, screenInches, strings.text20 + " " + category.getName());
 			}
 		} else if (action.equals("SHOW")) {
@@ -495,7 +499,7 @@ public class MainActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2 && data != null && prefs.getBoolean("historyfullscreen", false)
 				&& shownText.trim().length() > 0) {
-			addPhrase(database.getHistoryCategory(), shownText.trim());
+			addPhrase(getHistoryCategory(), shownText.trim());
 		}
 	}
 
@@ -545,19 +549,32 @@ public class MainActivity extends Activity {
 					textBox.append(key);
 				}
 			});
-			keyboardLayout.addView(button);
+			// The keys share the width, as the phrase buttons do
+			GridLayout.LayoutParams lp = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
+					GridLayout.spec(GridLayout.UNDEFINED, 1f));
+			lp.width = 0;
+			keyboardLayout.addView(button, lp);
 		}
 		keyboardLayout.setVisibility(View.VISIBLE);
 	}
 
-	/** One button per category of the selected profile; the first category's phrases are shown. */
+	/** One button per category of the selected profile; the shown category's phrases stay shown while it exists, else the first's. */
 	private void loadCategories() {
+		long shownId = category != null ? category.getId() : 0;
 		categories = database.getSelectedCategories(true);
 		category = null;
 		showCategoryButtons();
 		phraseLayout.removeAllViews();
-		if (categories.size() > 0) {
-			showPhrases((Category) categories.get(0));
+		for (Object cat : categories) {
+			if (((Category) cat).getId() == shownId) {
+				category = (Category) cat;
+			}
+		}
+		if (category == null && categories.size() > 0) {
+			category = (Category) categories.get(0);
+		}
+		if (category != null) {
+			showPhrases(category);
 		}
 	}
 
@@ -713,7 +730,7 @@ public class MainActivity extends Activity {
 	private void speak(String text) {
 		tts.speak(SpeechHelper.applySpeechCorrections(text, speechCorrections).trim(), TextToSpeech.QUEUE_FLUSH, null, "");
 		if (prefs.getBoolean("historyspeak", false)) {
-			addPhrase(database.getHistoryCategory(), text.trim());
+			addPhrase(getHistoryCategory(), text.trim());
 		}
 	}
 
@@ -732,6 +749,19 @@ public class MainActivity extends Activity {
 			cat.setSounds(cat.getSounds() + "|");
 		}
 		database.updateCategoryPhrases(cat);
+		if (cat == category) {
+			showPhrases(cat);
+		}
+	}
+
+	/** The history category as the main screen holds it, so that what is added shows under it at once. */
+	private Category getHistoryCategory() {
+		for (Object cat : categories) {
+			if (((Category) cat).getExtra1().equals("HIS")) {
+				return (Category) cat;
+			}
+		}
+		return database.getHistoryCategory();
 	}
 
 	/** The attention sound, as FullScreen plays it: the bundled sound or the chosen one. */

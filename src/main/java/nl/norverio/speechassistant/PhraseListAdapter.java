@@ -413,22 +413,7 @@ public class PhraseListAdapter extends ArrayAdapter {
 		viewHolder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Adding is refused once the list holds maxPhrases or more.
-                if (phrases.size() >= maxPhrases) {
-        	    	String message  = "";  	
-               		if (fullVersion == false) {
-        		    	// The localized message contains the literal text "100", which is replaced
-        		    	// by the real limit. With maxPhrases 50 it reads as a limit of 50. A
-        		    	// translation without "100" would show no number at all. The free version
-        		    	// also appends the suffix string.
-        		    	message = maxPhrasesMessage.replace("100", Integer.toString(maxPhrases)) + " " + maxPhrasesSuffix + ".";
-               		}
-               		else {
-        		    	message = maxPhrasesMessage.replace("100", Integer.toString(maxPhrases)) + ".";
-               		}
-				    SpeechHelper.showInfoDialog(context,15,screenInches,message,addTitle);
-            	}
-            	else {
+                if (!refuseAdd()) {
     				showEditDialog("ADD", position, phrase, tag, color, image, sound);
             	}
             }
@@ -444,6 +429,29 @@ public class PhraseListAdapter extends ArrayAdapter {
 		return phraseListView;
     }
     
+    /**
+     * Adding is refused, with the limit's message, once the list holds maxPhrases or more. The
+     * main screen's SAVE asks it too.
+     */
+    public boolean refuseAdd() {
+        if (phrases.size() >= maxPhrases) {
+            String message = "";
+            if (fullVersion == false) {
+                // The localized message contains the literal text "100", which is replaced
+                // by the real limit. With maxPhrases 50 it reads as a limit of 50. A
+                // translation without "100" would show no number at all. The free version
+                // also appends the suffix string.
+                message = maxPhrasesMessage.replace("100", Integer.toString(maxPhrases)) + " " + maxPhrasesSuffix + ".";
+            }
+            else {
+                message = maxPhrasesMessage.replace("100", Integer.toString(maxPhrases)) + ".";
+            }
+            SpeechHelper.showInfoDialog(context,15,prefs.getFloat("screeninches", 1),message,addTitle);
+            return true;
+        }
+        return false;
+    }
+
     /**
      * Sizes and colors a newly inflated row from the scale preferences and screen size. It also
      * stores those values in fields that the dialogs read later.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,6 +49,15 @@ public class FirstTimeInstructionsTest {
 		next.performClick();
 		next.performClick();
 		assertTrue(instructions.isFinishing());
+	}
+
+	@Test
+	public void eachPagesTitleShowsBelowTheTitleBar() {
+		FirstTimeInstructions instructions = firstStart().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		((ViewPager) instructions.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.txtHeader).getLocationOnScreen(at);
+		assertTrue(at[1] >= instructions.getActionBar().getHeight());
 	}
 
 	@Test

@@ -184,7 +184,7 @@ public class MainActivityTest {
 
 	@Test
 	public void actionButtonsFollowTheirConfiguration() {
-		LinearLayout buttons = start().findViewById(R.id.actionbuttons);
+		GridLayout buttons = start().findViewById(R.id.actionbuttons);
 		assertEquals(9, buttons.getChildCount());
 		assertEquals("CLEA", buttons.getChildAt(0).getTag());
 		String config = "CLEW,Y,T,N,#2952A3,#9CAABE,#000000,N,R,N,X|CLEA,N,I,Y,#FF0000,#9CAABE,#000000,N,R,N,X|SPEA,Y,T,N,#0003A0,#9CAABE,#000000,N,R,N,Talk";

@@ -162,7 +162,7 @@ public class MainScreenSettingsTest {
 				"keycodeselect", KeyEvent.KEYCODE_ENTER, "colorkeyfocus", "#00FF00", "directspeak", false);
 		((TextView) screen.findViewById(R.id.textbox)).setText("Hello");
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_TAB));
-		View first = ((LinearLayout) screen.findViewById(R.id.actionbuttons)).getChildAt(0);
+		View first = ((GridLayout) screen.findViewById(R.id.actionbuttons)).getChildAt(0);
 		assertTrue(first.getBackground() instanceof GradientDrawable);
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertEquals("", ((TextView) screen.findViewById(R.id.textbox)).getText().toString());

@@ -455,8 +455,10 @@ public class BackupPreferences extends PreferenceActivity
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                // Discards recordings that were extracted but not yet imported.
+                // Discards the recordings and phrases that were read but not yet imported.
                 clearTempDir();
+                recordingFiles.clear();
+                phraseLines.clear();
             }
         });
         dialog.show();
@@ -678,14 +680,23 @@ public class BackupPreferences extends PreferenceActivity
         String answers = ((Category) records.get(selectedIndex)).getImages();
         String files = ((Category) records.get(selectedIndex)).getSounds();
 
-        // All five fields are '|'-separated lists kept in step. Each imported item appends one
-        // slot to every field, so slot n of text matches slot n of description, examples, answers
-        // and files.
+        // All five fields are '|'-separated lists, slot n of text matching slot n of description,
+        // examples, answers and files. A category made by the app has these four empty, so each is
+        // first padded to the slots of text; then each imported item appends one slot to every field.
         StringBuilder nText = new StringBuilder(text);
         StringBuilder nDescription = new StringBuilder(description);
         StringBuilder nExamples = new StringBuilder(examples);
         StringBuilder nAnswers = new StringBuilder(answers);
         StringBuilder nFiles = new StringBuilder(files);
+
+        for (StringBuilder field : new StringBuilder[] {nDescription, nExamples, nAnswers, nFiles})
+        {
+            // The limit -1 keeps trailing empty slots, so "|" counts two slots and "" one.
+            while (field.toString().split("\\|", -1).length < text.split("\\|", -1).length)
+            {
+                field.append("|");
+            }
+        }
 
         if (type.equals("REC"))
         {

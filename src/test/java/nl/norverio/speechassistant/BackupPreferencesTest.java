@@ -3,6 +3,7 @@ package nl.norverio.speechassistant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.Button;
+import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -265,6 +267,41 @@ public class BackupPreferencesTest {
 		assertEquals(food.getPhrases() + "|coffee|tea", after.getPhrases());
 		assertTrue(after.getSounds().endsWith("|coffee.MP3|tea.m4a"));
 		assertEquals("t", new String(Files.readAllBytes(new File(main.get().getFilesDir(), "Recordings/tea.m4a").toPath())));
+	}
+
+	@Test
+	public void importedRecordingsGoWithTheirOwnPhrasesAndTheEarlierPhrasesKeepNone() throws Exception {
+		buy();
+		importInto("importrecordings", 1, zip("rec.zip", "greeting.m4a", "g", "bye.MP3", "b"));
+		Screens.close(backup, main);
+		((LinearLayout) main.get().findViewById(R.id.categorybuttons)).getChildAt(1).performClick();
+		GridLayout phrases = main.get().findViewById(R.id.phrasebuttons);
+		int n = phrases.getChildCount();
+		assertEquals("bye", MainActivityTest.phrase(main.get(), n - 2));
+		assertEquals("greeting", MainActivityTest.phrase(main.get(), n - 1));
+		for (int i = 0; i < n; i++) {
+			Screens.action(main.get(), "CLEA");
+			phrases.getChildAt(i).performClick();
+			Screens.action(main.get(), "SHOW");
+			String recording = shadowOf(main.get()).getNextStartedActivity().getStringExtra("recordingtapped");
+			assertEquals(i == n - 2 ? "bye.MP3" : i == n - 1 ? "greeting.m4a" : null, recording);
+		}
+	}
+
+	@Test
+	public void cancelDropsTheReadPhrasesSoDoneAfterReopeningImportsNothing() throws Exception {
+		buy();
+		click("importphrases");
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.importbutton).performClick();
+		pick(file("phrases.txt", "Soup"));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		click("importphrases");
+		AlertDialog reopened = ShadowAlertDialog.getLatestAlertDialog();
+		reopened.findViewById(R.id.closebutton).performClick();
+		idle();
+		// Done asks for no confirmation, so nothing can be imported
+		assertSame(reopened, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(categories().get(0).getPhrases().contains("Soup"));
 	}
 
 	@Test

@@ -151,8 +151,8 @@ public class CustomColor extends Activity {
 	 * at scaleHeight 0.5, "thin" gives (int) 1.65 = 1, which is raised to 2. Any style other than
 	 * thin, normal or thick leaves the width at 0.
 	 */
-	public void updateCatButtonDrawable() {
-    	catButtonDrawable = new GradientDrawable();
+	public static GradientDrawable buildCatButtonDrawable(String catButtonColor, String catButtonBorderColor, String borderStyle, float scaleHeight) {
+    	GradientDrawable catButtonDrawable = new GradientDrawable();
     	catButtonDrawable.setColor(Color.parseColor(catButtonColor));
     	int width = 0;
     	if (borderStyle.equals("thin")) {
@@ -163,6 +163,11 @@ public class CustomColor extends Activity {
     		width = Math.max((int) (6.8 * scaleHeight), 4);
     	}
     	catButtonDrawable.setStroke(width, Color.parseColor(catButtonBorderColor));
+    	return catButtonDrawable;
+    }
+	
+	public void updateCatButtonDrawable() {
+    	catButtonDrawable = buildCatButtonDrawable(catButtonColor, catButtonBorderColor, borderStyle, scaleHeight);
     }
 	
 	public void applyScheme() {

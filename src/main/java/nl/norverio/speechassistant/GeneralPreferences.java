@@ -263,6 +263,7 @@ public class GeneralPreferences extends PreferenceActivity {
         findPreference("apptaal").setOnPreferenceChangeListener(languageChangeListener);
         findPreference("keyboardshortcuts").setOnPreferenceClickListener(shortcutsListener);
         findPreference("keyboardnavigation").setOnPreferenceClickListener(navigationListener);
+        findPreference("positionkeyboard").setIntent(new Intent(this, KeyboardPreferences.class));
         findPreference("hidesoftkeyboard").setOnPreferenceChangeListener(hideKeyboardListener);
         findPreference("feedback").setOnPreferenceClickListener(feedbackListener);
         findPreference("about").setOnPreferenceClickListener(aboutListener);

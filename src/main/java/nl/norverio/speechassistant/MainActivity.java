@@ -569,7 +569,9 @@ public class MainActivity extends Activity {
 			button.setText(cat.getName());
 			button.setAllCaps(false);
 			button.setTextColor(Color.parseColor(colorScheme[4]));
-			button.setBackgroundColor(Color.parseColor(cat.getButtonColor().length() == 7 ? cat.getButtonColor() : colorScheme[2]));
+			// Drawn as CustomColor previews it: the category colour with a border in the scheme's border colour
+			button.setBackground(CustomColor.buildCatButtonDrawable(cat.getButtonColor().length() == 7 ? cat.getButtonColor() : colorScheme[2],
+					colorScheme[9], prefs.getString("catbuttonborderlist", "thin"), prefs.getFloat("scaleheight", 1)));
 			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("catbuttontextsize", 20));
 			button.setMinHeight(dp(3 * SpeechHelper.getCatButtonSize(this, screenInches)));
 			setIcon(button, cat.getExtra2());

@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
@@ -183,7 +183,7 @@ public class BackupPreferencesTest {
 		Screens.close(backup, main);
 		LinearLayout buttons = main.get().findViewById(R.id.categorybuttons);
 		assertEquals(before.get(1).getName(), ((Button) buttons.getChildAt(1)).getText().toString());
-		assertEquals(Color.RED, ((ColorDrawable) buttons.getChildAt(1).getBackground()).getColor());
+		assertEquals(Color.RED, ((GradientDrawable) buttons.getChildAt(1).getBackground()).getColor().getDefaultColor());
 	}
 
 	@Test

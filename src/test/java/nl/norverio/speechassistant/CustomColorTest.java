@@ -20,7 +20,7 @@ public class CustomColorTest {
 	/** The custom colour screen, reached from the layout settings of the full version (bought once). */
 	static CustomColor open() {
 		ActivityController<LayoutPreferences> layout = Screens.prefs().getBoolean("fullversion", false)
-				? LayoutPreferencesTest.open() : LayoutPreferencesTest.openFull();
+				? LayoutPreferencesTest.open() : LayoutPreferencesTest.openFull(Screens.start());
 		tap(layout.get(), "customcolor");
 		return Screens.next(layout, CustomColor.class).get();
 	}

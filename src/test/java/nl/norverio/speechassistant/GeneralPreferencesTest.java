@@ -108,6 +108,20 @@ public class GeneralPreferencesTest {
 	}
 
 	@Test
+	public void theKeyboardPositionRowOpensThePositionChoiceThatMovesTheKeyboard() {
+		ActivityController<MainActivity> main = Screens.start();
+		ActivityController<GeneralPreferences> general = Screens.openSetting(main, 0, GeneralPreferences.class);
+		tap(general.get(), "positionkeyboard");
+		ActivityController<KeyboardPreferences> keyboard = Screens.next(general, KeyboardPreferences.class);
+		tap(keyboard.get(), "positionkeyboard");
+		((android.widget.GridView) dialog().findViewById(R.id.lsNumbers)).performItemClick(null, 2, 0);
+		Screens.close(keyboard, general);
+		Screens.close(general, main);
+		android.widget.LinearLayout layout = main.get().findViewById(R.id.mainlayout);
+		assertEquals(layout.getChildCount() - 1, layout.indexOfChild(main.get().findViewById(R.id.keyboard)));
+	}
+
+	@Test
 	public void hidingTheKeyboardAsksFirstAndCancelTurnsItOffAgain() {
 		ActivityController<GeneralPreferences> general = open();
 		tap(general.get(), "hidesoftkeyboard");

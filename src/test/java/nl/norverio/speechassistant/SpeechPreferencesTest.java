@@ -167,6 +167,19 @@ public class SpeechPreferencesTest {
 	}
 
 	@Test
+	public void directShowMakesFullScreenSpeakTheTextOnOpening() {
+		ActivityController<MainActivity> main = Screens.start();
+		ActivityController<SpeechPreferences> speech = Screens.openSetting(main, 2, SpeechPreferences.class);
+		row(speech.get(), "directshow");
+		Screens.close(speech, main);
+		((TextView) main.get().findViewById(R.id.textbox)).setText("Hello there");
+		Screens.action(main.get(), "SHOW");
+		Screens.next(main, FullScreen.class);
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("Hello there", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+	}
+
+	@Test
 	public void dutchAppLanguageGivesTheDutchSpeechSettings() {
 		prefs.edit().putString("apptaal", "nl").commit();
 		SpeechPreferences screen = open();

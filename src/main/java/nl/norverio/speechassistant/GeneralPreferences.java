@@ -263,7 +263,7 @@ public class GeneralPreferences extends PreferenceActivity {
         findPreference("apptaal").setOnPreferenceChangeListener(languageChangeListener);
         findPreference("keyboardshortcuts").setOnPreferenceClickListener(shortcutsListener);
         findPreference("keyboardnavigation").setOnPreferenceClickListener(navigationListener);
-        findPreference("positionkeyboard").setIntent(new Intent(this, KeyboardPreferences.class));
+        findPreference("positionkeyboard").setIntent(new Intent(this, KeyboardPreferences.class).putExtra("positionkeyboard", true));
         findPreference("hidesoftkeyboard").setOnPreferenceChangeListener(hideKeyboardListener);
         findPreference("feedback").setOnPreferenceClickListener(feedbackListener);
         findPreference("about").setOnPreferenceClickListener(aboutListener);

@@ -81,6 +81,10 @@ public class KeyboardPreferences extends PreferenceActivity {
 		// Every language's preference XML must define "positionkeyboard", or this line throws.
 		Preference cp = (Preference) findPreference("positionkeyboard");
 		cp.setOnPreferenceClickListener(positionClickListener);
+		// Started from General's Keyboard position row, the choice opens at once
+		if (getIntent().getBooleanExtra("positionkeyboard", false)) {
+			positionClickListener.onPreferenceClick(cp);
+		}
 
 		// A missing list view only loses the divider styling; the screen still opens.
 		try{

@@ -113,7 +113,6 @@ public class GeneralPreferencesTest {
 		ActivityController<GeneralPreferences> general = Screens.openSetting(main, 0, GeneralPreferences.class);
 		tap(general.get(), "positionkeyboard");
 		ActivityController<KeyboardPreferences> keyboard = Screens.next(general, KeyboardPreferences.class);
-		tap(keyboard.get(), "positionkeyboard");
 		((android.widget.GridView) dialog().findViewById(R.id.lsNumbers)).performItemClick(null, 2, 0);
 		Screens.close(keyboard, general);
 		Screens.close(general, main);

@@ -495,14 +495,14 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
 
                     // The database is touched only when at least one field actually changed.
                     if (!palabraEditText.getText().toString().equals(correction.getPhraseOriginal()) || !fraseEditText.getText().toString().equals(correction.getPhraseCorrection())) {
-                        // The list item is changed in place. The background task then reads it
-                        // back by position, so the position must still point to this item when the
-                        // task runs.
+                        // The list item is changed in place and handed to the background task
+                        // itself, so a later delete that shifts the positions cannot change which
+                        // correction is saved.
                         Correction phrase = (Correction) items.get(position);
                         phrase.setPhraseOriginal(palabraEditText.getText().toString());
                         phrase.setPhraseCorrection(fraseEditText.getText().toString());
                         // update speech db
-                        new UpdateCorrectionTask().execute(position);
+                        new UpdateCorrectionTask().execute(phrase);
 
                         notifyDataSetChanged();
                     }
@@ -595,19 +595,17 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
 
 
     /**
-     * Saves the list item at the first given position in the background and reports a failure
-     * afterwards.
+     * Saves the first given correction in the background and reports a failure afterwards.
      */
-    private class UpdateCorrectionTask extends AsyncTask<Integer, Void, Void> {
+    private class UpdateCorrectionTask extends AsyncTask<Correction, Void, Void> {
 
-        protected Void doUpdate(Integer... positions) {
+        protected Void doUpdate(Correction... corrections) {
             // save phrase in database
             prefs.edit().putBoolean("speechcorrchanged", true).commit();
 
             saveResult = "OK";
 
-            // The item is read from the list when the task runs, not when it was started.
-            saveResult = store.updateSpeechCorrection((Correction) items.get(positions[0]));
+            saveResult = store.updateSpeechCorrection(corrections[0]);
 
             // A null result counts as success. Any other string is shown as an error message.
             if (saveResult == null) {
@@ -629,9 +627,9 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
         }
 
         @Override
-        protected Void doInBackground(Integer... position) {
+        protected Void doInBackground(Correction... correction) {
 
-            return doUpdate(position); // do heavy work
+            return doUpdate(correction); // do heavy work
         }
 
         @Override

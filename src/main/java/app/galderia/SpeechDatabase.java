@@ -216,13 +216,11 @@ public class SpeechDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Category res = new Category();
 
-        try {
-            // The history category is the selected profile's category whose extra1 is 'HIS'. Only
-            // the first matching row is read.
-            Cursor cursor = db.rawQuery("SELECT * FROM categories WHERE pro_id = (SELECT _id FROM profiles WHERE selected = 'Y') AND extra1 = 'HIS'", null);
-
-            // If nothing matches, the column reads on the empty cursor throw, and the catch
-            // returns the blank Category created above.
+        // The history category is the selected profile's category whose extra1 is 'HIS'. Only
+        // the first matching row is read.
+        try (Cursor cursor = db.rawQuery("SELECT * FROM categories WHERE pro_id = (SELECT _id FROM profiles WHERE selected = 'Y') AND extra1 = 'HIS'", null)) {
+            // If nothing matches, the column reads on the empty cursor throw, the cursor is
+            // closed, and the catch returns the blank Category created above.
             cursor.moveToFirst();
 
             res.setId(cursor.getLong(0));
@@ -278,9 +276,7 @@ public class SpeechDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Category res = new Category();
 
-        try {
-            Cursor cursor = db.rawQuery("SELECT * FROM categories WHERE _id = " + catId, null);
-
+        try (Cursor cursor = db.rawQuery("SELECT * FROM categories WHERE _id = " + catId, null)) {
             cursor.moveToFirst();
 
             res.setId(cursor.getLong(0));
@@ -574,6 +570,7 @@ public class SpeechDatabase extends SQLiteOpenHelper {
                 values.put("selected", "Y");
                 db.insertOrThrow("profiles", null, values);
 
+                cursor.close();
                 cursor = db.rawQuery("SELECT _id,name,description,selected FROM profiles WHERE selected = 'Y'", null);
             }
 

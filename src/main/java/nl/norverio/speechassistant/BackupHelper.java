@@ -1,7 +1,5 @@
 package nl.norverio.speechassistant;
 
-import app.buttons.SpeechHelper;
-
 import app.galderia.Correction;
 import app.galderia.SpeechDatabase;
 import app.galderia.Category;
@@ -252,8 +250,7 @@ public abstract class BackupHelper {
         // cleared and this list is inserted again.
         List<Correction> corrections = db.getSpeechCorrections(); // remember in case import fails
         db.deleteAllSpeechCorrections();
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(txtf), StandardCharsets.UTF_8));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(txtf), StandardCharsets.UTF_8))) {
             String strLine;
             boolean error = false;
             while ((strLine = in.readLine()) != null) {
@@ -268,7 +265,6 @@ public abstract class BackupHelper {
                     break;
                 }
             }
-            in.close();
             if (!error) {
                 PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("speechcorrchanged", true).commit();
                 return;
@@ -329,82 +325,77 @@ public abstract class BackupHelper {
 
         try {
             byte[] buffer = new byte[1024];
-            InputStream inputStream = ctx.getContentResolver().openInputStream(backupUri);
             // ZipFile needs a real file, so the content behind the Uri is copied into the temp
             // folder first.
             f = new File(dir + File.separator + "fileTemp.zip");
-            OutputStream fileOutputStream = new FileOutputStream(f);
             int len = 0;
-            while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
-                fileOutputStream.write(buffer, 0, len);
+            try (InputStream inputStream = ctx.getContentResolver().openInputStream(backupUri); OutputStream fileOutputStream = new FileOutputStream(f)) {
+                while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
+                    fileOutputStream.write(buffer, 0, len);
+                }
             }
-            fileOutputStream.close();
-            inputStream.close();
             fileZipAsTempDir = f;
 
-            ZipFile zipFile;
             // Cp437 is the default ZIP encoding for entry names that are not flagged as UTF-8.
-            zipFile = new ZipFile(fileZipAsTempDir, Charset.forName("Cp437"));
-            Enumeration<? extends ZipEntry> entries;
-            entries = zipFile.entries();
+            try (ZipFile zipFile = new ZipFile(fileZipAsTempDir, Charset.forName("Cp437"))) {
+                Enumeration<? extends ZipEntry> entries;
+                entries = zipFile.entries();
 
-            File tempDir = null; // destination folder, kept from the last recognised entry
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = entries.nextElement();
-                if (entry.isDirectory()) continue;
-                // files with other extensions are not extracted
-                String entryNm = entry.getName();
-                // The extension test uses the last four characters in lower case, so ".PNG"
-                // matches. The text file names must match exactly and sit at the top of the
-                // archive.
-                String ext3 = entryNm.length() > 4 ? entryNm.substring(entryNm.length() - 4).toLowerCase() : "";
-                boolean isAudio = false;
-                boolean isImage = false;
-                boolean isBackupComplete = false;
-                boolean pronabbreviations = false;
-                if (entryNm.length() > 4) {
-                    if (ext3.equals(".m4a") || ext3.equals(".aac") || ext3.equals(".mp3") || ext3.equals(".wav")) {
-                        tempDir = wavFiles;
-                        isAudio = true;
-                    } else if (ext3.equals(".png") || ext3.equals(".jpg")) {
-                        tempDir = imageFiles;
-                        isImage = true;
-                    } else if (entryNm.equals("backup_complete.txt")) {
-                        tempDir = dir; // temp dir
-                        isBackupComplete = true;
-                        catfound = true;
-                    } else if (entryNm.equals("pronabbr.txt")) {
-                        tempDir = dir; // temp dir
-                        pronabbreviations = true;
-                        backup_complete_present = true;
-                    }
-                }
-                File entryDestination = null;
-                if (tempDir != null) {
-                    entryDestination = new File(tempDir, entryNm);
-                    // guard against zip path traversal
-                    String canonicalPath = entryDestination.getCanonicalPath();
-                    String canonicalName = tempDir.getCanonicalPath();
-                    if (!canonicalPath.startsWith(canonicalName)) {
-                        throw new Exception("Found Zip Path Traversal Vulnerability with: " + entryDestination.getName());
-                    }
-                    File parentDir = entryDestination.getParentFile();
-                    // Parent folders are never created, so an entry inside a subfolder is only
-                    // written when that folder already exists.
-                    if (parentDir != null && parentDir.isDirectory() && (isAudio || isImage || isBackupComplete || pronabbreviations)) {
-                        inputStream = zipFile.getInputStream(entry);
-                        fileOutputStream = new FileOutputStream(entryDestination);
-                        while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
-                            fileOutputStream.write(buffer, 0, len);
+                File tempDir = null; // destination folder, kept from the last recognised entry
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = entries.nextElement();
+                    if (entry.isDirectory()) continue;
+                    // files with other extensions are not extracted
+                    String entryNm = entry.getName();
+                    // The extension test uses the last four characters in lower case, so ".PNG"
+                    // matches. The text file names must match exactly and sit at the top of the
+                    // archive.
+                    String ext3 = entryNm.length() > 4 ? entryNm.substring(entryNm.length() - 4).toLowerCase() : "";
+                    boolean isAudio = false;
+                    boolean isImage = false;
+                    boolean isBackupComplete = false;
+                    boolean pronabbreviations = false;
+                    if (entryNm.length() > 4) {
+                        if (ext3.equals(".m4a") || ext3.equals(".aac") || ext3.equals(".mp3") || ext3.equals(".wav")) {
+                            tempDir = wavFiles;
+                            isAudio = true;
+                        } else if (ext3.equals(".png") || ext3.equals(".jpg")) {
+                            tempDir = imageFiles;
+                            isImage = true;
+                        } else if (entryNm.equals("backup_complete.txt")) {
+                            tempDir = dir; // temp dir
+                            isBackupComplete = true;
+                            catfound = true;
+                        } else if (entryNm.equals("pronabbr.txt")) {
+                            tempDir = dir; // temp dir
+                            pronabbreviations = true;
+                            backup_complete_present = true;
                         }
-                        fileOutputStream.close();
-                        inputStream.close();
-                        if (pronabbreviations)
-                            txtf = entryDestination;
                     }
-                } // tempDir != null
-            } // while entries
-            zipFile.close();
+                    File entryDestination = null;
+                    if (tempDir != null) {
+                        entryDestination = new File(tempDir, entryNm);
+                        // guard against zip path traversal
+                        String canonicalPath = entryDestination.getCanonicalPath();
+                        String canonicalName = tempDir.getCanonicalPath();
+                        if (!canonicalPath.startsWith(canonicalName)) {
+                            throw new Exception("Found Zip Path Traversal Vulnerability with: " + entryDestination.getName());
+                        }
+                        File parentDir = entryDestination.getParentFile();
+                        // Parent folders are never created, so an entry inside a subfolder is only
+                        // written when that folder already exists.
+                        if (parentDir != null && parentDir.isDirectory() && (isAudio || isImage || isBackupComplete || pronabbreviations)) {
+                            try (InputStream inputStream = zipFile.getInputStream(entry); OutputStream fileOutputStream = new FileOutputStream(entryDestination)) {
+                                while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
+                                    fileOutputStream.write(buffer, 0, len);
+                                }
+                            }
+                            if (pronabbreviations)
+                                txtf = entryDestination;
+                        }
+                    } // tempDir != null
+                } // while entries
+            }
             // The temporary zip is removed only on success. On failure it stays until clearTempDir
             // runs at the start of the next unzip.
             fileZipAsTempDir.delete();
@@ -448,7 +439,6 @@ public abstract class BackupHelper {
         String lng = prefs.getString("apptaal", "xxx");
         prefs.getBoolean("darkthemesettings", false);
         int maxAmountOfCategories = prefs.getInt("maxcat", 0);
-        float inches = prefs.getFloat("screeninches", 6.0f);
 
         String boodschapTextsName;
         String extraErrorInfo;
@@ -564,7 +554,7 @@ public abstract class BackupHelper {
         String res = "OK";
         String showText;
         String line = "";
-        try {
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(ctx.getContentResolver().openInputStream(categoriesFileUri), StandardCharsets.UTF_8))) {
             // Codes run from 0 to maxcat, so maxcat + 1 slots are needed. With maxcat 0 only the
             // names line fits.
             categoryLines = new String[maxAmountOfCategories + 1];
@@ -572,9 +562,6 @@ public abstract class BackupHelper {
             colorLines = new String[maxAmountOfCategories + 1];
             imageLines = new String[maxAmountOfCategories + 1];
             recordingLines = new String[maxAmountOfCategories + 1];
-
-            InputStream inputStream = ctx.getContentResolver().openInputStream(categoriesFileUri);
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
 
             String zz;
             while ((zz = br.readLine()) != null) {
@@ -611,6 +598,11 @@ public abstract class BackupHelper {
                                     if (c > 0)
                                         recordingLines[c - 1] = line;
                                 } else if (line.charAt(codeLength) == ':') {
+                                    // Once every slot is filled, reading stops at the next
+                                    // category line, so the last category keeps its attribute
+                                    // lines and further categories are ignored.
+                                    if (c == maxAmountOfCategories + 1)
+                                        break;
                                     // A ':' line starts a new category and resets its attribute
                                     // lines to "". A later attribute line of the same kind
                                     // overwrites the earlier one.
@@ -625,16 +617,11 @@ public abstract class BackupHelper {
                         }
                     }
                 }
-                // Reading stops once every slot is filled, so further lines are ignored.
-                if (c == maxAmountOfCategories + 1) {
-                    break;
-                }
             }
-            br.close();
         }
         catch (Exception e2) {
-            String errorMessage = generalError + " " + e2.getMessage();
-            SpeechHelper.showInfoDialog(ctx, 15, inches, errorMessage, boodschapTextsName + "2");
+            // A read error fails the whole parse, so a part of the file is never restored.
+            res = generalError + " " + e2.getMessage();
             e2.printStackTrace();
         }
         if (c == 0 && res.equals("OK"))

@@ -911,87 +911,81 @@ public class BackupPreferences extends PreferenceActivity
             byte[] buffer = new byte[1024];
             int count;
 
-            InputStream input = getContentResolver().openInputStream(fileUri);
-
             // ZIP TO TEMP ZIP
 
             File tempZipFile = new File(directory + File.separator + "fileTemp.zip");
             // The chosen zip is copied into tempDir in 1024-byte chunks. It is deleted only after
             // every entry has been read, so a failure part way leaves it behind until the next
             // clearTempDir.
-            OutputStream output = new FileOutputStream(tempZipFile);
-
-            while ((count = input.read(buffer, 0, 1024)) != -1)
+            try (InputStream input = getContentResolver().openInputStream(fileUri); OutputStream output = new FileOutputStream(tempZipFile))
             {
-                output.write(buffer, 0, count);
+                while ((count = input.read(buffer, 0, 1024)) != -1)
+                {
+                    output.write(buffer, 0, count);
+                }
             }
-
-            output.close();
-            input.close();
 
             // ZipFile needs a real file to read entries from, which is why the picked document is
             // first copied to fileTemp.zip. Entry names that lack the UTF-8 flag are decoded as
             // Cp437, the ZIP default, so such names read back as written.
-            ZipFile zipFile = new ZipFile(tempZipFile, Charset.forName("Cp437"));
-            Enumeration enumeration = zipFile.entries();
-
-            while (enumeration.hasMoreElements())
+            try (ZipFile zipFile = new ZipFile(tempZipFile, Charset.forName("Cp437")))
             {
-                ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
+                Enumeration enumeration = zipFile.entries();
 
-                if (!zipEntry.isDirectory())
+                while (enumeration.hasMoreElements())
                 {
-                    String name = zipEntry.getName();
+                    ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
 
-                    // Only the last path component of the entry name is kept, so folders inside
-                    // the zip are flattened into tempDir. Two entries with the same file name in
-                    // different folders end up as one file, and the later entry overwrites the
-                    // earlier one.
-                    File zf = new File(name);
-                    String nm = zf.getName();
-
-                    File destinationFile = new File(directory + File.separator + nm);
-
-                    // Rule: the resolved destination must lie under tempDir. An entry that
-                    // resolves elsewhere throws, which ends the whole extraction; the error is
-                    // shown instead of the list.
-                    String canonicalDestinationPath = destinationFile.getCanonicalPath();
-                    String canonicalDestDirPath = directory.getCanonicalPath();
-                    if (!canonicalDestinationPath.startsWith(canonicalDestDirPath))
+                    if (!zipEntry.isDirectory())
                     {
-                        throw new Exception("Found Zip Path Traversal Vulnerability with: " + destinationFile.getName());
-                    }
+                        String name = zipEntry.getName();
 
-                    int last = nm.length();
-                    File file = destinationFile.getParentFile();
-                    // Entries whose names start with "._" are skipped. So are names of four
-                    // characters or fewer, since the suffix test below needs at least one
-                    // character before a four-character extension.
-                    if (!zipEntry.isDirectory() && nm.length() > 4 && !nm.substring(0, 2).equals("._"))
-                    {
-                        String ending = nm.substring(last - 4).toLowerCase();
+                        // Only the last path component of the entry name is kept, so folders inside
+                        // the zip are flattened into tempDir. Two entries with the same file name in
+                        // different folders end up as one file, and the later entry overwrites the
+                        // earlier one.
+                        File zf = new File(name);
+                        String nm = zf.getName();
 
-                        // The suffix is lower-cased first, so "TAKE.MP3" is accepted like
-                        // "take.mp3". Files with any other ending are ignored without notice and
-                        // never reach the recordings list.
-                        if (ending.equals(".m4a") || ending.equals(".aac") || ending.equals(".mp3") || ending.equals(".wav"))
+                        File destinationFile = new File(directory + File.separator + nm);
+
+                        // Rule: the resolved destination must lie under tempDir. An entry that
+                        // resolves elsewhere throws, which ends the whole extraction; the error is
+                        // shown instead of the list.
+                        String canonicalDestinationPath = destinationFile.getCanonicalPath();
+                        String canonicalDestDirPath = directory.getCanonicalPath();
+                        if (!canonicalDestinationPath.startsWith(canonicalDestDirPath))
                         {
-                            InputStream in = zipFile.getInputStream(zipEntry);
-                            OutputStream out = new FileOutputStream(destinationFile);
+                            throw new Exception("Found Zip Path Traversal Vulnerability with: " + destinationFile.getName());
+                        }
 
-                            while ((count = in.read(buffer, 0, 1024)) != -1)
+                        int last = nm.length();
+                        File file = destinationFile.getParentFile();
+                        // Entries whose names start with "._" are skipped. So are names of four
+                        // characters or fewer, since the suffix test below needs at least one
+                        // character before a four-character extension.
+                        if (!zipEntry.isDirectory() && nm.length() > 4 && !nm.substring(0, 2).equals("._"))
+                        {
+                            String ending = nm.substring(last - 4).toLowerCase();
+
+                            // The suffix is lower-cased first, so "TAKE.MP3" is accepted like
+                            // "take.mp3". Files with any other ending are ignored without notice and
+                            // never reach the recordings list.
+                            if (ending.equals(".m4a") || ending.equals(".aac") || ending.equals(".mp3") || ending.equals(".wav"))
                             {
-                                out.write(buffer, 0, count);
+                                try (InputStream in = zipFile.getInputStream(zipEntry); OutputStream out = new FileOutputStream(destinationFile))
+                                {
+                                    while ((count = in.read(buffer, 0, 1024)) != -1)
+                                    {
+                                        out.write(buffer, 0, count);
+                                    }
+                                }
                             }
-
-                            out.close();
-                            in.close();
                         }
                     }
                 }
-            }
 
-            zipFile.close();
+            }
             tempZipFile.delete();
         }
         catch (Exception e)
@@ -1019,11 +1013,9 @@ public class BackupPreferences extends PreferenceActivity
         phraseLines.clear();
         StringBuilder text = new StringBuilder();
 
-        try
+        // The file is always decoded as UTF-8.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(getContentResolver().openInputStream(uri), StandardCharsets.UTF_8)))
         {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
-            // The file is always decoded as UTF-8.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
 
             String line;
             while ((line = reader.readLine()) != null)
@@ -2129,19 +2121,18 @@ public class BackupPreferences extends PreferenceActivity
 
     /**
      * action selects the target. "SAVE" writes to uri. "SEND" and "ZIP" write to a cache file
-     * named backupFileName, and SEND then shares it. Returns "OK", or the exception message, which
-     * may be null.
+     * named backupFileName, and SEND then shares it. Returns "OK", or the exception message, "null"
+     * when it has none.
      */
     public String writeRecordsBackup(String action, Uri uri)
     {
         String resultText = "OK";
+        File tempFile = null;
+        FileOutputStream tempStream = null;
+        OutputStream output = null;
 
         try
         {
-            File tempFile = null;
-            FileOutputStream tempStream = null;
-            OutputStream output = null;
-
             if (action.equals("SEND") || action.equals("ZIP"))
             {
                 tempFile = new File(getCacheDir() + File.separator + backupFileName);
@@ -2402,7 +2393,7 @@ public class BackupPreferences extends PreferenceActivity
             }
 
             // Each action closes only its own stream here. An exception before this point goes to
-            // the handler below, which shows the message.
+            // the handler below, which shows the message; the stream is then closed at the end.
             if (action.equals("SEND"))
             {
                 tempStream.close();
@@ -2422,9 +2413,27 @@ public class BackupPreferences extends PreferenceActivity
         }
         catch (Exception e)
         {
-            resultText = e.getMessage();
+            resultText = String.valueOf(e.getMessage());
             SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, errorPrefix + " " + e.getMessage(), backupDialogTitle);
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (tempStream != null)
+                {
+                    tempStream.close();
+                }
+                if (output != null)
+                {
+                    output.close();
+                }
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         return resultText;
@@ -2464,10 +2473,10 @@ public class BackupPreferences extends PreferenceActivity
             }
         }
 
-        try
+        // Closing, at the end of this try, writes the zip's central directory. Without it the
+        // document is not a readable zip.
+        try (OutputStream outputStream = getContentResolver().openOutputStream(uri); ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream))
         {
-            OutputStream outputStream = getContentResolver().openOutputStream(uri);
-            ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream);
             File[] list = directory.listFiles();
             if (list != null && list.length != 0)
             {
@@ -2519,7 +2528,6 @@ public class BackupPreferences extends PreferenceActivity
                             File tempFile = new File(getCacheDir() + File.separator + backupFileName);
                             tempFile.getParentFile().mkdirs();
                             tempFile.createNewFile();
-                            FileOutputStream tempStream = new FileOutputStream(tempFile);
 
                             StringBuilder abbreviationsList = new StringBuilder();
 
@@ -2531,8 +2539,10 @@ public class BackupPreferences extends PreferenceActivity
                                 abbreviationsList.append(speechCorrection.getPhraseOriginal() + "|" + speechCorrection.getPhraseCorrection() + "\n");
                             }
 
-                            tempStream.write(abbreviationsList.toString().getBytes());
-                            tempStream.close();
+                            try (FileOutputStream tempStream = new FileOutputStream(tempFile))
+                            {
+                                tempStream.write(abbreviationsList.toString().getBytes());
+                            }
                         }
                         catch (Exception e)
                         {
@@ -2551,23 +2561,18 @@ public class BackupPreferences extends PreferenceActivity
                     }
                 }
             }
-
-            // Closing writes the zip's central directory. Without it the document is not a
-            // readable zip.
-            zipOutputStream.close();
-            outputStream.close();
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, e.getMessage(), "");
-            resultText = e.getMessage();
+            // getMessage may return null, which must not read as success below.
+            resultText = String.valueOf(e.getMessage());
+            SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, resultText, "");
         }
 
         if (showResult)
         {
-            // A null message counts as success, since getMessage may return null.
-            if (resultText == null || resultText.equals("OK"))
+            if (resultText.equals("OK"))
             {
                 SpeechHelper.showInfoDialog(BackupPreferences.this, 15, screenInches, exportedText + " " + exportFileName, "");
             }

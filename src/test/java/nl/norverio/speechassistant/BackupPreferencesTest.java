@@ -351,6 +351,22 @@ public class BackupPreferencesTest {
 	}
 
 	@Test
+	public void theLastOfTheMostCategoriesAFileMayHoldKeepsItsTags() throws Exception {
+		StringBuilder names = new StringBuilder("CAT000:C1");
+		StringBuilder lines = new StringBuilder();
+		for (int c = 1; c <= 20; c++) {
+			names.append(c > 1 ? "| C" + c : "");
+			lines.append(String.format("CAT%03d: Hi %d\r\nCAT%03dL: tag %d\r\n", c, c, c, c));
+		}
+		buy();
+		click("restore");
+		pick(file("full.txt", names + "\r\n" + lines));
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(20, categories().size());
+		assertEquals("tag 20", categories().get(19).getLabels());
+	}
+
+	@Test
 	public void aBlankNamedCategoryDoesNotShiftTheImportTarget() throws Exception {
 		Category blank = categories().get(0);
 		blank.setName(" ");

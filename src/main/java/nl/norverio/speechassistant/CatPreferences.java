@@ -712,10 +712,9 @@ public class CatPreferences extends PreferenceActivity
 			boolean isChecked = ((Boolean)newValue).booleanValue();
 			long categoryId = 0L;
 			boolean foundCategory = false;
-			// This replaces the shared categories list, which the category grid also reads. It is
-			// a different query from the one in LoadCategoriesTask, so the grid must only be shown
-			// after that task reloads the list.
-			categories = database.getSelectedCategories(true);
+			// A list of its own, not the categories field: LoadCategoriesTask may still be
+			// replacing that field on its thread, and the category grid reads only that task's list.
+			List categories = database.getSelectedCategories(true);
 			// The history category is recognised by its code "HIS"
 			for(int i = 0; i < categories.size(); i++)
 				if(((Category)categories.get(i)).getExtra1().equals("HIS"))

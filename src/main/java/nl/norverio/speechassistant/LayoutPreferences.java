@@ -211,14 +211,17 @@ public class LayoutPreferences extends PreferenceActivity {
 		// B/R and 39 is N/L, with a length of at least 42. Any mismatch sets error, and the whole
 		// stored list is replaced by the default.
 		for (int n = 0; n < actionButtonList.size(); n++) {
+			// A short entry is an error at once; the positions below would be read past its end.
+			if (((String) actionButtonList.get(n)).length() < 42) {
+				error = true;
+				break;
+			}
+
 			// Counts only entries whose 4-character code has not yet appeared, so a duplicated
 			// code leaves buttonCount below noOfButtons and the default is restored.
 			if (!barcodes.contains(((String) actionButtonList.get(n)).substring(0, 4)))
 				++buttonCount;
 			barcodes += ((String) actionButtonList.get(n)).substring(0, 4);
-
-			if (((String) actionButtonList.get(n)).length() < 42)
-				error = true;
 
 			if (((String) actionButtonList.get(n)).charAt(5) != 'Y' && ((String) actionButtonList.get(n)).charAt(5) != 'N')
 				error = true;

@@ -196,7 +196,7 @@ public abstract class ElevenLabsApi {
             case "elv_voiceid_notvalid":
                 return "The ElevenLabs voice ID is not valid.";
             case "elv_missing_permissions":
-                return "The API key is missing permissions, the key must have access to:\\nText-to-speech, Voices, Models, and User.\\n\\nPlease check the API key settings in your ElevenLabs account.";
+                return "The API key is missing permissions, the key must have access to:\nText-to-speech, Voices, Models, and User.\n\nPlease check the API key settings in your ElevenLabs account.";
             case "elv_apikey_notvalid":
                 return "The ElevenLabs API key is not valid.";
             default:

@@ -225,13 +225,17 @@ public class PhrasesList extends Activity {
 	}
 
 	private void save() {
+		// Until the load task has filled the lists there is nothing to save yet.
+		if (phrasesItems == null)
+			return;
 		joinLists();
-		// If these four joined strings match what was loaded, the activity closes without starting
+		// If these five joined strings match what was loaded, the activity closes without starting
 		// a database write.
 		if (phrases.equals(oldphrases) && 
 			translationphrases.equals(oldtranslationphrases) && 
 			examplephrases.equals(oldexamplephrases) && 
-			notephrases.equals(oldnotephrases)) 
+			notephrases.equals(oldnotephrases) && 
+			extraphrases.equals(oldextraphrases)) 
 			PhrasesList.this.finish();
 		else {
 			new SavePhrasesTask().execute();
@@ -325,8 +329,10 @@ public class PhrasesList extends Activity {
 	{
 	   super.onConfigurationChanged(newConfig);
 	   // Setting the adapter again makes the list rebuild its rows for the new configuration.
-	   // Android calls this only for changes the activity handles itself.
-	   listView.setAdapter(phrasesAdapter);
+	   // Android calls this only for changes the activity handles itself. Before the load task has
+	   // built the list there is none yet.
+	   if (listView != null)
+		   listView.setAdapter(phrasesAdapter);
 	}
 
 	@Override

@@ -138,10 +138,12 @@ public class ProfilesList extends Activity implements OnChangedListener {
 		@Override
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
-			// User message in case of error
+			// User message in case of error, and the list is loaded again without the unsaved
+			// profile
 			if (!result.equals("OK")) {
 				SpeechHelper.showInfoDialog(ProfilesList.this, 15, screenInches,
 						result, "Database");
+				onChanged();
 			}
 		}
 
@@ -337,7 +339,10 @@ public class ProfilesList extends Activity implements OnChangedListener {
 	}
 
 	public void addProfile(View v) {
-		showAddProfileDialog();
+		// Nothing happens until the load task has built the list the new profile joins.
+		if (adapter != null) {
+			showAddProfileDialog();
+		}
 	}
 
 	/**

@@ -210,8 +210,13 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
 
     }
 
+    /**
+     * Does nothing until the load task has built the list, as a new row needs the adapter.
+     */
     public void addSpeechCorr(View v) {
-        this.showAddDialog();
+        if (this.adapter != null) {
+            this.showAddDialog();
+        }
     }
 
     /**
@@ -437,8 +442,10 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
 
         protected void onSaved(String correct) {
             SpeechCorrList.this.progressDialog.dismiss();
+            // On failure the list is loaded again, so the unsaved row does not stay in it.
             if (!correct.equals("OK")) {
                 SpeechHelper.showInfoDialog(SpeechCorrList.this, 15, SpeechCorrList.this.screenInches, correct, "Database");
+                (new LoadCorrectionsTask()).execute(new Void[0]);
             }
 
         }

@@ -18,12 +18,13 @@ class SpeechPreferences$ElevenLabsCallback implements ElevenLabsApi.VoiceListCal
 
     /**
      * The pref is enabled only when voices loaded and a voice is already selected. Without a
-     * selection the toggle is unchecked and the user is told why. On error only the message is
-     * shown and the toggle keeps its state.
+     * selection the toggle is unchecked and the user is told why. On error the toggle is unchecked
+     * too and the message is shown.
      */
     private void handleResult(ProgressBar bar, String err, List<ElevenLabsApi.Voice2> voices, CompoundButton button) {
         bar.setVisibility(View.GONE);
         if (err != null) {
+            button.setChecked(false);
             this.outer.showMessage(err);
         } else {
             this.outer.elevenVoices = voices;

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import app.galderia.Correction;
@@ -197,5 +199,19 @@ public class SpeechCorrListTest {
 		((TextView) main.get().findViewById(R.id.textbox)).setText("Speak AAC");
 		Screens.action(main.get(), "SPEA");
 		assertEquals("speak a a c", shadowOf(mainTts).getLastSpokenText());
+	}
+
+	@Test
+	public void theAddButtonWaitsUntilTheCorrectionsHaveLoaded() {
+		store("apple", "ap pel");
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		SpeechCorrList screen = open();
+		dialog().cancel();
+		screen.findViewById(R.id.speechcorr_add_button).performClick();
+		assertFalse(dialog().isShowing());
+		loading.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("apple", text(row(screen, 0), R.id.label_textview));
 	}
 }

@@ -232,6 +232,19 @@ public class SpeechPreferencesTest {
 	}
 
 	@Test
+	public void theToggleSwitchesBackOffWhenTheVoicesCannotBeLoaded() throws Exception {
+		ElevenLabsApi.saveApiKey(RuntimeEnvironment.getApplication(), "expired-key");
+		prefs.edit().putString("elevenlabsvoiceid", "voice-bram").commit();
+		View rows = row(open(), null);
+		CompoundButton toggle = rows.findViewById(R.id.speech_elevenlabs_switch);
+		toggle.performClick();
+		await(() -> rows.findViewById(R.id.speech_elevenlabs_progress).getVisibility() == View.GONE);
+		assertFalse(toggle.isChecked());
+		assertFalse(prefs.getBoolean("elevenlabsenabled", false));
+		assertEquals("\nThe ElevenLabs API key is not valid.\n", message());
+	}
+
+	@Test
 	public void theVoiceListShowsTheServicesVoicesAndTheChoiceIsStored() throws Exception {
 		ElevenLabsApi.saveApiKey(RuntimeEnvironment.getApplication(), "valid-key");
 		View rows = row(open(), null);

@@ -984,7 +984,6 @@ public class BackupPreferences extends PreferenceActivity
                         }
                     }
                 }
-
             }
             tempZipFile.delete();
         }
@@ -1016,7 +1015,6 @@ public class BackupPreferences extends PreferenceActivity
         // The file is always decoded as UTF-8.
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(getContentResolver().openInputStream(uri), StandardCharsets.UTF_8)))
         {
-
             String line;
             while ((line = reader.readLine()) != null)
             {

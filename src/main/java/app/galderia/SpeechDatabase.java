@@ -673,7 +673,7 @@ public class SpeechDatabase extends SQLiteOpenHelper {
      * Positions are rewritten as 1..n in list order. Example: a list of [c7, c3] gives c7 position
      * 1 and c3 position 2.
      */
-    public String updateCategoryPositions(java.util.List<Category> list) {
+    public String updateCategoryPositions(List<Category> list) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         try {

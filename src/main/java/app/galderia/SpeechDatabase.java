@@ -759,34 +759,34 @@ public class SpeechDatabase extends SQLiteOpenHelper {
             // duplicates the categories of getCopyFromId. Any other action creates a profile with
             // no categories.
             if (profile.getCreateAction().equals("DEFAULT")) {
-                PhraseProfile profileObgjects = new PhraseProfile(profile.getAppLanguage(), context);
+                PhraseProfile phraseProfile = new PhraseProfile(profile.getAppLanguage(), context);
 
-                String strCats = profileObgjects.getCategories();
+                String strCats = phraseProfile.getCategories();
                 String[] array = strCats.split("\\|");
 
                 for (int i = 0; i < array.length; i++) {
                     String phrases = "";
                     if (i == 0)
-                        phrases = profileObgjects.getPhrases();
+                        phrases = phraseProfile.getPhrases();
                     else if (i == 1)
-                        phrases = profileObgjects.getFoodPhrases();
+                        phrases = phraseProfile.getFoodPhrases();
                     else if (i == 2)
-                        phrases = profileObgjects.getWords();
+                        phrases = phraseProfile.getWords();
                     else if (i == 3)
-                        phrases = profileObgjects.getActivities();
+                        phrases = phraseProfile.getActivities();
                     else if (i == 4)
-                        phrases = profileObgjects.getFeelings();
+                        phrases = phraseProfile.getFeelings();
                     else if (i == 5)
-                        phrases = profileObgjects.getMedicalPhrases();
+                        phrases = phraseProfile.getMedicalPhrases();
 
                     // Only for these five language codes do the seventh and eighth categories get
                     // default phrases. For every other language, categories from the seventh on
                     // are stored with "".
                     if (profile.getAppLanguage().equals("en") || profile.getAppLanguage().equals("de") || profile.getAppLanguage().equals("nl") || profile.getAppLanguage().equals("fr") || profile.getAppLanguage().equals("cs")) {
                         if (i == 6)
-                            phrases = profileObgjects.getHomePhrases();
+                            phrases = phraseProfile.getHomePhrases();
                         else if (i == 7)
-                            phrases = profileObgjects.getWorkPhrases();
+                            phrases = phraseProfile.getWorkPhrases();
                     }
 
                     ContentValues catsValues = new ContentValues();

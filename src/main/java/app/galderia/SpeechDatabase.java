@@ -800,43 +800,43 @@ public class SpeechDatabase extends SQLiteOpenHelper {
             } else if (profile.getCreateAction().equals("COPY")) {
                 // Name, position, phrases, labels, colors, images and sounds are copied, with NULL
                 // text turned into "". extra1 and extra2 are not copied.
-                Cursor cursorSpray = db.rawQuery("SELECT * FROM categories WHERE pro_id = " + profile.getCopyFromId(), null);
+                Cursor cursor = db.rawQuery("SELECT * FROM categories WHERE pro_id = " + profile.getCopyFromId(), null);
 
-                cursorSpray.moveToFirst();
+                cursor.moveToFirst();
 
-                while (!cursorSpray.isAfterLast()) {
+                while (!cursor.isAfterLast()) {
                     ContentValues cv = new ContentValues();
                     cv.put("pro_id", new_id);
-                    cv.put("name", cursorSpray.getString(2));
-                    cv.put("position", cursorSpray.getLong(3));
-                    cv.put("phrases", cursorSpray.getString(4));
-                    if (cursorSpray.getString(5) != null)
-                        cv.put("labels", cursorSpray.getString(5));
+                    cv.put("name", cursor.getString(2));
+                    cv.put("position", cursor.getLong(3));
+                    cv.put("phrases", cursor.getString(4));
+                    if (cursor.getString(5) != null)
+                        cv.put("labels", cursor.getString(5));
                     else
                         cv.put("labels", "");
-                    if (cursorSpray.getString(6) != null)
-                        cv.put("buttoncolor", cursorSpray.getString(6));
+                    if (cursor.getString(6) != null)
+                        cv.put("buttoncolor", cursor.getString(6));
                     else
                         cv.put("buttoncolor", "");
-                    if (cursorSpray.getString(7) != null)
-                        cv.put("phrasebuttoncolors", cursorSpray.getString(7));
+                    if (cursor.getString(7) != null)
+                        cv.put("phrasebuttoncolors", cursor.getString(7));
                     else
                         cv.put("phrasebuttoncolors", "");
-                    if (cursorSpray.getString(8) != null)
-                        cv.put("images", cursorSpray.getString(8));
+                    if (cursor.getString(8) != null)
+                        cv.put("images", cursor.getString(8));
                     else
                         cv.put("images", "");
-                    if (cursorSpray.getString(9) != null)
-                        cv.put("sounds", cursorSpray.getString(9));
+                    if (cursor.getString(9) != null)
+                        cv.put("sounds", cursor.getString(9));
                     else
                         cv.put("sounds", "");
 
                     db.insert("categories", null, cv);
 
-                    cursorSpray.moveToNext();
+                    cursor.moveToNext();
                 }
 
-                cursorSpray.close();
+                cursor.close();
             }
 
             db.close();

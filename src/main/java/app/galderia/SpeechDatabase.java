@@ -1362,47 +1362,47 @@ public class SpeechDatabase extends SQLiteOpenHelper {
      * inserted or updated and positions are renumbered 1..n in list order. Otherwise only
      * categories with status "U" are updated, and their positions are left as they are.
      */
-    public String insertOrUpdateCategories(List<Category> listCursor, boolean synchAll) {
+    public String insertOrUpdateCategories(List<Category> categories, boolean synchAll) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         try {
             if (synchAll == true) {
-                for (int i = 0; i < listCursor.size(); i++) {
+                for (int i = 0; i < categories.size(); i++) {
                     ContentValues values = new ContentValues();
 
-                    if (listCursor.get(i).getId() == 0) {
-                        values.put("pro_id", listCursor.get(i).getProfileId());
-                        values.put("name", listCursor.get(i).getName().trim());
+                    if (categories.get(i).getId() == 0) {
+                        values.put("pro_id", categories.get(i).getProfileId());
+                        values.put("name", categories.get(i).getName().trim());
                         values.put("position", i + 1);
                         // New rows start with empty phrase, label, image and sound lists, and only
                         // the name, color and extra fields are taken from the list item.
                         values.put("phrases", "");
                         values.put("labels", "");
-                        values.put("buttoncolor", listCursor.get(i).getButtonColor());
+                        values.put("buttoncolor", categories.get(i).getButtonColor());
                         values.put("phrasebuttoncolors", "");
                         values.put("images", "");
                         values.put("sounds", "");
-                        values.put("extra1", listCursor.get(i).getExtra1());
-                        values.put("extra2", listCursor.get(i).getExtra2());
+                        values.put("extra1", categories.get(i).getExtra1());
+                        values.put("extra2", categories.get(i).getExtra2());
 
                         db.insertOrThrow("categories", null, values);
                     } else {
-                        values.put("name", listCursor.get(i).getName().trim());
+                        values.put("name", categories.get(i).getName().trim());
                         values.put("position", i + 1);
-                        values.put("buttoncolor", listCursor.get(i).getButtonColor());
-                        values.put("extra2", listCursor.get(i).getExtra2());
+                        values.put("buttoncolor", categories.get(i).getButtonColor());
+                        values.put("extra2", categories.get(i).getExtra2());
 
-                        db.update("categories", values, "_id = " + listCursor.get(i).getId(), null);
+                        db.update("categories", values, "_id = " + categories.get(i).getId(), null);
                     }
                 }
             } else {
-                for (int i = 0; i < listCursor.size(); i++) {
-                    if (listCursor.get(i).getStatus() != null && listCursor.get(i).getStatus().equals("U")) {
+                for (int i = 0; i < categories.size(); i++) {
+                    if (categories.get(i).getStatus() != null && categories.get(i).getStatus().equals("U")) {
                         ContentValues values = new ContentValues();
-                        values.put("name", listCursor.get(i).getName().trim());
-                        values.put("buttoncolor", listCursor.get(i).getButtonColor());
-                        values.put("extra2", listCursor.get(i).getExtra2());
-                        db.update("categories", values, "_id = " + listCursor.get(i).getId(), null);
+                        values.put("name", categories.get(i).getName().trim());
+                        values.put("buttoncolor", categories.get(i).getButtonColor());
+                        values.put("extra2", categories.get(i).getExtra2());
+                        db.update("categories", values, "_id = " + categories.get(i).getId(), null);
                     }
                 }
             }

@@ -256,15 +256,15 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
         this.screenInches = prefs.getFloat("screeninches", 1.0f);
         float scale;
         if (screenInches < 4.0)
-            scale = (float) 1.4;
+            scale = 1.4f;
         else if (screenInches < 6.0)
-            scale = (float) 1.3;
+            scale = 1.3f;
         else if (screenInches < 7.0)
-            scale = (float) 1.1;
+            scale = 1.1f;
         else if (screenInches < 9.0)
-            scale = (float) 0.92;
+            scale = 0.92f;
         else
-            scale = (float) 0.85;
+            scale = 0.85f;
 
         // For example, 5.5 screen inches gives scale 1.3. With scalewidth 1.0 that is 1.3, so text
         // is 27*1.3 = 35.1 px and buttons are (int)(75*1.3) = 97 px square.

@@ -367,7 +367,7 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
                         // remove() the same position points at the next row.
                         final Correction correction = (Correction) getItem(position);
 
-                        new SaveCorrectionTask().execute(correction.getId());
+                        new DeleteCorrectionTask().execute(correction.getId());
 
                         // The row is removed without waiting for the database result. A failure is
                         // only reported later by the task.
@@ -540,9 +540,9 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
      * Deletes one correction by id, given as the first argument, in the background and reports a
      * failure afterwards.
      */
-    private class SaveCorrectionTask extends AsyncTask<Long, Void, Void> {
+    private class DeleteCorrectionTask extends AsyncTask<Long, Void, Void> {
 
-        protected Void doSave(Long... ids) {
+        protected Void doDelete(Long... ids) {
             // delete CORRECTION in database
             prefs.edit().putBoolean("speechcorrchanged", true).commit();
 
@@ -560,7 +560,7 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
 
         }
 
-        protected void onSaved(Void voidN) {
+        protected void onDeleted(Void voidN) {
 
             // progressDialog and saveResult are adapter fields shared by both tasks, so each task
             // reads whatever was written last.
@@ -573,14 +573,14 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
         }
 
         @Override
-        protected Void doInBackground(Long... speech) {
+        protected Void doInBackground(Long... ids) {
 
-            return doSave(speech); // do heavy work
+            return doDelete(ids); // do heavy work
         }
 
         @Override
         protected void onPostExecute(Void nothing) {
-            onSaved(nothing);
+            onDeleted(nothing);
         }
 
         @Override

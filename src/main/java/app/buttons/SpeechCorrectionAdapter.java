@@ -117,7 +117,6 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
             deleteMessage = context.getString(R.string.delete_dialog_text_fr);
         } else if (language.equals("it")) {
             neutralButtonText = context.getString(R.string.translate_it);
-            neutralButtonText = context.getString(R.string.translate_it);
             editDialogTitle = context.getString(R.string.edit_phrase_dialog_title_it);
             deleteDialogTitle = context.getString(R.string.delete_dialog_title_it);
             cancelButtonText = context.getString(R.string.cancel_it);

@@ -348,9 +348,8 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
         TextView t = new TextView(context);
         t.setText(deleteMessage);
 
-        float inch = this.screenInches;
         // Text grows with screen size. For example, 5.5 inches gives (int)20.5 = 20 dip.
-        t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch + 15));
+        t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (screenInches + 15));
         t.setPadding(30, 40, 30, 40);
 
         alertDialog.setTitle(deleteDialogTitle);

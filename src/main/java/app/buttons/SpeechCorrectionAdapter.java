@@ -403,9 +403,9 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
                 (Context.LAYOUT_INFLATER_SERVICE);
         View promptsView = li.inflate(R.layout.text_dialog, null);
 
-        TextView orderTextView = (TextView) promptsView.findViewById(R.id.label_textview);
+        TextView originalTextView = (TextView) promptsView.findViewById(R.id.label_textview);
 
-        TextView labelTextView = (TextView) promptsView.findViewById(R.id.subtitle_textview);
+        TextView translationTextView = (TextView) promptsView.findViewById(R.id.subtitle_textview);
 
 
         final EditText palabraEditText = (EditText) promptsView.findViewById(R.id.label_edittext);
@@ -418,9 +418,9 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
         fraseEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
         fraseEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 
-        orderTextView.setText(originalLabel);
+        originalTextView.setText(originalLabel);
 
-        labelTextView.setText(translationLabel);
+        translationTextView.setText(translationLabel);
 
         // Make the builder to create custom dialog
         final AlertDialog alertDialog = new AlertDialog.Builder(

@@ -1,7 +1,7 @@
 package app.buttons;
 
 /**
- * Told by CategoryListAdapter after it changed a profile in the database, so the list can be
+ * Told by ProfileListAdapter after it changed a profile in the database, so the list can be
  * reloaded.
  */
 public interface OnChangedListener {

@@ -1,7 +1,7 @@
 package nl.norverio.speechassistant;
 
 import app.buttons.SpeechHelper;
-import app.buttons.CategoryListAdapter;
+import app.buttons.ProfileListAdapter;
 import app.buttons.OnChangedListener;
 import app.buttons.ScaledSpinnerAdapter;
 
@@ -51,7 +51,7 @@ public class ProfilesList extends Activity implements OnChangedListener {
 	private ArrayList<Profile> profiles = new ArrayList<Profile>();
 	private boolean darkTheme;
 	private SharedPreferences prefs;
-	private CategoryListAdapter adapter;
+	private ProfileListAdapter adapter;
 	private SpeechDatabase database;
 	private TextView titleView;
 	private ListView profileList;
@@ -286,7 +286,7 @@ public class ProfilesList extends Activity implements OnChangedListener {
 	 * language that the promo dialog here and showAddProfileDialog read.
 	 */
 	private void initList() {
-		adapter = new CategoryListAdapter(ProfilesList.this, profiles,
+		adapter = new ProfileListAdapter(ProfilesList.this, profiles,
 				database, ProfilesList.this);
 		profileList.setAdapter(adapter);
 		applyScale();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * The rows of ProfilesList: a profile's name as a radio button that selects it, with rename and
  * delete buttons. After each database change the listener reloads the list.
  */
-public class CategoryListAdapter extends ArrayAdapter {
+public class ProfileListAdapter extends ArrayAdapter {
     private final Activity activity;
     private final ArrayList profiles;
     private SpeechDatabase database;
@@ -38,7 +38,7 @@ public class CategoryListAdapter extends ArrayAdapter {
     private String emptyNameMessage;
     private String cancelLabel;
 
-    public CategoryListAdapter(Activity activity, ArrayList profiles, SpeechDatabase database, OnChangedListener listener) {
+    public ProfileListAdapter(Activity activity, ArrayList profiles, SpeechDatabase database, OnChangedListener listener) {
         super(activity, R.layout.profile_list_row, profiles);
         this.activity = activity;
         this.profiles = profiles;

@@ -117,7 +117,6 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
             deleteMessage = context.getString(R.string.delete_dialog_text_fr);
         } else if (language.equals("it")) {
             neutralButtonText = context.getString(R.string.translate_it);
-            neutralButtonText = context.getString(R.string.translate_it);
             editDialogTitle = context.getString(R.string.edit_phrase_dialog_title_it);
             deleteDialogTitle = context.getString(R.string.delete_dialog_title_it);
             cancelButtonText = context.getString(R.string.cancel_it);
@@ -256,15 +255,15 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
         this.screenInches = prefs.getFloat("screeninches", 1.0f);
         float scale;
         if (screenInches < 4.0)
-            scale = (float) 1.4;
+            scale = 1.4f;
         else if (screenInches < 6.0)
-            scale = (float) 1.3;
+            scale = 1.3f;
         else if (screenInches < 7.0)
-            scale = (float) 1.1;
+            scale = 1.1f;
         else if (screenInches < 9.0)
-            scale = (float) 0.92;
+            scale = 0.92f;
         else
-            scale = (float) 0.85;
+            scale = 0.85f;
 
         // For example, 5.5 screen inches gives scale 1.3. With scalewidth 1.0 that is 1.3, so text
         // is 27*1.3 = 35.1 px and buttons are (int)(75*1.3) = 97 px square.
@@ -349,9 +348,8 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
         TextView t = new TextView(context);
         t.setText(deleteMessage);
 
-        float inch = this.screenInches;
         // Text grows with screen size. For example, 5.5 inches gives (int)20.5 = 20 dip.
-        t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch + 15));
+        t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (screenInches + 15));
         t.setPadding(30, 40, 30, 40);
 
         alertDialog.setTitle(deleteDialogTitle);
@@ -367,7 +365,7 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
                         // remove() the same position points at the next row.
                         final Correction correction = (Correction) getItem(position);
 
-                        new SaveCorrectionTask().execute(correction.getId());
+                        new DeleteCorrectionTask().execute(correction.getId());
 
                         // The row is removed without waiting for the database result. A failure is
                         // only reported later by the task.
@@ -405,9 +403,9 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
                 (Context.LAYOUT_INFLATER_SERVICE);
         View promptsView = li.inflate(R.layout.text_dialog, null);
 
-        TextView orderTextView = (TextView) promptsView.findViewById(R.id.label_textview);
+        TextView originalTextView = (TextView) promptsView.findViewById(R.id.label_textview);
 
-        TextView labelTextView = (TextView) promptsView.findViewById(R.id.subtitle_textview);
+        TextView translationTextView = (TextView) promptsView.findViewById(R.id.subtitle_textview);
 
 
         final EditText palabraEditText = (EditText) promptsView.findViewById(R.id.label_edittext);
@@ -420,9 +418,9 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
         fraseEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
         fraseEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 
-        orderTextView.setText(originalLabel);
+        originalTextView.setText(originalLabel);
 
-        labelTextView.setText(translationLabel);
+        translationTextView.setText(translationLabel);
 
         // Make the builder to create custom dialog
         final AlertDialog alertDialog = new AlertDialog.Builder(
@@ -540,9 +538,9 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
      * Deletes one correction by id, given as the first argument, in the background and reports a
      * failure afterwards.
      */
-    private class SaveCorrectionTask extends AsyncTask<Long, Void, Void> {
+    private class DeleteCorrectionTask extends AsyncTask<Long, Void, Void> {
 
-        protected Void doSave(Long... ids) {
+        protected Void doDelete(Long... ids) {
             // delete CORRECTION in database
             prefs.edit().putBoolean("speechcorrchanged", true).commit();
 
@@ -560,7 +558,7 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
 
         }
 
-        protected void onSaved(Void voidN) {
+        protected void onDeleted(Void voidN) {
 
             // progressDialog and saveResult are adapter fields shared by both tasks, so each task
             // reads whatever was written last.
@@ -573,14 +571,14 @@ public class SpeechCorrectionAdapter extends ArrayAdapter {
         }
 
         @Override
-        protected Void doInBackground(Long... speech) {
+        protected Void doInBackground(Long... ids) {
 
-            return doSave(speech); // do heavy work
+            return doDelete(ids); // do heavy work
         }
 
         @Override
         protected void onPostExecute(Void nothing) {
-            onSaved(nothing);
+            onDeleted(nothing);
         }
 
         @Override

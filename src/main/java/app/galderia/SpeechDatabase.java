@@ -673,7 +673,7 @@ public class SpeechDatabase extends SQLiteOpenHelper {
      * Positions are rewritten as 1..n in list order. Example: a list of [c7, c3] gives c7 position
      * 1 and c3 position 2.
      */
-    public String updateCategoryPositions(java.util.List<Category> list) {
+    public String updateCategoryPositions(List<Category> list) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         try {
@@ -759,34 +759,34 @@ public class SpeechDatabase extends SQLiteOpenHelper {
             // duplicates the categories of getCopyFromId. Any other action creates a profile with
             // no categories.
             if (profile.getCreateAction().equals("DEFAULT")) {
-                PhraseProfile profileObgjects = new PhraseProfile(profile.getAppLanguage(), context);
+                PhraseProfile phraseProfile = new PhraseProfile(profile.getAppLanguage(), context);
 
-                String strCats = profileObgjects.getCategories();
+                String strCats = phraseProfile.getCategories();
                 String[] array = strCats.split("\\|");
 
                 for (int i = 0; i < array.length; i++) {
                     String phrases = "";
                     if (i == 0)
-                        phrases = profileObgjects.getPhrases();
+                        phrases = phraseProfile.getPhrases();
                     else if (i == 1)
-                        phrases = profileObgjects.getFoodPhrases();
+                        phrases = phraseProfile.getFoodPhrases();
                     else if (i == 2)
-                        phrases = profileObgjects.getWords();
+                        phrases = phraseProfile.getWords();
                     else if (i == 3)
-                        phrases = profileObgjects.getActivities();
+                        phrases = phraseProfile.getActivities();
                     else if (i == 4)
-                        phrases = profileObgjects.getFeelings();
+                        phrases = phraseProfile.getFeelings();
                     else if (i == 5)
-                        phrases = profileObgjects.getMedicalPhrases();
+                        phrases = phraseProfile.getMedicalPhrases();
 
                     // Only for these five language codes do the seventh and eighth categories get
                     // default phrases. For every other language, categories from the seventh on
                     // are stored with "".
                     if (profile.getAppLanguage().equals("en") || profile.getAppLanguage().equals("de") || profile.getAppLanguage().equals("nl") || profile.getAppLanguage().equals("fr") || profile.getAppLanguage().equals("cs")) {
                         if (i == 6)
-                            phrases = profileObgjects.getHomePhrases();
+                            phrases = phraseProfile.getHomePhrases();
                         else if (i == 7)
-                            phrases = profileObgjects.getWorkPhrases();
+                            phrases = phraseProfile.getWorkPhrases();
                     }
 
                     ContentValues catsValues = new ContentValues();
@@ -800,43 +800,43 @@ public class SpeechDatabase extends SQLiteOpenHelper {
             } else if (profile.getCreateAction().equals("COPY")) {
                 // Name, position, phrases, labels, colors, images and sounds are copied, with NULL
                 // text turned into "". extra1 and extra2 are not copied.
-                Cursor cursorSpray = db.rawQuery("SELECT * FROM categories WHERE pro_id = " + profile.getCopyFromId(), null);
+                Cursor cursor = db.rawQuery("SELECT * FROM categories WHERE pro_id = " + profile.getCopyFromId(), null);
 
-                cursorSpray.moveToFirst();
+                cursor.moveToFirst();
 
-                while (!cursorSpray.isAfterLast()) {
+                while (!cursor.isAfterLast()) {
                     ContentValues cv = new ContentValues();
                     cv.put("pro_id", new_id);
-                    cv.put("name", cursorSpray.getString(2));
-                    cv.put("position", cursorSpray.getLong(3));
-                    cv.put("phrases", cursorSpray.getString(4));
-                    if (cursorSpray.getString(5) != null)
-                        cv.put("labels", cursorSpray.getString(5));
+                    cv.put("name", cursor.getString(2));
+                    cv.put("position", cursor.getLong(3));
+                    cv.put("phrases", cursor.getString(4));
+                    if (cursor.getString(5) != null)
+                        cv.put("labels", cursor.getString(5));
                     else
                         cv.put("labels", "");
-                    if (cursorSpray.getString(6) != null)
-                        cv.put("buttoncolor", cursorSpray.getString(6));
+                    if (cursor.getString(6) != null)
+                        cv.put("buttoncolor", cursor.getString(6));
                     else
                         cv.put("buttoncolor", "");
-                    if (cursorSpray.getString(7) != null)
-                        cv.put("phrasebuttoncolors", cursorSpray.getString(7));
+                    if (cursor.getString(7) != null)
+                        cv.put("phrasebuttoncolors", cursor.getString(7));
                     else
                         cv.put("phrasebuttoncolors", "");
-                    if (cursorSpray.getString(8) != null)
-                        cv.put("images", cursorSpray.getString(8));
+                    if (cursor.getString(8) != null)
+                        cv.put("images", cursor.getString(8));
                     else
                         cv.put("images", "");
-                    if (cursorSpray.getString(9) != null)
-                        cv.put("sounds", cursorSpray.getString(9));
+                    if (cursor.getString(9) != null)
+                        cv.put("sounds", cursor.getString(9));
                     else
                         cv.put("sounds", "");
 
                     db.insert("categories", null, cv);
 
-                    cursorSpray.moveToNext();
+                    cursor.moveToNext();
                 }
 
-                cursorSpray.close();
+                cursor.close();
             }
 
             db.close();
@@ -1362,47 +1362,47 @@ public class SpeechDatabase extends SQLiteOpenHelper {
      * inserted or updated and positions are renumbered 1..n in list order. Otherwise only
      * categories with status "U" are updated, and their positions are left as they are.
      */
-    public String insertOrUpdateCategories(List<Category> listCursor, boolean synchAll) {
+    public String insertOrUpdateCategories(List<Category> categories, boolean synchAll) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         try {
             if (synchAll == true) {
-                for (int i = 0; i < listCursor.size(); i++) {
+                for (int i = 0; i < categories.size(); i++) {
                     ContentValues values = new ContentValues();
 
-                    if (listCursor.get(i).getId() == 0) {
-                        values.put("pro_id", listCursor.get(i).getProfileId());
-                        values.put("name", listCursor.get(i).getName().trim());
+                    if (categories.get(i).getId() == 0) {
+                        values.put("pro_id", categories.get(i).getProfileId());
+                        values.put("name", categories.get(i).getName().trim());
                         values.put("position", i + 1);
                         // New rows start with empty phrase, label, image and sound lists, and only
                         // the name, color and extra fields are taken from the list item.
                         values.put("phrases", "");
                         values.put("labels", "");
-                        values.put("buttoncolor", listCursor.get(i).getButtonColor());
+                        values.put("buttoncolor", categories.get(i).getButtonColor());
                         values.put("phrasebuttoncolors", "");
                         values.put("images", "");
                         values.put("sounds", "");
-                        values.put("extra1", listCursor.get(i).getExtra1());
-                        values.put("extra2", listCursor.get(i).getExtra2());
+                        values.put("extra1", categories.get(i).getExtra1());
+                        values.put("extra2", categories.get(i).getExtra2());
 
                         db.insertOrThrow("categories", null, values);
                     } else {
-                        values.put("name", listCursor.get(i).getName().trim());
+                        values.put("name", categories.get(i).getName().trim());
                         values.put("position", i + 1);
-                        values.put("buttoncolor", listCursor.get(i).getButtonColor());
-                        values.put("extra2", listCursor.get(i).getExtra2());
+                        values.put("buttoncolor", categories.get(i).getButtonColor());
+                        values.put("extra2", categories.get(i).getExtra2());
 
-                        db.update("categories", values, "_id = " + listCursor.get(i).getId(), null);
+                        db.update("categories", values, "_id = " + categories.get(i).getId(), null);
                     }
                 }
             } else {
-                for (int i = 0; i < listCursor.size(); i++) {
-                    if (listCursor.get(i).getStatus() != null && listCursor.get(i).getStatus().equals("U")) {
+                for (int i = 0; i < categories.size(); i++) {
+                    if (categories.get(i).getStatus() != null && categories.get(i).getStatus().equals("U")) {
                         ContentValues values = new ContentValues();
-                        values.put("name", listCursor.get(i).getName().trim());
-                        values.put("buttoncolor", listCursor.get(i).getButtonColor());
-                        values.put("extra2", listCursor.get(i).getExtra2());
-                        db.update("categories", values, "_id = " + listCursor.get(i).getId(), null);
+                        values.put("name", categories.get(i).getName().trim());
+                        values.put("buttoncolor", categories.get(i).getButtonColor());
+                        values.put("extra2", categories.get(i).getExtra2());
+                        db.update("categories", values, "_id = " + categories.get(i).getId(), null);
                     }
                 }
             }

@@ -28,14 +28,14 @@ public class CustomAutoCompleteView extends AutoCompleteTextView
       super(context, attrs, defStyle);
   }
   
-  //Back toets die binnenkomt terwijl het toetsenbord open is direct doorgeven.
+  //Pass on at once a Back key that comes in while the keyboard is open.
   @Override
   public boolean onKeyPreIme(int keyCode, KeyEvent event)
   {
-    //Luisteren naar de Back toets.
+    //Listen for the Back key.
     if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
     {
-      //Event doorgeven en verder gaan met de normale verwerking
+      //Pass the event on and go on with the normal handling
       dispatchKeyEvent(event);
       // Returning false lets the normal pre-IME handling go on as well, so the keyboard still
       // closes. The view has already received the event through dispatchKeyEvent.

@@ -421,7 +421,7 @@ public class FullScreen extends Activity {
     public void selectCommunicationDevice() {
         if ((alwaysUseSpeaker)&&(android.os.Build.VERSION.SDK_INT >= 31)) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            // Zoek eerst naar BUILTIN_SPEAKER
+            // Look for BUILTIN_SPEAKER first
             if (communicationDevice==null) {
                 for (AudioDeviceInfo device : audioManager.getAvailableCommunicationDevices()) {
                     if (device.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {

@@ -872,16 +872,16 @@ public class FullScreen extends Activity {
         int margTop = 0;
         int margLeft = 0;
         int iconHeight = 0;
-        int visibleButtons = 0;
+        int hiddenButtons = 0;
         // Counts entries whose visibility flag is 'N'. This count selects the sizes and the offset
         // of the first button below.
         for (int x = 0; x < buttons.length; x++) {
             if (buttons[x].substring(5, 6).equals("N")) {
-                visibleButtons++;
+                hiddenButtons++;
             }
         }
         if (orientation.equals("L")) {
-            if (visibleButtons == 0) {
+            if (hiddenButtons == 0) {
                 buttonHeight = (int) (heightScale * 104);
                 buttonWidth = (int) (widthScale * 138);
                 iconHeight = (int) (heightScale * 70);
@@ -891,7 +891,7 @@ public class FullScreen extends Activity {
                 iconHeight = (int) (heightScale * 70);
             }
         } else {
-            if (visibleButtons == 0) {
+            if (hiddenButtons == 0) {
                 buttonHeight = (int) (heightScale * 114);
                 buttonWidth = (int) (widthScale * 114);
                 iconHeight = (int) (heightScale * 75);
@@ -924,22 +924,22 @@ public class FullScreen extends Activity {
                             } else {
                                 margLeft = 0;
                             }
-                            if (visibleButtons == 0) {
+                            if (hiddenButtons == 0) {
                                 margTop = 2;
                             } else {
                                 // The first button is offset by the count from above. In landscape
                                 // a count of 1 gives 5 and 2 gives 75, before scaling.
-                                margTop = ((visibleButtons - 1) * 70) + 5;
+                                margTop = ((hiddenButtons - 1) * 70) + 5;
                             }
                         } else {
                             buttonLayout.addRule(RelativeLayout.BELOW, R.id.textviewclient);
-                            if (visibleButtons == 0) {
+                            if (hiddenButtons == 0) {
                                 margTop = 15;
                                 margLeft = 2;
                             } else {
                                 // Portrait uses a 77-unit step. A count of 2 gives 82, before
                                 // scaling.
-                                margLeft = ((visibleButtons - 1) * 77) + 5;
+                                margLeft = ((hiddenButtons - 1) * 77) + 5;
                                 margTop = 15;
                             }
                         }

@@ -1283,21 +1283,21 @@ public class FullScreen extends Activity {
      */
     public void layoutScreen() {
         rootLayout.setBackgroundColor(Color.parseColor(colorScheme[0]));
-        RelativeLayout.LayoutParams webViewLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams textViewLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (orientation.equals("L")) {
             // The text view is 1107 x 700 design units in landscape and 760 x 1050 in portrait.
             textView.setHeight((int) (heightScale * 700));
             textView.setWidth((int) (widthScale * 1107));
             if (actionButtonsLeft) {
-                webViewLayout.addRule(RelativeLayout.RIGHT_OF, R.id.speakbtnxmlclient);
-                webViewLayout.leftMargin = (int) (widthScale * 10);
+                textViewLayout.addRule(RelativeLayout.RIGHT_OF, R.id.speakbtnxmlclient);
+                textViewLayout.leftMargin = (int) (widthScale * 10);
             }
         } else {
             textView.setHeight((int) (heightScale * 1050));
             textView.setWidth((int) (widthScale * 760));
         }
         textView.setPadding((int) (widthScale * 10), 0, (int) (widthScale * 5), 0);
-        textView.setLayoutParams(webViewLayout);
+        textView.setLayoutParams(textViewLayout);
         textView.setTextColor(Color.parseColor(colorScheme[5]));
         Drawable textViewBackground=getResources().getDrawable(R.drawable.custom_edittext);
         textViewBackground.setColorFilter(Color.parseColor(colorScheme[6]), PorterDuff.Mode.MULTIPLY);

@@ -443,11 +443,11 @@ public class FullScreen extends Activity {
     public StateListDrawable createButtonBackground(  String tint) {
         int tintColor = Color.parseColor(tint);
         ColorDrawable colorDrawable = new ColorDrawable(tintColor);
-        ColorDrawable dr1 = new ColorDrawable(Color.TRANSPARENT);
-        StateListDrawable stat = new StateListDrawable();
-        stat.addState(new int[] { android.R.attr.state_pressed }, dr1);
-        stat.addState(StateSet.WILD_CARD, colorDrawable);
-        return stat;
+        ColorDrawable pressedDrawable = new ColorDrawable(Color.TRANSPARENT);
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
+        states.addState(StateSet.WILD_CARD, colorDrawable);
+        return states;
     }
 
     /**

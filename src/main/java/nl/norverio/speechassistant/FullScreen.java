@@ -1388,12 +1388,12 @@ public class FullScreen extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fullscreen);
-        Bundle b = getIntent().getExtras();
-        String inputText = b.getString("showtext");
+        Bundle extras = getIntent().getExtras();
+        String inputText = extras.getString("showtext");
         // The scale factors must exist before the image bounds below are computed.
         updateScreenMetrics();
-        imageUsed=b.getBoolean("imageUsed");
-        boolean largeImage=b.getBoolean("largeimage");
+        imageUsed=extras.getBoolean("imageUsed");
+        boolean largeImage=extras.getBoolean("largeimage");
         Spannable spannableText1 = new SpannableString("");
         imageSpanCount=0;
         if (imageUsed) {
@@ -1413,12 +1413,12 @@ public class FullScreen extends Activity {
             }
         }
 
-        directShowSpeak = b.getString("directshowspeak");
-        if (b.getString("hashmappresent").equals("J")) {
-            speechCorrections = (HashMap) b.getSerializable("hashmapspeechcorr");
+        directShowSpeak = extras.getString("directshowspeak");
+        if (extras.getString("hashmappresent").equals("J")) {
+            speechCorrections = (HashMap) extras.getSerializable("hashmapspeechcorr");
         }
-        if (b.containsKey("recordingtapped")) {
-            recordingPath = b.getString("recordingtapped");
+        if (extras.containsKey("recordingtapped")) {
+            recordingPath = extras.getString("recordingtapped");
         } else {
             recordingPath ="";
         }

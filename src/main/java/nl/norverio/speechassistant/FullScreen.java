@@ -485,8 +485,7 @@ public class FullScreen extends Activity {
      */
     public void pressFeedback(final Button button) {
         button.setPressed(true);
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 // set the button state back to unpressed state
                 button.setPressed(false);
@@ -1622,7 +1621,7 @@ public class FullScreen extends Activity {
                         if ((textView.getScrollY() - ((int) distanceY * -1)) < 0) {
                             textView.scrollTo(0, 0);
                         } else if ((textView.getScrollY() + distanceY) > scrollEndY) {
-                            textView.scrollTo(0, (int) scrollEndY);
+                            textView.scrollTo(0, scrollEndY);
                         } else {
                             textView.scrollBy(0, (int) distanceY);
                         }

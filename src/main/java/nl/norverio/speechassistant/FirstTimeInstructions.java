@@ -515,7 +515,7 @@ public class FirstTimeInstructions extends Activity {
 		} else{
 			nextButton.setTextSize(18f+screenInches);
 		}
-		nextButton.setTextColor(android.graphics.Color.TRANSPARENT);
+		nextButton.setTextColor(Color.TRANSPARENT);
 
 		// Setting the adapter does not report page 0 as selected, so the first page state is
 		// applied here.

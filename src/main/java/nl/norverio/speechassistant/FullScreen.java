@@ -23,6 +23,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -227,7 +228,7 @@ public class FullScreen extends Activity {
         {
                 // Audio attributes must be set before setDataSource/prepare. Routing to the
                 // built-in speaker needs API 31.
-                if ((alwaysUseSpeaker)&&(android.os.Build.VERSION.SDK_INT >= 31)) {
+                if ((alwaysUseSpeaker)&&(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) {
                     player.setAudioAttributes(new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY)
                             .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -419,7 +420,7 @@ public class FullScreen extends Activity {
      * device found is cached and reused for later calls.
      */
     public void selectCommunicationDevice() {
-        if ((alwaysUseSpeaker)&&(android.os.Build.VERSION.SDK_INT >= 31)) {
+        if ((alwaysUseSpeaker)&&(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Look for BUILTIN_SPEAKER first
             if (communicationDevice==null) {
@@ -1001,7 +1002,7 @@ public class FullScreen extends Activity {
                         iconButton.setVisibility(View.VISIBLE);
                         // Fully transparent text hides the label while the icon is shown over the
                         // button.
-                        button.setTextColor(0x00000000);
+                        button.setTextColor(Color.TRANSPARENT);
                         RelativeLayout.LayoutParams buttonIconLayout;
                         if (action.equals("SPEA")) {
                             buttonIconLayout = new RelativeLayout.LayoutParams(iconHeight + 3, iconHeight + 3);
@@ -1334,7 +1335,7 @@ public class FullScreen extends Activity {
 
                     applyVoice();
                     setUtteranceListener();
-                    if ((alwaysUseSpeaker)&&(android.os.Build.VERSION.SDK_INT >= 31)) {
+                    if ((alwaysUseSpeaker)&&(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) {
                         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)

@@ -500,7 +500,7 @@ public class FullScreen extends Activity {
      */
     public void speakWithSettings() {
         if ((tts != null) && (!textView.getText().toString().isEmpty())) {
-            String text1 = textView.getText().toString();
+            String text = textView.getText().toString();
             if (!tts.isSpeaking()) {
                 if (speakButtonMode.equals("SPST")) {
                     updateSpeakIcon("STOP");
@@ -510,26 +510,26 @@ public class FullScreen extends Activity {
                 // In SPPA mode a pause leaves highlightStart at the paused word. Speaking restarts
                 // from there, and caretIndex is aligned so highlighting continues at the same
                 // place. A point on the last character is ignored.
-                if ((highlightStart!=0)&&(highlightStart<(text1.length()-1))) {
+                if ((highlightStart!=0)&&(highlightStart<(text.length()-1))) {
                     caretIndex=highlightStart;
-                    text1=text1.substring(caretIndex);
+                    text=text.substring(caretIndex);
                 }
             }
             // Corrections are looked up in lowercase, and the rebuilt text stays lowercase.
-            text1 = SpeechHelper.applySpeechCorrections(text1, speechCorrections);
+            text = SpeechHelper.applySpeechCorrections(text, speechCorrections);
             // The colon is there to make the engine pause between words.
             if (pauseBetweenWords) {
-                text1 = text1.replace(" ", " : ");
+                text = text.replace(" ", " : ");
             }
-            text1 = text1.trim();
+            text = text.trim();
             // Drops a final space-separated word that starts with '#'.
-            text1 = text1.replaceAll(" #\\S+$", "");
+            text = text.replaceAll(" #\\S+$", "");
             // Removes characters in this surrogate-pair range. When any are removed the utterance
             // ID is emptied, so this and later utterances are not highlighted until loadSettings
             // runs again.
-            String text1tmp = text1.replaceAll("[\ud83c\udf00-\ud83d\udeff]", "");
-            if (!text1.equals(text1tmp)) {
-                text1 = text1tmp;
+            String strippedText = text.replaceAll("[\ud83c\udf00-\ud83d\udeff]", "");
+            if (!text.equals(strippedText)) {
+                text = strippedText;
                 if (highlightWords) {
                     utteranceParams.clear();
                     utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "");
@@ -539,22 +539,22 @@ public class FullScreen extends Activity {
             // Sentence splitting is needed for pauses and for highlighting. Repeated ?, ! or . are
             // first folded into one, so "Hi!!! Yes" becomes "Hi!" and " Yes".
             if ((pauseBetweenSentences != 0) || (highlightWords)) {
-                text1 = text1.replaceAll("\\?+", "?");
-                text1 = text1.replaceAll("!+", "!");
-                text1 = text1.replaceAll("\\.+", ".");
+                text = text.replaceAll("\\?+", "?");
+                text = text.replaceAll("!+", "!");
+                text = text.replaceAll("\\.+", ".");
                 // The lookbehind splits after each . ? or ! and keeps the mark with its sentence.
-                String[] textstrings = text1.split("(?<=[.?!])");
+                String[] textstrings = text.split("(?<=[.?!])");
                 if (textstrings.length > 1) {
                     complete = false;
                     for (int i = 0; i < textstrings.length; i++) {
-                        text1 = textstrings[i].trim();
+                        text = textstrings[i].trim();
                         // A piece made only of punctuation becomes empty. Every piece but the last
-                        // is queued inside the loop, and the last is left in text1 and spoken
+                        // is queued inside the loop, and the last is left in text and spoken
                         // below.
-                        if (text1.equals("?") || text1.equals("!") || text1.equals(".")) {
-                            text1 = "";
+                        if (text.equals("?") || text.equals("!") || text.equals(".")) {
+                            text = "";
                         } else if (i < (textstrings.length - 1)) {
-                            tts.speak(text1, TextToSpeech.QUEUE_ADD, utteranceParams);
+                            tts.speak(text, TextToSpeech.QUEUE_ADD, utteranceParams);
                             if (pauseBetweenSentences != 0) {
                                 tts.playSilentUtterance(pauseBetweenSentences, TextToSpeech.QUEUE_ADD, "");
                             }
@@ -562,15 +562,15 @@ public class FullScreen extends Activity {
                     }
                 }
             }
-            if (text1.startsWith(".")) {
-                text1=text1.substring(1);
+            if (text.startsWith(".")) {
+                text=text.substring(1);
             }
             // A single piece replaces whatever the engine is still saying (QUEUE_FLUSH). Split
             // text is appended after the queued sentences.
             if (complete) {
-                tts.speak(text1, TextToSpeech.QUEUE_FLUSH, utteranceParams);
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, utteranceParams);
             } else {
-                tts.speak(text1, TextToSpeech.QUEUE_ADD, utteranceParams);
+                tts.speak(text, TextToSpeech.QUEUE_ADD, utteranceParams);
             }
         }
     }

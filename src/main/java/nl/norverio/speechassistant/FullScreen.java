@@ -1394,7 +1394,7 @@ public class FullScreen extends Activity {
         updateScreenMetrics();
         imageUsed=extras.getBoolean("imageUsed");
         boolean largeImage=extras.getBoolean("largeimage");
-        Spannable spannableText1 = new SpannableString("");
+        Spannable spannableText = new SpannableString("");
         imageSpanCount=0;
         if (imageUsed) {
             Spannable spannedText = SpeechHelper.spannedText;
@@ -1409,7 +1409,7 @@ public class FullScreen extends Activity {
                     drawable.setBounds(0, 0, (int)(heightScale*imageSize), (int)(heightScale*imageSize));
                     imageSpanCount++;
                 }
-                spannableText1 = spannedText;
+                spannableText = spannedText;
             }
         }
 
@@ -1445,13 +1445,13 @@ public class FullScreen extends Activity {
         stringResources = new LocalizedStrings(this, appLanguage);
         if (highlightWords) {
             if (imageUsed) {
-                textView.setText(spannableText1, TextView.BufferType.SPANNABLE);
+                textView.setText(spannableText, TextView.BufferType.SPANNABLE);
              }  else {
                 textView.setText(inputText, TextView.BufferType.SPANNABLE);
             }
         } else {
             if (imageUsed) {
-                textView.setText(spannableText1);
+                textView.setText(spannableText);
             } else {
                 textView.setText(inputText);
             }

@@ -23,6 +23,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -227,7 +228,7 @@ public class FullScreen extends Activity {
         {
                 // Audio attributes must be set before setDataSource/prepare. Routing to the
                 // built-in speaker needs API 31.
-                if ((alwaysUseSpeaker)&&(android.os.Build.VERSION.SDK_INT >= 31)) {
+                if ((alwaysUseSpeaker)&&(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) {
                     player.setAudioAttributes(new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY)
                             .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -419,9 +420,9 @@ public class FullScreen extends Activity {
      * device found is cached and reused for later calls.
      */
     public void selectCommunicationDevice() {
-        if ((alwaysUseSpeaker)&&(android.os.Build.VERSION.SDK_INT >= 31)) {
+        if ((alwaysUseSpeaker)&&(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            // Zoek eerst naar BUILTIN_SPEAKER
+            // Look for BUILTIN_SPEAKER first
             if (communicationDevice==null) {
                 for (AudioDeviceInfo device : audioManager.getAvailableCommunicationDevices()) {
                     if (device.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
@@ -443,11 +444,11 @@ public class FullScreen extends Activity {
     public StateListDrawable createButtonBackground(  String tint) {
         int tintColor = Color.parseColor(tint);
         ColorDrawable colorDrawable = new ColorDrawable(tintColor);
-        ColorDrawable dr1 = new ColorDrawable(Color.TRANSPARENT);
-        StateListDrawable stat = new StateListDrawable();
-        stat.addState(new int[] { android.R.attr.state_pressed }, dr1);
-        stat.addState(StateSet.WILD_CARD, colorDrawable);
-        return stat;
+        ColorDrawable pressedDrawable = new ColorDrawable(Color.TRANSPARENT);
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
+        states.addState(StateSet.WILD_CARD, colorDrawable);
+        return states;
     }
 
     /**
@@ -485,8 +486,7 @@ public class FullScreen extends Activity {
      */
     public void pressFeedback(final Button button) {
         button.setPressed(true);
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 // set the button state back to unpressed state
                 button.setPressed(false);
@@ -500,7 +500,7 @@ public class FullScreen extends Activity {
      */
     public void speakWithSettings() {
         if ((tts != null) && (!textView.getText().toString().isEmpty())) {
-            String text1 = textView.getText().toString();
+            String text = textView.getText().toString();
             if (!tts.isSpeaking()) {
                 if (speakButtonMode.equals("SPST")) {
                     updateSpeakIcon("STOP");
@@ -510,26 +510,26 @@ public class FullScreen extends Activity {
                 // In SPPA mode a pause leaves highlightStart at the paused word. Speaking restarts
                 // from there, and caretIndex is aligned so highlighting continues at the same
                 // place. A point on the last character is ignored.
-                if ((highlightStart!=0)&&(highlightStart<(text1.length()-1))) {
+                if ((highlightStart!=0)&&(highlightStart<(text.length()-1))) {
                     caretIndex=highlightStart;
-                    text1=text1.substring(caretIndex);
+                    text=text.substring(caretIndex);
                 }
             }
             // Corrections are looked up in lowercase, and the rebuilt text stays lowercase.
-            text1 = SpeechHelper.applySpeechCorrections(text1, speechCorrections);
+            text = SpeechHelper.applySpeechCorrections(text, speechCorrections);
             // The colon is there to make the engine pause between words.
             if (pauseBetweenWords) {
-                text1 = text1.replace(" ", " : ");
+                text = text.replace(" ", " : ");
             }
-            text1 = text1.trim();
+            text = text.trim();
             // Drops a final space-separated word that starts with '#'.
-            text1 = text1.replaceAll(" #\\S+$", "");
+            text = text.replaceAll(" #\\S+$", "");
             // Removes characters in this surrogate-pair range. When any are removed the utterance
             // ID is emptied, so this and later utterances are not highlighted until loadSettings
             // runs again.
-            String text1tmp = text1.replaceAll("[\ud83c\udf00-\ud83d\udeff]", "");
-            if (!text1.equals(text1tmp)) {
-                text1 = text1tmp;
+            String strippedText = text.replaceAll("[\ud83c\udf00-\ud83d\udeff]", "");
+            if (!text.equals(strippedText)) {
+                text = strippedText;
                 if (highlightWords) {
                     utteranceParams.clear();
                     utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "");
@@ -539,22 +539,22 @@ public class FullScreen extends Activity {
             // Sentence splitting is needed for pauses and for highlighting. Repeated ?, ! or . are
             // first folded into one, so "Hi!!! Yes" becomes "Hi!" and " Yes".
             if ((pauseBetweenSentences != 0) || (highlightWords)) {
-                text1 = text1.replaceAll("\\?+", "?");
-                text1 = text1.replaceAll("!+", "!");
-                text1 = text1.replaceAll("\\.+", ".");
+                text = text.replaceAll("\\?+", "?");
+                text = text.replaceAll("!+", "!");
+                text = text.replaceAll("\\.+", ".");
                 // The lookbehind splits after each . ? or ! and keeps the mark with its sentence.
-                String[] textstrings = text1.split("(?<=[.?!])");
+                String[] textstrings = text.split("(?<=[.?!])");
                 if (textstrings.length > 1) {
                     complete = false;
                     for (int i = 0; i < textstrings.length; i++) {
-                        text1 = textstrings[i].trim();
+                        text = textstrings[i].trim();
                         // A piece made only of punctuation becomes empty. Every piece but the last
-                        // is queued inside the loop, and the last is left in text1 and spoken
+                        // is queued inside the loop, and the last is left in text and spoken
                         // below.
-                        if (text1.equals("?") || text1.equals("!") || text1.equals(".")) {
-                            text1 = "";
+                        if (text.equals("?") || text.equals("!") || text.equals(".")) {
+                            text = "";
                         } else if (i < (textstrings.length - 1)) {
-                            tts.speak(text1, TextToSpeech.QUEUE_ADD, utteranceParams);
+                            tts.speak(text, TextToSpeech.QUEUE_ADD, utteranceParams);
                             if (pauseBetweenSentences != 0) {
                                 tts.playSilentUtterance(pauseBetweenSentences, TextToSpeech.QUEUE_ADD, "");
                             }
@@ -562,15 +562,15 @@ public class FullScreen extends Activity {
                     }
                 }
             }
-            if (text1.startsWith(".")) {
-                text1=text1.substring(1);
+            if (text.startsWith(".")) {
+                text=text.substring(1);
             }
             // A single piece replaces whatever the engine is still saying (QUEUE_FLUSH). Split
             // text is appended after the queued sentences.
             if (complete) {
-                tts.speak(text1, TextToSpeech.QUEUE_FLUSH, utteranceParams);
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, utteranceParams);
             } else {
-                tts.speak(text1, TextToSpeech.QUEUE_ADD, utteranceParams);
+                tts.speak(text, TextToSpeech.QUEUE_ADD, utteranceParams);
             }
         }
     }
@@ -872,16 +872,16 @@ public class FullScreen extends Activity {
         int margTop = 0;
         int margLeft = 0;
         int iconHeight = 0;
-        int visibleButtons = 0;
+        int hiddenButtons = 0;
         // Counts entries whose visibility flag is 'N'. This count selects the sizes and the offset
         // of the first button below.
         for (int x = 0; x < buttons.length; x++) {
             if (buttons[x].substring(5, 6).equals("N")) {
-                visibleButtons++;
+                hiddenButtons++;
             }
         }
         if (orientation.equals("L")) {
-            if (visibleButtons == 0) {
+            if (hiddenButtons == 0) {
                 buttonHeight = (int) (heightScale * 104);
                 buttonWidth = (int) (widthScale * 138);
                 iconHeight = (int) (heightScale * 70);
@@ -891,7 +891,7 @@ public class FullScreen extends Activity {
                 iconHeight = (int) (heightScale * 70);
             }
         } else {
-            if (visibleButtons == 0) {
+            if (hiddenButtons == 0) {
                 buttonHeight = (int) (heightScale * 114);
                 buttonWidth = (int) (widthScale * 114);
                 iconHeight = (int) (heightScale * 75);
@@ -924,22 +924,22 @@ public class FullScreen extends Activity {
                             } else {
                                 margLeft = 0;
                             }
-                            if (visibleButtons == 0) {
+                            if (hiddenButtons == 0) {
                                 margTop = 2;
                             } else {
                                 // The first button is offset by the count from above. In landscape
                                 // a count of 1 gives 5 and 2 gives 75, before scaling.
-                                margTop = ((visibleButtons - 1) * 70) + 5;
+                                margTop = ((hiddenButtons - 1) * 70) + 5;
                             }
                         } else {
                             buttonLayout.addRule(RelativeLayout.BELOW, R.id.textviewclient);
-                            if (visibleButtons == 0) {
+                            if (hiddenButtons == 0) {
                                 margTop = 15;
                                 margLeft = 2;
                             } else {
                                 // Portrait uses a 77-unit step. A count of 2 gives 82, before
                                 // scaling.
-                                margLeft = ((visibleButtons - 1) * 77) + 5;
+                                margLeft = ((hiddenButtons - 1) * 77) + 5;
                                 margTop = 15;
                             }
                         }
@@ -1002,7 +1002,7 @@ public class FullScreen extends Activity {
                         iconButton.setVisibility(View.VISIBLE);
                         // Fully transparent text hides the label while the icon is shown over the
                         // button.
-                        button.setTextColor(0x00000000);
+                        button.setTextColor(Color.TRANSPARENT);
                         RelativeLayout.LayoutParams buttonIconLayout;
                         if (action.equals("SPEA")) {
                             buttonIconLayout = new RelativeLayout.LayoutParams(iconHeight + 3, iconHeight + 3);
@@ -1283,21 +1283,21 @@ public class FullScreen extends Activity {
      */
     public void layoutScreen() {
         rootLayout.setBackgroundColor(Color.parseColor(colorScheme[0]));
-        RelativeLayout.LayoutParams webViewLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams textViewLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (orientation.equals("L")) {
             // The text view is 1107 x 700 design units in landscape and 760 x 1050 in portrait.
             textView.setHeight((int) (heightScale * 700));
             textView.setWidth((int) (widthScale * 1107));
             if (actionButtonsLeft) {
-                webViewLayout.addRule(RelativeLayout.RIGHT_OF, R.id.speakbtnxmlclient);
-                webViewLayout.leftMargin = (int) (widthScale * 10);
+                textViewLayout.addRule(RelativeLayout.RIGHT_OF, R.id.speakbtnxmlclient);
+                textViewLayout.leftMargin = (int) (widthScale * 10);
             }
         } else {
             textView.setHeight((int) (heightScale * 1050));
             textView.setWidth((int) (widthScale * 760));
         }
         textView.setPadding((int) (widthScale * 10), 0, (int) (widthScale * 5), 0);
-        textView.setLayoutParams(webViewLayout);
+        textView.setLayoutParams(textViewLayout);
         textView.setTextColor(Color.parseColor(colorScheme[5]));
         Drawable textViewBackground=getResources().getDrawable(R.drawable.custom_edittext);
         textViewBackground.setColorFilter(Color.parseColor(colorScheme[6]), PorterDuff.Mode.MULTIPLY);
@@ -1335,7 +1335,7 @@ public class FullScreen extends Activity {
 
                     applyVoice();
                     setUtteranceListener();
-                    if ((alwaysUseSpeaker)&&(android.os.Build.VERSION.SDK_INT >= 31)) {
+                    if ((alwaysUseSpeaker)&&(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) {
                         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -1388,13 +1388,13 @@ public class FullScreen extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fullscreen);
-        Bundle b = getIntent().getExtras();
-        String inputText = b.getString("showtext");
+        Bundle extras = getIntent().getExtras();
+        String inputText = extras.getString("showtext");
         // The scale factors must exist before the image bounds below are computed.
         updateScreenMetrics();
-        imageUsed=b.getBoolean("imageUsed");
-        boolean largeImage=b.getBoolean("largeimage");
-        Spannable spannableText1 = new SpannableString("");
+        imageUsed=extras.getBoolean("imageUsed");
+        boolean largeImage=extras.getBoolean("largeimage");
+        Spannable spannableText = new SpannableString("");
         imageSpanCount=0;
         if (imageUsed) {
             Spannable spannedText = SpeechHelper.spannedText;
@@ -1409,16 +1409,16 @@ public class FullScreen extends Activity {
                     drawable.setBounds(0, 0, (int)(heightScale*imageSize), (int)(heightScale*imageSize));
                     imageSpanCount++;
                 }
-                spannableText1 = spannedText;
+                spannableText = spannedText;
             }
         }
 
-        directShowSpeak = b.getString("directshowspeak");
-        if (b.getString("hashmappresent").equals("J")) {
-            speechCorrections = (HashMap) b.getSerializable("hashmapspeechcorr");
+        directShowSpeak = extras.getString("directshowspeak");
+        if (extras.getString("hashmappresent").equals("J")) {
+            speechCorrections = (HashMap) extras.getSerializable("hashmapspeechcorr");
         }
-        if (b.containsKey("recordingtapped")) {
-            recordingPath = b.getString("recordingtapped");
+        if (extras.containsKey("recordingtapped")) {
+            recordingPath = extras.getString("recordingtapped");
         } else {
             recordingPath ="";
         }
@@ -1445,13 +1445,13 @@ public class FullScreen extends Activity {
         stringResources = new LocalizedStrings(this, appLanguage);
         if (highlightWords) {
             if (imageUsed) {
-                textView.setText(spannableText1, TextView.BufferType.SPANNABLE);
+                textView.setText(spannableText, TextView.BufferType.SPANNABLE);
              }  else {
                 textView.setText(inputText, TextView.BufferType.SPANNABLE);
             }
         } else {
             if (imageUsed) {
-                textView.setText(spannableText1);
+                textView.setText(spannableText);
             } else {
                 textView.setText(inputText);
             }
@@ -1622,7 +1622,7 @@ public class FullScreen extends Activity {
                         if ((textView.getScrollY() - ((int) distanceY * -1)) < 0) {
                             textView.scrollTo(0, 0);
                         } else if ((textView.getScrollY() + distanceY) > scrollEndY) {
-                            textView.scrollTo(0, (int) scrollEndY);
+                            textView.scrollTo(0, scrollEndY);
                         } else {
                             textView.scrollBy(0, (int) distanceY);
                         }

@@ -36,8 +36,8 @@ public class ScaledSpinnerAdapter extends ArrayAdapter{
     }
 
     @Override
-    public View getView(int position, View CONVERT_VIEW, ViewGroup parent) {
-        TextView v = (TextView) super.getView(position, CONVERT_VIEW, parent);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView v = (TextView) super.getView(position, convertView, parent);
         v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(this.size + this.scale));
         return v;
     }

@@ -27,9 +27,9 @@ public class StyledArrayAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getView(int position, View CONVERT_VIEW, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
-        TextView v = (TextView) super.getView(position, CONVERT_VIEW, parent);
+        TextView v = (TextView) super.getView(position, convertView, parent);
 
         // Either way the text ends up 13 dip above the given size; a size of 5 gives 18 dip.
         if (this.textSize > 9) {

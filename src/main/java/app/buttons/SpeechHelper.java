@@ -169,16 +169,16 @@ public abstract class SpeechHelper{
 		} 
 	}
 
-	public static void shareText(final Context context, final String ut, final String oops, final String version, float screenInches){
+	public static void shareText(final Context context, final String text, final String emptyMessage, final String emptyTitle, float screenInches){
 
-		// ut must not be null. For empty text, oops becomes the dialog message and version its
-		// title, and screenInches is passed as the text size increment.
-		if(ut.length() == 0) 
-			showInfoDialog(context,16,screenInches,oops,version);
+		// text must not be null. For empty text, emptyMessage becomes the dialog message and
+		// emptyTitle its title, and screenInches is passed as the text size increment.
+		if(text.length() == 0) 
+			showInfoDialog(context,16,screenInches,emptyMessage,emptyTitle);
 		else{
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
-			intent.putExtra(Intent.EXTRA_TEXT, ut);
+			intent.putExtra(Intent.EXTRA_TEXT, text);
 			intent.setType("text/plain");
 			context.startActivity(Intent.createChooser(intent, null));
 		}

@@ -409,9 +409,9 @@ public abstract class SpeechHelper{
 
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.setCancelable(true);
-		// Despite the name, this holds the system language, the "apptaal" setting and the speech
-		// language, joined by commas. It is sent as the "Language" line of the feedback mail.
-		String volume = Locale.getDefault().getLanguage()+","+sharedPrefs.getString("apptaal","")+","+sharedPrefs.getString("speechlanguage","default");
+		// This holds the system language, the "apptaal" setting and the speech language, joined
+		// by commas. It is sent as the "Language" line of the feedback mail.
+		String languages = Locale.getDefault().getLanguage()+","+sharedPrefs.getString("apptaal","")+","+sharedPrefs.getString("speechlanguage","default");
 		String sv = sharedPrefs.getString("speechvoice","");
 		// Keeps the raw setting, so the mail leaves out the Voice line when no voice was chosen.
 		// The dialog below shows the fallback instead.
@@ -434,7 +434,7 @@ public abstract class SpeechHelper{
 		String subject;
 		String OK;
 
-		final String finvolume = volume;
+		final String finlanguages = languages;
 
 		textWork.setVisibility(View.GONE);
 
@@ -630,7 +630,7 @@ public abstract class SpeechHelper{
 		dialog.setButton(AlertDialog.BUTTON_NEUTRAL, emailButton,  new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int which) {
 				// The version already carries its "f" (full) or "l" (light) letter from the caller.
-				SpeechHelper.sendFeedbackEmail(context, finalsubject, version, finvolume, selectedVoice, engine, screenInches);
+				SpeechHelper.sendFeedbackEmail(context, finalsubject, version, finlanguages, selectedVoice, engine, screenInches);
 			}
 		});
 		dialog.show();

@@ -1016,14 +1016,14 @@ public abstract class SpeechHelper{
 		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
 		List targetedShareIntents = new ArrayList();
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
 		List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(share, 0);
 		// If no app handles text/plain at all, nothing is shown. The info dialog appears only when
 		// apps exist but none of them match.
 		if (!resInfo.isEmpty()){
 			for (ResolveInfo info : resInfo){
-				Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
+				Intent targetedShare = new Intent(Intent.ACTION_SEND);
 				targetedShare.setType("text/plain");
 				// only mail apps are offered
 				if (info.activityInfo.packageName.toLowerCase().contains("mail") || 
@@ -1033,7 +1033,7 @@ public abstract class SpeechHelper{
 					targetedShare.putExtra(Intent.EXTRA_SUBJECT,subject);
 					String intro = "Manufacturer: " + Build.MANUFACTURER +
 							"\nDevice: " + Build.MODEL + ", " + Build.DEVICE +
-							"\nAndroid version: " + android.os.Build.VERSION.RELEASE +
+							"\nAndroid version: " + Build.VERSION.RELEASE +
 							"\nApp version: " + version +
 							"\nLanguage: " + language;
 					if(!voice.equals(""))

@@ -214,18 +214,16 @@ public abstract class SpeechHelper{
 	 * it is exactly 1. For example, 1504 in landscape gives 2 * 0.97 = 1.94.
 	 */
 	public static float getRelativeHeight(int height, String orientation){
-		float diff = height/(orientation.equals("L") ? 752f : 1232f);
-		if(diff==1) return diff;
-		float difference = diff-0.03f*diff;
-		return difference;
+		float ratio = height/(orientation.equals("L") ? 752f : 1232f);
+		if(ratio==1) return ratio;
+		return ratio-0.03f*ratio;
 	}
 
 	/**
 	 * Width is taken relative to 1280 in landscape and 800 otherwise, with no correction.
 	 */
 	public static float getRelativeWidth(int width, String orientation){
-		float diff = width/(orientation.equals("L") ? 1280f : 800f);
-		return diff;
+		return width/(orientation.equals("L") ? 1280f : 800f);
 	}
 
 	public static String getSymbolInfoFile(String lang){

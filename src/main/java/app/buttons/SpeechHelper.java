@@ -635,8 +635,8 @@ public abstract class SpeechHelper{
 
 		// Button sizes are set after show(), because getButton returns null before the dialog is
 		// shown.
-		TextView button1  = (TextView) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		TextView button2  = (TextView) dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+		TextView button1  = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		TextView button2  = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 		if(button1!=null && button2!=null){
 			button1.setTextSize(18.0f);
 			button2.setTextSize(18.0f);
@@ -690,7 +690,7 @@ public abstract class SpeechHelper{
 		});
 		dialog.show();
 		
-		TextView button1  = (TextView) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		TextView button1  = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		if(button1!=null){
 			button1.setTextSize(18.0f);
 		}
@@ -761,8 +761,8 @@ public abstract class SpeechHelper{
         });
         dialog.show();
 
-        TextView button1  = (TextView) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        TextView button2  = (TextView) dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+        TextView button1  = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        TextView button2  = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         if(button1!=null){
             button1.setTextSize(18.0f);
             button2.setTextSize(18.0f);
@@ -914,13 +914,13 @@ public abstract class SpeechHelper{
 
         dialog.show();
 
-        TextView button1  = (TextView) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        TextView button1  = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if(button1!=null){
             button1.setTextSize(18.0f);
 
         }
         if(!isFree){
-            TextView button2  = (TextView) dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+            TextView button2  = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
             if(button2!=null){
                 button2.setTextSize(18.0f);
 

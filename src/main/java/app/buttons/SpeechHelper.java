@@ -89,7 +89,7 @@ public abstract class SpeechHelper{
 		// Runs of spaces and tabs collapse to one space and runs of line breaks to one newline.
 		// After trimming, a leading token starting with '#' is removed and the rest trimmed again,
 		// so "#tag   hello" becomes "hello".
-		return sb.toString().replaceAll("[ \\t]+"," ").replaceAll("[\\n\\r]+","\n").trim().trim().replaceAll("^#\\S+","").trim();
+		return sb.toString().replaceAll("[ \\t]+"," ").replaceAll("[\\n\\r]+","\n").trim().replaceAll("^#\\S+","").trim();
 	}
 
 	/**

@@ -960,8 +960,8 @@ public abstract class SpeechHelper{
 		boolean trailingChar = false;
 		String wordtmp = "";
 		String[] words = text.toLowerCase().split(" ");
-		for (int xx = 0; xx < words.length; xx++) {
-			wordtmp = words[xx];
+		for (int i = 0; i < words.length; i++) {
+			wordtmp = words[i];
 			// Punctuation is stripped for the lookup, and only the last character is added back.
 			// For example, "hello," looks up "hello" and appends the correction plus ",". A
 			// one-character word is never stripped.
@@ -973,10 +973,10 @@ public abstract class SpeechHelper{
 				correction = true;
 				sb.append(" " + speechCorrections.get(wordtmp));
 				if (trailingChar) {
-					sb.append(words[xx].substring(words[xx].length() - 1));
+					sb.append(words[i].substring(words[i].length() - 1));
 				}
 			} else {
-				sb.append(" " + words[xx]);
+				sb.append(" " + words[i]);
 			}
 			trailingChar = false;
 		}

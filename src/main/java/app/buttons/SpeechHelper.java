@@ -89,7 +89,7 @@ public abstract class SpeechHelper{
 		// Runs of spaces and tabs collapse to one space and runs of line breaks to one newline.
 		// After trimming, a leading token starting with '#' is removed and the rest trimmed again,
 		// so "#tag   hello" becomes "hello".
-		return sb.toString().replaceAll("[ \\t]+"," ").replaceAll("[\\n\\r]+","\n").trim().trim().replaceAll("^#\\S+","").trim();
+		return sb.toString().replaceAll("[ \\t]+"," ").replaceAll("[\\n\\r]+","\n").trim().replaceAll("^#\\S+","").trim();
 	}
 
 	/**
@@ -169,16 +169,16 @@ public abstract class SpeechHelper{
 		} 
 	}
 
-	public static void shareText(final Context context, final String ut, final String oops, final String version, float screenInches){
+	public static void shareText(final Context context, final String text, final String emptyMessage, final String emptyTitle, float screenInches){
 
-		// ut must not be null. For empty text, oops becomes the dialog message and version its
-		// title, and screenInches is passed as the text size increment.
-		if(ut.length() == 0) 
-			showInfoDialog(context,16,screenInches,oops,version);
+		// text must not be null. For empty text, emptyMessage becomes the dialog message and
+		// emptyTitle its title, and screenInches is passed as the text size increment.
+		if(text.length() == 0) 
+			showInfoDialog(context,16,screenInches,emptyMessage,emptyTitle);
 		else{
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
-			intent.putExtra(Intent.EXTRA_TEXT, ut);
+			intent.putExtra(Intent.EXTRA_TEXT, text);
 			intent.setType("text/plain");
 			context.startActivity(Intent.createChooser(intent, null));
 		}
@@ -214,18 +214,16 @@ public abstract class SpeechHelper{
 	 * it is exactly 1. For example, 1504 in landscape gives 2 * 0.97 = 1.94.
 	 */
 	public static float getRelativeHeight(int height, String orientation){
-		float diff = height/(orientation.equals("L") ? 752f : 1232f);
-		if(diff==1) return diff;
-		float difference = diff-0.03f*diff;
-		return difference;
+		float ratio = height/(orientation.equals("L") ? 752f : 1232f);
+		if(ratio==1) return ratio;
+		return ratio-0.03f*ratio;
 	}
 
 	/**
 	 * Width is taken relative to 1280 in landscape and 800 otherwise, with no correction.
 	 */
 	public static float getRelativeWidth(int width, String orientation){
-		float diff = width/(orientation.equals("L") ? 1280f : 800f);
-		return diff;
+		return width/(orientation.equals("L") ? 1280f : 800f);
 	}
 
 	public static String getSymbolInfoFile(String lang){
@@ -409,9 +407,9 @@ public abstract class SpeechHelper{
 
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.setCancelable(true);
-		// Despite the name, this holds the system language, the "apptaal" setting and the speech
-		// language, joined by commas. It is sent as the "Language" line of the feedback mail.
-		String volume = Locale.getDefault().getLanguage()+","+sharedPrefs.getString("apptaal","")+","+sharedPrefs.getString("speechlanguage","default");
+		// This holds the system language, the "apptaal" setting and the speech language, joined
+		// by commas. It is sent as the "Language" line of the feedback mail.
+		String languages = Locale.getDefault().getLanguage()+","+sharedPrefs.getString("apptaal","")+","+sharedPrefs.getString("speechlanguage","default");
 		String sv = sharedPrefs.getString("speechvoice","");
 		// Keeps the raw setting, so the mail leaves out the Voice line when no voice was chosen.
 		// The dialog below shows the fallback instead.
@@ -434,7 +432,7 @@ public abstract class SpeechHelper{
 		String subject;
 		String OK;
 
-		final String finvolume = volume;
+		final String finlanguages = languages;
 
 		textWork.setVisibility(View.GONE);
 
@@ -630,15 +628,15 @@ public abstract class SpeechHelper{
 		dialog.setButton(AlertDialog.BUTTON_NEUTRAL, emailButton,  new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int which) {
 				// The version already carries its "f" (full) or "l" (light) letter from the caller.
-				SpeechHelper.sendFeedbackEmail(context, finalsubject, version, finvolume, selectedVoice, engine, screenInches);
+				SpeechHelper.sendFeedbackEmail(context, finalsubject, version, finlanguages, selectedVoice, engine, screenInches);
 			}
 		});
 		dialog.show();
 
 		// Button sizes are set after show(), because getButton returns null before the dialog is
 		// shown.
-		TextView button1  = (TextView) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		TextView button2  = (TextView) dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+		TextView button1  = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		TextView button2  = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 		if(button1!=null && button2!=null){
 			button1.setTextSize(18.0f);
 			button2.setTextSize(18.0f);
@@ -692,7 +690,7 @@ public abstract class SpeechHelper{
 		});
 		dialog.show();
 		
-		TextView button1  = (TextView) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		TextView button1  = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		if(button1!=null){
 			button1.setTextSize(18.0f);
 		}
@@ -763,8 +761,8 @@ public abstract class SpeechHelper{
         });
         dialog.show();
 
-        TextView button1  = (TextView) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        TextView button2  = (TextView) dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+        TextView button1  = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        TextView button2  = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         if(button1!=null){
             button1.setTextSize(18.0f);
             button2.setTextSize(18.0f);
@@ -916,13 +914,13 @@ public abstract class SpeechHelper{
 
         dialog.show();
 
-        TextView button1  = (TextView) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        TextView button1  = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if(button1!=null){
             button1.setTextSize(18.0f);
 
         }
         if(!isFree){
-            TextView button2  = (TextView) dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+            TextView button2  = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
             if(button2!=null){
                 button2.setTextSize(18.0f);
 
@@ -962,8 +960,8 @@ public abstract class SpeechHelper{
 		boolean trailingChar = false;
 		String wordtmp = "";
 		String[] words = text.toLowerCase().split(" ");
-		for (int xx = 0; xx < words.length; xx++) {
-			wordtmp = words[xx];
+		for (int i = 0; i < words.length; i++) {
+			wordtmp = words[i];
 			// Punctuation is stripped for the lookup, and only the last character is added back.
 			// For example, "hello," looks up "hello" and appends the correction plus ",". A
 			// one-character word is never stripped.
@@ -975,10 +973,10 @@ public abstract class SpeechHelper{
 				correction = true;
 				sb.append(" " + speechCorrections.get(wordtmp));
 				if (trailingChar) {
-					sb.append(words[xx].substring(words[xx].length() - 1));
+					sb.append(words[i].substring(words[i].length() - 1));
 				}
 			} else {
-				sb.append(" " + words[xx]);
+				sb.append(" " + words[i]);
 			}
 			trailingChar = false;
 		}
@@ -1016,14 +1014,14 @@ public abstract class SpeechHelper{
 		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
 		List targetedShareIntents = new ArrayList();
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
 		List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(share, 0);
 		// If no app handles text/plain at all, nothing is shown. The info dialog appears only when
 		// apps exist but none of them match.
 		if (!resInfo.isEmpty()){
 			for (ResolveInfo info : resInfo){
-				Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
+				Intent targetedShare = new Intent(Intent.ACTION_SEND);
 				targetedShare.setType("text/plain");
 				// only mail apps are offered
 				if (info.activityInfo.packageName.toLowerCase().contains("mail") || 
@@ -1033,7 +1031,7 @@ public abstract class SpeechHelper{
 					targetedShare.putExtra(Intent.EXTRA_SUBJECT,subject);
 					String intro = "Manufacturer: " + Build.MANUFACTURER +
 							"\nDevice: " + Build.MODEL + ", " + Build.DEVICE +
-							"\nAndroid version: " + android.os.Build.VERSION.RELEASE +
+							"\nAndroid version: " + Build.VERSION.RELEASE +
 							"\nApp version: " + version +
 							"\nLanguage: " + language;
 					if(!voice.equals(""))

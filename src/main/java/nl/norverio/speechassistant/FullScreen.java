@@ -610,7 +610,7 @@ public class FullScreen extends Activity {
                     }
                 }
             } else {
-                SpeechHelper.showToast(this, 12, screenInches, stringResources.hintText);
+                SpeechHelper.showToast(this, 12, screenInches, stringResources.noTextMessage);
             }
         }
 
@@ -686,17 +686,17 @@ public class FullScreen extends Activity {
 
         public String getButtonLabel(String action) {
             if (action.equals("SOUN")) {
-                return stringResources.languageName;
+                return stringResources.soundLabel;
             } else if (action.equals("VOLU")) {
-                return stringResources.helpTitle;
+                return stringResources.volumeLabel;
             } else if (action.equals("SPEA")) {
-                return stringResources.settingsTitle;
+                return stringResources.speakLabel;
             } else if (action.equals("SEND")) {
-                return stringResources.speakText;
+                return stringResources.sendLabel;
             } else if (action.equals("ROTA")) {
-                return stringResources.deleteText;
+                return stringResources.rotateLabel;
             } else {
-                return stringResources.clearText;
+                return stringResources.closeLabel;
             }
         }
 
@@ -1525,7 +1525,7 @@ public class FullScreen extends Activity {
     public void startSend(View v) {
         screenInches = prefs.getFloat("screeninches", 1.0f);
         String sendText = textView.getText().toString();
-        SpeechHelper.shareText(this,sendText, stringResources.spaceText,stringResources.confirmText,screenInches);
+        SpeechHelper.shareText(this,sendText, stringResources.shareEmptyMessage,stringResources.shareEmptyTitle,screenInches);
         if (sendIcon.getVisibility()==View.VISIBLE) {
           flashButton(v, "SEND");
           pressFeedback(sendButton);
@@ -1566,7 +1566,7 @@ public class FullScreen extends Activity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        builder.setTitle(stringResources.cancelText);
+        builder.setTitle(stringResources.volumeTitle);
         builder.setView(dialogLayout);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override

@@ -675,21 +675,21 @@ public class BackupPreferences extends PreferenceActivity
         // Reads the entry at selectedIndex from records, as last loaded. The spinner position is
         // used directly as the index.
         String text = ((Category) records.get(selectedIndex)).getPhrases();
-        String description = ((Category) records.get(selectedIndex)).getLabels();
-        String examples = ((Category) records.get(selectedIndex)).getPhraseButtonColors();
-        String answers = ((Category) records.get(selectedIndex)).getImages();
-        String files = ((Category) records.get(selectedIndex)).getSounds();
+        String labels = ((Category) records.get(selectedIndex)).getLabels();
+        String colors = ((Category) records.get(selectedIndex)).getPhraseButtonColors();
+        String images = ((Category) records.get(selectedIndex)).getImages();
+        String sounds = ((Category) records.get(selectedIndex)).getSounds();
 
-        // All five fields are '|'-separated lists, slot n of text matching slot n of description,
-        // examples, answers and files. A category made by the app has these four empty, so each is
+        // All five fields are '|'-separated lists, slot n of text matching slot n of labels,
+        // colors, images and sounds. A category made by the app has these four empty, so each is
         // first padded to the slots of text; then each imported item appends one slot to every field.
         StringBuilder nText = new StringBuilder(text);
-        StringBuilder nDescription = new StringBuilder(description);
-        StringBuilder nExamples = new StringBuilder(examples);
-        StringBuilder nAnswers = new StringBuilder(answers);
-        StringBuilder nFiles = new StringBuilder(files);
+        StringBuilder nLabels = new StringBuilder(labels);
+        StringBuilder nColors = new StringBuilder(colors);
+        StringBuilder nImages = new StringBuilder(images);
+        StringBuilder nSounds = new StringBuilder(sounds);
 
-        for (StringBuilder field : new StringBuilder[] {nDescription, nExamples, nAnswers, nFiles})
+        for (StringBuilder field : new StringBuilder[] {nLabels, nColors, nImages, nSounds})
         {
             // The limit -1 keeps trailing empty slots, so "|" counts two slots and "" one.
             while (field.toString().split("\\|", -1).length < text.split("\\|", -1).length)
@@ -705,8 +705,8 @@ public class BackupPreferences extends PreferenceActivity
                 String separator = "";
 
                 // The separator is decided by the text field alone. When text is empty, the first
-                // item goes in without a leading '|'. Example: text "a|b" with files "x.m4a|",
-                // plus the file "hi.m4a", gives text "a|b|hi" and files "x.m4a||hi.m4a".
+                // item goes in without a leading '|'. Example: text "a|b" with sounds "x.m4a|",
+                // plus the file "hi.m4a", gives text "a|b|hi" and sounds "x.m4a||hi.m4a".
                 if (nText.length() != 0)
                 {
                     separator = "|";
@@ -722,12 +722,12 @@ public class BackupPreferences extends PreferenceActivity
                     fileText = fileText.substring(0, fileText.length() - 4);
                 }
                 nText.append(separator + fileText);
-                nDescription.append(separator);
-                nExamples.append(separator);
-                nAnswers.append(separator);
-                // The files slot keeps the full name with its extension, the same name
+                nLabels.append(separator);
+                nColors.append(separator);
+                nImages.append(separator);
+                // The sounds slot keeps the full name with its extension, the same name
                 // importRecordings copied the file to in Recordings.
-                nFiles.append(separator+file.getName());
+                nSounds.append(separator+file.getName());
             }
         }
         else
@@ -743,18 +743,18 @@ public class BackupPreferences extends PreferenceActivity
                 String line = (String) obj;
 
                 nText.append(separator + line);
-                nDescription.append(separator);
-                nExamples.append(separator);
-                nAnswers.append(separator);
-                nFiles.append(separator);
+                nLabels.append(separator);
+                nColors.append(separator);
+                nImages.append(separator);
+                nSounds.append(separator);
             }
         }
 
         ((Category) records.get(selectedIndex)).setPhrases(nText.toString());
-        ((Category) records.get(selectedIndex)).setLabels(nDescription.toString());
-        ((Category) records.get(selectedIndex)).setPhraseButtonColors(nExamples.toString());
-        ((Category) records.get(selectedIndex)).setImages(nAnswers.toString());
-        ((Category) records.get(selectedIndex)).setSounds(nFiles.toString());
+        ((Category) records.get(selectedIndex)).setLabels(nLabels.toString());
+        ((Category) records.get(selectedIndex)).setPhraseButtonColors(nColors.toString());
+        ((Category) records.get(selectedIndex)).setImages(nImages.toString());
+        ((Category) records.get(selectedIndex)).setSounds(nSounds.toString());
 
         // Update database
 
@@ -2269,121 +2269,121 @@ public class BackupPreferences extends PreferenceActivity
 
                 if (fullVersion)
                 {
-                    // DESCRIPTION
+                    // LABELS
 
-                    String description = ((Category) records.get(ix)).getLabels();
+                    String labels = ((Category) records.get(ix)).getLabels();
 
-                    // In description and examples, line breaks become spaces, not "<br>" as in
-                    // phrases. Answers and files below are written without that replacement.
-                    if (description.length() > 0)
+                    // In labels and colors, line breaks become spaces, not "<br>" as in
+                    // phrases. Images and sounds below are written without that replacement.
+                    if (labels.length() > 0)
                     {
-                        if (description.charAt(0) != ' ')
+                        if (labels.charAt(0) != ' ')
                         {
-                            description = " " + description;
+                            labels = " " + labels;
                         }
 
                         // REPLACE RETURN CHARACTERS IF THEY ARE PRESENT
 
-                        description = description.replace("\r", " ");
-                        description = description.replace("\n", " ");
+                        labels = labels.replace("\r", " ");
+                        labels = labels.replace("\n", " ");
 
                         // Only '|' and spaces means every slot is empty, as in " | |", so the line
                         // is skipped.
-                        String checkText = description.replace("|", "");
+                        String checkText = labels.replace("|", "");
                         checkText = checkText.replace(" ", "");
                         if (checkText.length() > 0)
                         {
-                            String desc = "CAT" + String.format("%03d", ix + 1) + "L:" + description + "\r\n";
+                            String labelLine = "CAT" + String.format("%03d", ix + 1) + "L:" + labels + "\r\n";
 
                             if (action.equals("SEND") || action.equals("ZIP"))
                             {
-                                tempStream.write(desc.getBytes());
+                                tempStream.write(labelLine.getBytes());
                             }
                             else if (action.equals("SAVE"))
                             {
-                                output.write(desc.getBytes());
+                                output.write(labelLine.getBytes());
                             }
                         }
                     }
 
-                    String examples = ((Category) records.get(ix)).getPhraseButtonColors();
+                    String colors = ((Category) records.get(ix)).getPhraseButtonColors();
 
-                    if (examples.length() > 0)
+                    if (colors.length() > 0)
                     {
-                        if (examples.charAt(0) != ' ')
+                        if (colors.charAt(0) != ' ')
                         {
-                            examples = " " + examples;
+                            colors = " " + colors;
                         }
 
                         // REPLACE RETURN CHARACTERS IF THEY ARE PRESENT
 
-                        examples = examples.replace("\r", " ");
-                        examples = examples.replace("\n", " ");
+                        colors = colors.replace("\r", " ");
+                        colors = colors.replace("\n", " ");
 
-                        String checkText = examples.replace("|", "");
+                        String checkText = colors.replace("|", "");
                         checkText = checkText.replace(" ", "");
                         if (checkText.length() > 0)
                         {
-                            String example = "CAT" + String.format("%03d", ix + 1) + "C:" + examples + "\r\n";
+                            String colorLine = "CAT" + String.format("%03d", ix + 1) + "C:" + colors + "\r\n";
 
                             if (action.equals("SEND") || action.equals("ZIP"))
                             {
-                                tempStream.write(example.getBytes());
+                                tempStream.write(colorLine.getBytes());
                             }
                             else if (action.equals("SAVE"))
                             {
-                                output.write(example.getBytes());
+                                output.write(colorLine.getBytes());
                             }
                         }
                     }
 
-                    String answers = ((Category) records.get(ix)).getImages();
+                    String images = ((Category) records.get(ix)).getImages();
 
-                    if (answers.length() > 0)
+                    if (images.length() > 0)
                     {
-                        if (answers.charAt(0) != ' ')
+                        if (images.charAt(0) != ' ')
                         {
-                            answers = " " + answers;
+                            images = " " + images;
                         }
 
-                        String checkText = answers.replace("|", "");
+                        String checkText = images.replace("|", "");
                         checkText = checkText.replace(" ", "");
                         if (checkText.length() > 0)
                         {
-                            String answer = "CAT" + String.format("%03d", ix + 1) + "I:" + answers + "\r\n";
+                            String imageLine = "CAT" + String.format("%03d", ix + 1) + "I:" + images + "\r\n";
 
                             if (action.equals("SEND") || action.equals("ZIP"))
                             {
-                                tempStream.write(answer.getBytes());
+                                tempStream.write(imageLine.getBytes());
                             }
                             else if (action.equals("SAVE"))
                             {
-                                output.write(answer.getBytes());
+                                output.write(imageLine.getBytes());
                             }
                         }
                     }
 
-                    String files = ((Category) records.get(ix)).getSounds();
-                    if (files.length() > 0)
+                    String sounds = ((Category) records.get(ix)).getSounds();
+                    if (sounds.length() > 0)
                     {
-                        if (files.charAt(0) != ' ')
+                        if (sounds.charAt(0) != ' ')
                         {
-                            files = " " + files;
+                            sounds = " " + sounds;
                         }
 
-                        String checkText = files.replace("|", "");
+                        String checkText = sounds.replace("|", "");
                         checkText = checkText.replace(" ", "");
                         if (checkText.length() > 0)
                         {
-                            String answer = "CAT" + String.format("%03d", ix + 1) + "R:" + files + "\r\n";
+                            String soundLine = "CAT" + String.format("%03d", ix + 1) + "R:" + sounds + "\r\n";
 
                             if (action.equals("SEND") || action.equals("ZIP"))
                             {
-                                tempStream.write(answer.getBytes());
+                                tempStream.write(soundLine.getBytes());
                             }
                             else if (action.equals("SAVE"))
                             {
-                                output.write(answer.getBytes());
+                                output.write(soundLine.getBytes());
                             }
                         }
                     }

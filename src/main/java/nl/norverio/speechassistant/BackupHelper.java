@@ -289,7 +289,7 @@ public abstract class BackupHelper {
         // pronabbr.txt are extracted
         String res = "OK";
         boolean catfound = false;
-        boolean backup_complete_present = false;
+        boolean pronabbrFound = false;
         File txtf = null;
         File fileZipAsTempDir = null;
         File f = null;
@@ -341,7 +341,7 @@ public abstract class BackupHelper {
                 Enumeration<? extends ZipEntry> entries;
                 entries = zipFile.entries();
 
-                File tempDir = null; // destination folder, kept from the last recognised entry
+                File destDir = null; // destination folder, kept from the last recognised entry
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = entries.nextElement();
                     if (entry.isDirectory()) continue;
@@ -350,34 +350,34 @@ public abstract class BackupHelper {
                     // The extension test uses the last four characters in lower case, so ".PNG"
                     // matches. The text file names must match exactly and sit at the top of the
                     // archive.
-                    String ext3 = entryNm.length() > 4 ? entryNm.substring(entryNm.length() - 4).toLowerCase() : "";
+                    String ext = entryNm.length() > 4 ? entryNm.substring(entryNm.length() - 4).toLowerCase() : "";
                     boolean isAudio = false;
                     boolean isImage = false;
                     boolean isBackupComplete = false;
                     boolean pronabbreviations = false;
                     if (entryNm.length() > 4) {
-                        if (ext3.equals(".m4a") || ext3.equals(".aac") || ext3.equals(".mp3") || ext3.equals(".wav")) {
-                            tempDir = wavFiles;
+                        if (ext.equals(".m4a") || ext.equals(".aac") || ext.equals(".mp3") || ext.equals(".wav")) {
+                            destDir = wavFiles;
                             isAudio = true;
-                        } else if (ext3.equals(".png") || ext3.equals(".jpg")) {
-                            tempDir = imageFiles;
+                        } else if (ext.equals(".png") || ext.equals(".jpg")) {
+                            destDir = imageFiles;
                             isImage = true;
                         } else if (entryNm.equals("backup_complete.txt")) {
-                            tempDir = dir; // temp dir
+                            destDir = dir; // temp dir
                             isBackupComplete = true;
                             catfound = true;
                         } else if (entryNm.equals("pronabbr.txt")) {
-                            tempDir = dir; // temp dir
+                            destDir = dir; // temp dir
                             pronabbreviations = true;
-                            backup_complete_present = true;
+                            pronabbrFound = true;
                         }
                     }
                     File entryDestination = null;
-                    if (tempDir != null) {
-                        entryDestination = new File(tempDir, entryNm);
+                    if (destDir != null) {
+                        entryDestination = new File(destDir, entryNm);
                         // guard against zip path traversal
                         String canonicalPath = entryDestination.getCanonicalPath();
-                        String canonicalName = tempDir.getCanonicalPath();
+                        String canonicalName = destDir.getCanonicalPath();
                         if (!canonicalPath.startsWith(canonicalName)) {
                             throw new Exception("Found Zip Path Traversal Vulnerability with: " + entryDestination.getName());
                         }
@@ -393,7 +393,7 @@ public abstract class BackupHelper {
                             if (pronabbreviations)
                                 txtf = entryDestination;
                         }
-                    } // tempDir != null
+                    } // destDir != null
                 } // while entries
             }
             // The temporary zip is removed only on success. On failure it stays until clearTempDir
@@ -407,7 +407,7 @@ public abstract class BackupHelper {
         }
         // This runs even after an unzip error. importPronAbbreviations puts the old corrections
         // back if txtf is null or unreadable.
-        if (backup_complete_present)
+        if (pronabbrFound)
             importPronAbbreviations(ctx, txtf);
 
         // A missing backup_complete.txt is reported only when no other error was recorded.
@@ -563,11 +563,11 @@ public abstract class BackupHelper {
             imageLines = new String[maxAmountOfCategories + 1];
             recordingLines = new String[maxAmountOfCategories + 1];
 
-            String zz;
-            while ((zz = br.readLine()) != null) {
-                if (zz.length() != 0) {
+            String rawLine;
+            while ((rawLine = br.readLine()) != null) {
+                if (rawLine.length() != 0) {
                     // remove the UTF-8 byte order mark
-                    line = zz.replace("\uFEFF", "");
+                    line = rawLine.replace("\uFEFF", "");
 
                     if (line.length() != 0) {
                         // Lines of 6 characters or fewer, and "CATSUB" lines, are ignored.

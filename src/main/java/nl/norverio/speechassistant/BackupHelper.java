@@ -46,7 +46,6 @@ public abstract class BackupHelper {
      * codeLength that fit these parameters.
      */
     public static String restoreBackup(Context ctx, String[] categoryLines, String[] labelLines, String[] colorLines, String[] imageLines, String[] recordingLines, int lines, int codeLength) {
-        String errorMessage;
         String res;
         boolean oriExtracats = false;
 
@@ -223,8 +222,7 @@ public abstract class BackupHelper {
                     prfs.edit().putBoolean("historyfullscreen", false).commit();
                 }
             } catch (Exception ex) {
-                errorMessage = "doRestore error: \n\n" + ex.getMessage();
-                res = errorMessage;
+                res = "doRestore error: \n\n" + ex.getMessage();
                 // put the previous categories back
                 db.deleteCategoriesFromProfile(profid);
                 for (int i = 0; i < categories.size(); i++)
@@ -233,8 +231,7 @@ public abstract class BackupHelper {
         } else {
             // The delete failed, so the old categories are still in place. Only the error is
             // returned.
-            errorMessage = "doRestore error: \n\n" + res;
-            res = errorMessage;
+            res = "doRestore error: \n\n" + res;
         }
         return res;
     }
@@ -291,8 +288,7 @@ public abstract class BackupHelper {
         boolean catfound = false;
         boolean pronabbrFound = false;
         File txtf = null;
-        File fileZipAsTempDir = null;
-        File f = null;
+        File tempZipFile = null;
 
         // create Recordings folder if not present
         File wavFiles = new File(ctx.getFilesDir() + File.separator + "Recordings");
@@ -327,17 +323,16 @@ public abstract class BackupHelper {
             byte[] buffer = new byte[1024];
             // ZipFile needs a real file, so the content behind the Uri is copied into the temp
             // folder first.
-            f = new File(dir + File.separator + "fileTemp.zip");
+            tempZipFile = new File(dir + File.separator + "fileTemp.zip");
             int len = 0;
-            try (InputStream inputStream = ctx.getContentResolver().openInputStream(backupUri); OutputStream fileOutputStream = new FileOutputStream(f)) {
+            try (InputStream inputStream = ctx.getContentResolver().openInputStream(backupUri); OutputStream fileOutputStream = new FileOutputStream(tempZipFile)) {
                 while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
                     fileOutputStream.write(buffer, 0, len);
                 }
             }
-            fileZipAsTempDir = f;
 
             // Cp437 is the default ZIP encoding for entry names that are not flagged as UTF-8.
-            try (ZipFile zipFile = new ZipFile(fileZipAsTempDir, Charset.forName("Cp437"))) {
+            try (ZipFile zipFile = new ZipFile(tempZipFile, Charset.forName("Cp437"))) {
                 Enumeration<? extends ZipEntry> entries;
                 entries = zipFile.entries();
 
@@ -398,11 +393,10 @@ public abstract class BackupHelper {
             }
             // The temporary zip is removed only on success. On failure it stays until clearTempDir
             // runs at the start of the next unzip.
-            fileZipAsTempDir.delete();
+            tempZipFile.delete();
 
         } catch (Exception ex) {
-            String errorMessage = "doUnzipBackupComplete error: \n\n" + ex.getMessage();
-            res = errorMessage;
+            res = "doUnzipBackupComplete error: \n\n" + ex.getMessage();
             ex.printStackTrace();
         }
         // This runs even after an unzip error. importPronAbbreviations puts the old corrections

@@ -279,7 +279,7 @@ public class BackupPreferences extends PreferenceActivity
         TextView iLabel = (TextView) v.findViewById(R.id.infolabel);
         TextView idlgText = (TextView) v.findViewById(R.id.importdlgtext);
 
-        Spinner alertsListSpinner = (Spinner) v.findViewById(R.id.importspinner);
+        Spinner categorySpinner = (Spinner) v.findViewById(R.id.importspinner);
         Button importBtn = (Button) v.findViewById(R.id.importbutton);
         Button closeBtn = (Button) v.findViewById(R.id.closebutton);
 
@@ -373,10 +373,10 @@ public class BackupPreferences extends PreferenceActivity
             }
         }
 
-        alertsListSpinner.setAdapter(new ScaledSpinnerAdapter(this, categoryNames, spinnerFontsize, screenInches));
-        alertsListSpinner.setSelection(0);
+        categorySpinner.setAdapter(new ScaledSpinnerAdapter(this, categoryNames, spinnerFontsize, screenInches));
+        categorySpinner.setSelection(0);
 
-        alertsListSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+        categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int index, long arg3)
             {

@@ -268,8 +268,6 @@ public class BackupPreferences extends PreferenceActivity
      */
     private void showImportDialog(String type)
     {
-        final String t = type;
-
         dialog = new AlertDialog.Builder(this).create();
 
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -340,7 +338,7 @@ public class BackupPreferences extends PreferenceActivity
         iLabel.setText("Info:");
         idlgText.setText(infoText);
 
-        if (t.equals("REC"))
+        if (type.equals("REC"))
         {
             importBtn.setText(importRecordingsLabel);
         }
@@ -396,7 +394,7 @@ public class BackupPreferences extends PreferenceActivity
             public void onClick(View v)
             {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                if (t.equals("REC"))
+                if (type.equals("REC"))
                 {
                     intent.setType("application/zip");
 
@@ -419,7 +417,7 @@ public class BackupPreferences extends PreferenceActivity
             {
                 // This button confirms rather than closes. It opens the confirmation only when
                 // something has been read, and does nothing otherwise.
-                if (t.equals("REC"))
+                if (type.equals("REC"))
                 {
                     if (!recordingFiles.isEmpty())
                     {
@@ -438,7 +436,7 @@ public class BackupPreferences extends PreferenceActivity
 
         dialog.setView(v);
 
-        if (t.equals("REC"))
+        if (type.equals("REC"))
         {
             dialog.setTitle(recordingsDialogTitle);
         }
@@ -519,8 +517,7 @@ public class BackupPreferences extends PreferenceActivity
         }
         else
         {
-            String info = recordingsFoundText + " " + count + "\n\n" + infoText;
-            infoView.setText(info);
+            infoView.setText(recordingsFoundText + " " + count + "\n\n" + infoText);
         }
     }
 
@@ -606,7 +603,6 @@ public class BackupPreferences extends PreferenceActivity
 
         String text = confirmMessage + "\n\n" + itemLabel + " '" + ((Category) records.get(selectedIndex)).getName() + "'";
 
-        final String t = type;
         TextView infoView = new TextView(this);
         infoView.setText(text);
 
@@ -641,7 +637,7 @@ public class BackupPreferences extends PreferenceActivity
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                if (t.equals("REC"))
+                if (type.equals("REC"))
                 {
                     importRecordings();
                 }
@@ -944,8 +940,7 @@ public class BackupPreferences extends PreferenceActivity
                         // the zip are flattened into tempDir. Two entries with the same file name in
                         // different folders end up as one file, and the later entry overwrites the
                         // earlier one.
-                        File zf = new File(name);
-                        String nm = zf.getName();
+                        String nm = new File(name).getName();
 
                         File destinationFile = new File(directory + File.separator + nm);
 
@@ -960,7 +955,6 @@ public class BackupPreferences extends PreferenceActivity
                         }
 
                         int last = nm.length();
-                        File file = destinationFile.getParentFile();
                         // Entries whose names start with "._" are skipped. So are names of four
                         // characters or fewer, since the suffix test below needs at least one
                         // character before a four-character extension.

@@ -291,19 +291,19 @@ public abstract class BackupHelper {
         File tempZipFile = null;
 
         // create Recordings folder if not present
-        File wavFiles = new File(ctx.getFilesDir() + File.separator + "Recordings");
-        if (!wavFiles.exists() || (!wavFiles.isDirectory())) {
+        File recordingsFolder = new File(ctx.getFilesDir() + File.separator + "Recordings");
+        if (!recordingsFolder.exists() || (!recordingsFolder.isDirectory())) {
             try {
-                wavFiles.mkdir();
+                recordingsFolder.mkdir();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
         // create Images folder if not present
-        File imageFiles = new File(ctx.getFilesDir() + File.separator + "Images");
-        if (!imageFiles.exists() || (!imageFiles.isDirectory())) {
+        File imagesFolder = new File(ctx.getFilesDir() + File.separator + "Images");
+        if (!imagesFolder.exists() || (!imagesFolder.isDirectory())) {
             try {
-                imageFiles.mkdir();
+                imagesFolder.mkdir();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -352,10 +352,10 @@ public abstract class BackupHelper {
                     boolean pronabbreviations = false;
                     if (entryNm.length() > 4) {
                         if (ext.equals(".m4a") || ext.equals(".aac") || ext.equals(".mp3") || ext.equals(".wav")) {
-                            destDir = wavFiles;
+                            destDir = recordingsFolder;
                             isAudio = true;
                         } else if (ext.equals(".png") || ext.equals(".jpg")) {
-                            destDir = imageFiles;
+                            destDir = imagesFolder;
                             isImage = true;
                         } else if (entryNm.equals("backup_complete.txt")) {
                             destDir = dir; // temp dir

@@ -1079,7 +1079,7 @@ public class BackupPreferences extends PreferenceActivity
      */
     public void shareFile(String subject, String path)
     {
-        Uri file = FileProvider.getUriForFile(BackupPreferences.this, "nl.norverio.speechassistant.fileprovider", new File(path));
+        Uri fileUri = FileProvider.getUriForFile(BackupPreferences.this, "nl.norverio.speechassistant.fileprovider", new File(path));
 
         List<Intent> shareFilesIntentList = new ArrayList<>();
 
@@ -1116,7 +1116,7 @@ public class BackupPreferences extends PreferenceActivity
                     StrictMode.setVmPolicy(builder.build());
 
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, file);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                     // setFlags replaces all flags with the read grant, so the receiving app can
                     // open the content URI.
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

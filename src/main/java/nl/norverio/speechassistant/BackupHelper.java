@@ -46,7 +46,6 @@ public abstract class BackupHelper {
      * codeLength that fit these parameters.
      */
     public static String restoreBackup(Context ctx, String[] categoryLines, String[] labelLines, String[] colorLines, String[] imageLines, String[] recordingLines, int lines, int codeLength) {
-        String errorMessage;
         String res;
         boolean oriExtracats = false;
 
@@ -223,8 +222,7 @@ public abstract class BackupHelper {
                     prfs.edit().putBoolean("historyfullscreen", false).commit();
                 }
             } catch (Exception ex) {
-                errorMessage = "doRestore error: \n\n" + ex.getMessage();
-                res = errorMessage;
+                res = "doRestore error: \n\n" + ex.getMessage();
                 // put the previous categories back
                 db.deleteCategoriesFromProfile(profid);
                 for (int i = 0; i < categories.size(); i++)
@@ -233,8 +231,7 @@ public abstract class BackupHelper {
         } else {
             // The delete failed, so the old categories are still in place. Only the error is
             // returned.
-            errorMessage = "doRestore error: \n\n" + res;
-            res = errorMessage;
+            res = "doRestore error: \n\n" + res;
         }
         return res;
     }
@@ -289,25 +286,24 @@ public abstract class BackupHelper {
         // pronabbr.txt are extracted
         String res = "OK";
         boolean catfound = false;
-        boolean backup_complete_present = false;
+        boolean pronabbrFound = false;
         File txtf = null;
-        File fileZipAsTempDir = null;
-        File f = null;
+        File tempZipFile = null;
 
         // create Recordings folder if not present
-        File wavFiles = new File(ctx.getFilesDir() + File.separator + "Recordings");
-        if (!wavFiles.exists() || (!wavFiles.isDirectory())) {
+        File recordingsFolder = new File(ctx.getFilesDir() + File.separator + "Recordings");
+        if (!recordingsFolder.exists() || (!recordingsFolder.isDirectory())) {
             try {
-                wavFiles.mkdir();
+                recordingsFolder.mkdir();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
         // create Images folder if not present
-        File imageFiles = new File(ctx.getFilesDir() + File.separator + "Images");
-        if (!imageFiles.exists() || (!imageFiles.isDirectory())) {
+        File imagesFolder = new File(ctx.getFilesDir() + File.separator + "Images");
+        if (!imagesFolder.exists() || (!imagesFolder.isDirectory())) {
             try {
-                imageFiles.mkdir();
+                imagesFolder.mkdir();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -327,21 +323,20 @@ public abstract class BackupHelper {
             byte[] buffer = new byte[1024];
             // ZipFile needs a real file, so the content behind the Uri is copied into the temp
             // folder first.
-            f = new File(dir + File.separator + "fileTemp.zip");
+            tempZipFile = new File(dir + File.separator + "fileTemp.zip");
             int len = 0;
-            try (InputStream inputStream = ctx.getContentResolver().openInputStream(backupUri); OutputStream fileOutputStream = new FileOutputStream(f)) {
+            try (InputStream inputStream = ctx.getContentResolver().openInputStream(backupUri); OutputStream fileOutputStream = new FileOutputStream(tempZipFile)) {
                 while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
                     fileOutputStream.write(buffer, 0, len);
                 }
             }
-            fileZipAsTempDir = f;
 
             // Cp437 is the default ZIP encoding for entry names that are not flagged as UTF-8.
-            try (ZipFile zipFile = new ZipFile(fileZipAsTempDir, Charset.forName("Cp437"))) {
+            try (ZipFile zipFile = new ZipFile(tempZipFile, Charset.forName("Cp437"))) {
                 Enumeration<? extends ZipEntry> entries;
                 entries = zipFile.entries();
 
-                File tempDir = null; // destination folder, kept from the last recognised entry
+                File destDir = null; // destination folder, kept from the last recognised entry
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = entries.nextElement();
                     if (entry.isDirectory()) continue;
@@ -350,34 +345,34 @@ public abstract class BackupHelper {
                     // The extension test uses the last four characters in lower case, so ".PNG"
                     // matches. The text file names must match exactly and sit at the top of the
                     // archive.
-                    String ext3 = entryNm.length() > 4 ? entryNm.substring(entryNm.length() - 4).toLowerCase() : "";
+                    String ext = entryNm.length() > 4 ? entryNm.substring(entryNm.length() - 4).toLowerCase() : "";
                     boolean isAudio = false;
                     boolean isImage = false;
                     boolean isBackupComplete = false;
                     boolean pronabbreviations = false;
                     if (entryNm.length() > 4) {
-                        if (ext3.equals(".m4a") || ext3.equals(".aac") || ext3.equals(".mp3") || ext3.equals(".wav")) {
-                            tempDir = wavFiles;
+                        if (ext.equals(".m4a") || ext.equals(".aac") || ext.equals(".mp3") || ext.equals(".wav")) {
+                            destDir = recordingsFolder;
                             isAudio = true;
-                        } else if (ext3.equals(".png") || ext3.equals(".jpg")) {
-                            tempDir = imageFiles;
+                        } else if (ext.equals(".png") || ext.equals(".jpg")) {
+                            destDir = imagesFolder;
                             isImage = true;
                         } else if (entryNm.equals("backup_complete.txt")) {
-                            tempDir = dir; // temp dir
+                            destDir = dir; // temp dir
                             isBackupComplete = true;
                             catfound = true;
                         } else if (entryNm.equals("pronabbr.txt")) {
-                            tempDir = dir; // temp dir
+                            destDir = dir; // temp dir
                             pronabbreviations = true;
-                            backup_complete_present = true;
+                            pronabbrFound = true;
                         }
                     }
                     File entryDestination = null;
-                    if (tempDir != null) {
-                        entryDestination = new File(tempDir, entryNm);
+                    if (destDir != null) {
+                        entryDestination = new File(destDir, entryNm);
                         // guard against zip path traversal
                         String canonicalPath = entryDestination.getCanonicalPath();
-                        String canonicalName = tempDir.getCanonicalPath();
+                        String canonicalName = destDir.getCanonicalPath();
                         if (!canonicalPath.startsWith(canonicalName)) {
                             throw new Exception("Found Zip Path Traversal Vulnerability with: " + entryDestination.getName());
                         }
@@ -393,21 +388,20 @@ public abstract class BackupHelper {
                             if (pronabbreviations)
                                 txtf = entryDestination;
                         }
-                    } // tempDir != null
+                    } // destDir != null
                 } // while entries
             }
             // The temporary zip is removed only on success. On failure it stays until clearTempDir
             // runs at the start of the next unzip.
-            fileZipAsTempDir.delete();
+            tempZipFile.delete();
 
         } catch (Exception ex) {
-            String errorMessage = "doUnzipBackupComplete error: \n\n" + ex.getMessage();
-            res = errorMessage;
+            res = "doUnzipBackupComplete error: \n\n" + ex.getMessage();
             ex.printStackTrace();
         }
         // This runs even after an unzip error. importPronAbbreviations puts the old corrections
         // back if txtf is null or unreadable.
-        if (backup_complete_present)
+        if (pronabbrFound)
             importPronAbbreviations(ctx, txtf);
 
         // A missing backup_complete.txt is reported only when no other error was recorded.
@@ -563,11 +557,11 @@ public abstract class BackupHelper {
             imageLines = new String[maxAmountOfCategories + 1];
             recordingLines = new String[maxAmountOfCategories + 1];
 
-            String zz;
-            while ((zz = br.readLine()) != null) {
-                if (zz.length() != 0) {
+            String rawLine;
+            while ((rawLine = br.readLine()) != null) {
+                if (rawLine.length() != 0) {
                     // remove the UTF-8 byte order mark
-                    line = zz.replace("\uFEFF", "");
+                    line = rawLine.replace("\uFEFF", "");
 
                     if (line.length() != 0) {
                         // Lines of 6 characters or fewer, and "CATSUB" lines, are ignored.

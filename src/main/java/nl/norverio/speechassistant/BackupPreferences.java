@@ -268,8 +268,6 @@ public class BackupPreferences extends PreferenceActivity
      */
     private void showImportDialog(String type)
     {
-        final String t = type;
-
         dialog = new AlertDialog.Builder(this).create();
 
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -279,7 +277,7 @@ public class BackupPreferences extends PreferenceActivity
         TextView iLabel = (TextView) v.findViewById(R.id.infolabel);
         TextView idlgText = (TextView) v.findViewById(R.id.importdlgtext);
 
-        Spinner alertsListSpinner = (Spinner) v.findViewById(R.id.importspinner);
+        Spinner categorySpinner = (Spinner) v.findViewById(R.id.importspinner);
         Button importBtn = (Button) v.findViewById(R.id.importbutton);
         Button closeBtn = (Button) v.findViewById(R.id.closebutton);
 
@@ -340,7 +338,7 @@ public class BackupPreferences extends PreferenceActivity
         iLabel.setText("Info:");
         idlgText.setText(infoText);
 
-        if (t.equals("REC"))
+        if (type.equals("REC"))
         {
             importBtn.setText(importRecordingsLabel);
         }
@@ -373,10 +371,10 @@ public class BackupPreferences extends PreferenceActivity
             }
         }
 
-        alertsListSpinner.setAdapter(new ScaledSpinnerAdapter(this, categoryNames, spinnerFontsize, screenInches));
-        alertsListSpinner.setSelection(0);
+        categorySpinner.setAdapter(new ScaledSpinnerAdapter(this, categoryNames, spinnerFontsize, screenInches));
+        categorySpinner.setSelection(0);
 
-        alertsListSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+        categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int index, long arg3)
             {
@@ -396,7 +394,7 @@ public class BackupPreferences extends PreferenceActivity
             public void onClick(View v)
             {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                if (t.equals("REC"))
+                if (type.equals("REC"))
                 {
                     intent.setType("application/zip");
 
@@ -419,7 +417,7 @@ public class BackupPreferences extends PreferenceActivity
             {
                 // This button confirms rather than closes. It opens the confirmation only when
                 // something has been read, and does nothing otherwise.
-                if (t.equals("REC"))
+                if (type.equals("REC"))
                 {
                     if (!recordingFiles.isEmpty())
                     {
@@ -438,7 +436,7 @@ public class BackupPreferences extends PreferenceActivity
 
         dialog.setView(v);
 
-        if (t.equals("REC"))
+        if (type.equals("REC"))
         {
             dialog.setTitle(recordingsDialogTitle);
         }
@@ -519,8 +517,7 @@ public class BackupPreferences extends PreferenceActivity
         }
         else
         {
-            String info = recordingsFoundText + " " + count + "\n\n" + infoText;
-            infoView.setText(info);
+            infoView.setText(recordingsFoundText + " " + count + "\n\n" + infoText);
         }
     }
 
@@ -606,7 +603,6 @@ public class BackupPreferences extends PreferenceActivity
 
         String text = confirmMessage + "\n\n" + itemLabel + " '" + ((Category) records.get(selectedIndex)).getName() + "'";
 
-        final String t = type;
         TextView infoView = new TextView(this);
         infoView.setText(text);
 
@@ -641,7 +637,7 @@ public class BackupPreferences extends PreferenceActivity
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                if (t.equals("REC"))
+                if (type.equals("REC"))
                 {
                     importRecordings();
                 }
@@ -675,21 +671,21 @@ public class BackupPreferences extends PreferenceActivity
         // Reads the entry at selectedIndex from records, as last loaded. The spinner position is
         // used directly as the index.
         String text = ((Category) records.get(selectedIndex)).getPhrases();
-        String description = ((Category) records.get(selectedIndex)).getLabels();
-        String examples = ((Category) records.get(selectedIndex)).getPhraseButtonColors();
-        String answers = ((Category) records.get(selectedIndex)).getImages();
-        String files = ((Category) records.get(selectedIndex)).getSounds();
+        String labels = ((Category) records.get(selectedIndex)).getLabels();
+        String colors = ((Category) records.get(selectedIndex)).getPhraseButtonColors();
+        String images = ((Category) records.get(selectedIndex)).getImages();
+        String sounds = ((Category) records.get(selectedIndex)).getSounds();
 
-        // All five fields are '|'-separated lists, slot n of text matching slot n of description,
-        // examples, answers and files. A category made by the app has these four empty, so each is
+        // All five fields are '|'-separated lists, slot n of text matching slot n of labels,
+        // colors, images and sounds. A category made by the app has these four empty, so each is
         // first padded to the slots of text; then each imported item appends one slot to every field.
         StringBuilder nText = new StringBuilder(text);
-        StringBuilder nDescription = new StringBuilder(description);
-        StringBuilder nExamples = new StringBuilder(examples);
-        StringBuilder nAnswers = new StringBuilder(answers);
-        StringBuilder nFiles = new StringBuilder(files);
+        StringBuilder nLabels = new StringBuilder(labels);
+        StringBuilder nColors = new StringBuilder(colors);
+        StringBuilder nImages = new StringBuilder(images);
+        StringBuilder nSounds = new StringBuilder(sounds);
 
-        for (StringBuilder field : new StringBuilder[] {nDescription, nExamples, nAnswers, nFiles})
+        for (StringBuilder field : new StringBuilder[] {nLabels, nColors, nImages, nSounds})
         {
             // The limit -1 keeps trailing empty slots, so "|" counts two slots and "" one.
             while (field.toString().split("\\|", -1).length < text.split("\\|", -1).length)
@@ -705,8 +701,8 @@ public class BackupPreferences extends PreferenceActivity
                 String separator = "";
 
                 // The separator is decided by the text field alone. When text is empty, the first
-                // item goes in without a leading '|'. Example: text "a|b" with files "x.m4a|",
-                // plus the file "hi.m4a", gives text "a|b|hi" and files "x.m4a||hi.m4a".
+                // item goes in without a leading '|'. Example: text "a|b" with sounds "x.m4a|",
+                // plus the file "hi.m4a", gives text "a|b|hi" and sounds "x.m4a||hi.m4a".
                 if (nText.length() != 0)
                 {
                     separator = "|";
@@ -722,12 +718,12 @@ public class BackupPreferences extends PreferenceActivity
                     fileText = fileText.substring(0, fileText.length() - 4);
                 }
                 nText.append(separator + fileText);
-                nDescription.append(separator);
-                nExamples.append(separator);
-                nAnswers.append(separator);
-                // The files slot keeps the full name with its extension, the same name
+                nLabels.append(separator);
+                nColors.append(separator);
+                nImages.append(separator);
+                // The sounds slot keeps the full name with its extension, the same name
                 // importRecordings copied the file to in Recordings.
-                nFiles.append(separator+file.getName());
+                nSounds.append(separator+file.getName());
             }
         }
         else
@@ -743,18 +739,18 @@ public class BackupPreferences extends PreferenceActivity
                 String line = (String) obj;
 
                 nText.append(separator + line);
-                nDescription.append(separator);
-                nExamples.append(separator);
-                nAnswers.append(separator);
-                nFiles.append(separator);
+                nLabels.append(separator);
+                nColors.append(separator);
+                nImages.append(separator);
+                nSounds.append(separator);
             }
         }
 
         ((Category) records.get(selectedIndex)).setPhrases(nText.toString());
-        ((Category) records.get(selectedIndex)).setLabels(nDescription.toString());
-        ((Category) records.get(selectedIndex)).setPhraseButtonColors(nExamples.toString());
-        ((Category) records.get(selectedIndex)).setImages(nAnswers.toString());
-        ((Category) records.get(selectedIndex)).setSounds(nFiles.toString());
+        ((Category) records.get(selectedIndex)).setLabels(nLabels.toString());
+        ((Category) records.get(selectedIndex)).setPhraseButtonColors(nColors.toString());
+        ((Category) records.get(selectedIndex)).setImages(nImages.toString());
+        ((Category) records.get(selectedIndex)).setSounds(nSounds.toString());
 
         // Update database
 
@@ -944,8 +940,7 @@ public class BackupPreferences extends PreferenceActivity
                         // the zip are flattened into tempDir. Two entries with the same file name in
                         // different folders end up as one file, and the later entry overwrites the
                         // earlier one.
-                        File zf = new File(name);
-                        String nm = zf.getName();
+                        String nm = new File(name).getName();
 
                         File destinationFile = new File(directory + File.separator + nm);
 
@@ -960,7 +955,6 @@ public class BackupPreferences extends PreferenceActivity
                         }
 
                         int last = nm.length();
-                        File file = destinationFile.getParentFile();
                         // Entries whose names start with "._" are skipped. So are names of four
                         // characters or fewer, since the suffix test below needs at least one
                         // character before a four-character extension.
@@ -1085,7 +1079,7 @@ public class BackupPreferences extends PreferenceActivity
      */
     public void shareFile(String subject, String path)
     {
-        Uri file = FileProvider.getUriForFile(BackupPreferences.this, "nl.norverio.speechassistant.fileprovider", new File(path));
+        Uri fileUri = FileProvider.getUriForFile(BackupPreferences.this, "nl.norverio.speechassistant.fileprovider", new File(path));
 
         List<Intent> shareFilesIntentList = new ArrayList<>();
 
@@ -1122,7 +1116,7 @@ public class BackupPreferences extends PreferenceActivity
                     StrictMode.setVmPolicy(builder.build());
 
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, file);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                     // setFlags replaces all flags with the read grant, so the receiving app can
                     // open the content URI.
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -2269,121 +2263,121 @@ public class BackupPreferences extends PreferenceActivity
 
                 if (fullVersion)
                 {
-                    // DESCRIPTION
+                    // LABELS
 
-                    String description = ((Category) records.get(ix)).getLabels();
+                    String labels = ((Category) records.get(ix)).getLabels();
 
-                    // In description and examples, line breaks become spaces, not "<br>" as in
-                    // phrases. Answers and files below are written without that replacement.
-                    if (description.length() > 0)
+                    // In labels and colors, line breaks become spaces, not "<br>" as in
+                    // phrases. Images and sounds below are written without that replacement.
+                    if (labels.length() > 0)
                     {
-                        if (description.charAt(0) != ' ')
+                        if (labels.charAt(0) != ' ')
                         {
-                            description = " " + description;
+                            labels = " " + labels;
                         }
 
                         // REPLACE RETURN CHARACTERS IF THEY ARE PRESENT
 
-                        description = description.replace("\r", " ");
-                        description = description.replace("\n", " ");
+                        labels = labels.replace("\r", " ");
+                        labels = labels.replace("\n", " ");
 
                         // Only '|' and spaces means every slot is empty, as in " | |", so the line
                         // is skipped.
-                        String checkText = description.replace("|", "");
+                        String checkText = labels.replace("|", "");
                         checkText = checkText.replace(" ", "");
                         if (checkText.length() > 0)
                         {
-                            String desc = "CAT" + String.format("%03d", ix + 1) + "L:" + description + "\r\n";
+                            String labelLine = "CAT" + String.format("%03d", ix + 1) + "L:" + labels + "\r\n";
 
                             if (action.equals("SEND") || action.equals("ZIP"))
                             {
-                                tempStream.write(desc.getBytes());
+                                tempStream.write(labelLine.getBytes());
                             }
                             else if (action.equals("SAVE"))
                             {
-                                output.write(desc.getBytes());
+                                output.write(labelLine.getBytes());
                             }
                         }
                     }
 
-                    String examples = ((Category) records.get(ix)).getPhraseButtonColors();
+                    String colors = ((Category) records.get(ix)).getPhraseButtonColors();
 
-                    if (examples.length() > 0)
+                    if (colors.length() > 0)
                     {
-                        if (examples.charAt(0) != ' ')
+                        if (colors.charAt(0) != ' ')
                         {
-                            examples = " " + examples;
+                            colors = " " + colors;
                         }
 
                         // REPLACE RETURN CHARACTERS IF THEY ARE PRESENT
 
-                        examples = examples.replace("\r", " ");
-                        examples = examples.replace("\n", " ");
+                        colors = colors.replace("\r", " ");
+                        colors = colors.replace("\n", " ");
 
-                        String checkText = examples.replace("|", "");
+                        String checkText = colors.replace("|", "");
                         checkText = checkText.replace(" ", "");
                         if (checkText.length() > 0)
                         {
-                            String example = "CAT" + String.format("%03d", ix + 1) + "C:" + examples + "\r\n";
+                            String colorLine = "CAT" + String.format("%03d", ix + 1) + "C:" + colors + "\r\n";
 
                             if (action.equals("SEND") || action.equals("ZIP"))
                             {
-                                tempStream.write(example.getBytes());
+                                tempStream.write(colorLine.getBytes());
                             }
                             else if (action.equals("SAVE"))
                             {
-                                output.write(example.getBytes());
+                                output.write(colorLine.getBytes());
                             }
                         }
                     }
 
-                    String answers = ((Category) records.get(ix)).getImages();
+                    String images = ((Category) records.get(ix)).getImages();
 
-                    if (answers.length() > 0)
+                    if (images.length() > 0)
                     {
-                        if (answers.charAt(0) != ' ')
+                        if (images.charAt(0) != ' ')
                         {
-                            answers = " " + answers;
+                            images = " " + images;
                         }
 
-                        String checkText = answers.replace("|", "");
+                        String checkText = images.replace("|", "");
                         checkText = checkText.replace(" ", "");
                         if (checkText.length() > 0)
                         {
-                            String answer = "CAT" + String.format("%03d", ix + 1) + "I:" + answers + "\r\n";
+                            String imageLine = "CAT" + String.format("%03d", ix + 1) + "I:" + images + "\r\n";
 
                             if (action.equals("SEND") || action.equals("ZIP"))
                             {
-                                tempStream.write(answer.getBytes());
+                                tempStream.write(imageLine.getBytes());
                             }
                             else if (action.equals("SAVE"))
                             {
-                                output.write(answer.getBytes());
+                                output.write(imageLine.getBytes());
                             }
                         }
                     }
 
-                    String files = ((Category) records.get(ix)).getSounds();
-                    if (files.length() > 0)
+                    String sounds = ((Category) records.get(ix)).getSounds();
+                    if (sounds.length() > 0)
                     {
-                        if (files.charAt(0) != ' ')
+                        if (sounds.charAt(0) != ' ')
                         {
-                            files = " " + files;
+                            sounds = " " + sounds;
                         }
 
-                        String checkText = files.replace("|", "");
+                        String checkText = sounds.replace("|", "");
                         checkText = checkText.replace(" ", "");
                         if (checkText.length() > 0)
                         {
-                            String answer = "CAT" + String.format("%03d", ix + 1) + "R:" + files + "\r\n";
+                            String soundLine = "CAT" + String.format("%03d", ix + 1) + "R:" + sounds + "\r\n";
 
                             if (action.equals("SEND") || action.equals("ZIP"))
                             {
-                                tempStream.write(answer.getBytes());
+                                tempStream.write(soundLine.getBytes());
                             }
                             else if (action.equals("SAVE"))
                             {
-                                output.write(answer.getBytes());
+                                output.write(soundLine.getBytes());
                             }
                         }
                     }

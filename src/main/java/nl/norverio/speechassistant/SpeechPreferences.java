@@ -3,6 +3,7 @@ package nl.norverio.speechassistant;
 import app.buttons.SpeechHelper;
 import app.buttons.SpeechPreferencesClickListener;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -206,7 +207,7 @@ public class SpeechPreferences extends PreferenceActivity {
 		dialog.show();
 
 		// Set after show(), when the button exists, so that Ok does not close the dialog itself.
-		final SpeechPreferences$ApiKeyClickListener okListener = new SpeechPreferences$ApiKeyClickListener(preferences, bar, keyInput, listener);
+		final ApiKeyClickListener okListener = new ApiKeyClickListener(preferences, bar, keyInput, listener);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				okListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -423,7 +424,7 @@ public class SpeechPreferences extends PreferenceActivity {
 				// chosen voice.
 				if (isChecked) {
 					enableBar.setVisibility(View.VISIBLE);
-					ElevenLabsApi.fetchVoicesAsync(ElevenLabsApi.getApiKey(SpeechPreferences.this), new SpeechPreferences$ElevenLabsCallback(SpeechPreferences.this, enableBar, button));
+					ElevenLabsApi.fetchVoicesAsync(ElevenLabsApi.getApiKey(SpeechPreferences.this), new ElevenLabsCallback(SpeechPreferences.this, enableBar, button));
 				} else
 					prefs.edit().putBoolean("elevenlabsenabled", false).commit();
 			}
@@ -436,7 +437,7 @@ public class SpeechPreferences extends PreferenceActivity {
 		elevenLabs.findViewById(R.id.speech_voice_row).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				voiceBar.setVisibility(View.VISIBLE);
-				ElevenLabsApi.fetchVoicesAsync(ElevenLabsApi.getApiKey(SpeechPreferences.this), new SpeechPreferences$ListLoadCallback(SpeechPreferences.this, voiceBar, voiceName));
+				ElevenLabsApi.fetchVoicesAsync(ElevenLabsApi.getApiKey(SpeechPreferences.this), new ListLoadCallback(SpeechPreferences.this, voiceBar, voiceName));
 			}
 		});
 
@@ -463,5 +464,163 @@ public class SpeechPreferences extends PreferenceActivity {
 	protected void onDestroy() {
 		tts.shutdown();
 		super.onDestroy();
+	}
+
+	/**
+	 * Handles a click in the API key dialog: validates the key asynchronously
+	 * and passes it to the {@link SpeechPreferences.ApiKeyListener} on success.
+	 */
+	static class ApiKeyClickListener implements DialogInterface.OnClickListener {
+		/**
+		 * Line breaks are removed before validation so a pasted key such as "abc\r\n" is checked and
+		 * stored as "abc". The bar is shown here and hidden by the callback whatever the result.
+		 */
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			this.bar.setVisibility(View.VISIBLE);
+			String keyText = this.keyInput.getText().toString().replaceAll("[\\r\\n]", "");
+			ElevenLabsApi.validateApiKeyAsync(this.outer.getApplicationContext(), keyText, new ApiKeyClickListener.KeyVerifyCallback(this, keyText, dialog));
+		}
+
+		final EditText keyInput;
+		final SpeechPreferences outer;
+		final ProgressBar bar;
+		final SpeechPreferences.ApiKeyListener listener;
+
+		ApiKeyClickListener(SpeechPreferences prefs, ProgressBar bar, EditText keyInput, SpeechPreferences.ApiKeyListener listener) {
+			this.outer = prefs;
+			this.bar = bar;
+			this.keyInput = keyInput;
+			this.listener = listener;
+		}
+
+		/**
+		 * Callback que processa o resultado da validação assíncrona da chave API.
+		 * Roda na main thread via runOnUiThread (handleResult é executado na UI thread).
+		 */
+		static class KeyVerifyCallback implements ElevenLabsApi.ValidationCallback {
+			/**
+			 * The listener fields are read here, before switching threads, and the result is then handled
+			 * on the UI thread.
+			 */
+			@Override
+			public void onValidationResult(boolean valid, String err) {
+				ApiKeyClickListener clickListener = this.outer;
+				Activity activity = clickListener.outer;
+				ProgressBar bar = clickListener.bar;
+				SpeechPreferences.ApiKeyListener listener = clickListener.listener;
+				activity.runOnUiThread(() -> this.handleResult(bar, valid, listener, input, dialog, err));
+			}
+
+			/**
+			 * Only a valid key is passed on as "ENTER" and closes the dialog. An invalid key keeps the
+			 * dialog open and shows the error text.
+			 */
+			private void handleResult(ProgressBar bar, boolean valid, SpeechPreferences.ApiKeyListener listener, String keyText, DialogInterface dialog, String err) {
+				bar.setVisibility(View.GONE);
+				if (valid) {
+					listener.onAction("ENTER", keyText);
+					dialog.dismiss();
+				} else {
+					this.outer.outer.showMessage(err);
+				}
+			}
+
+			final ApiKeyClickListener outer;
+			final String input;
+			final DialogInterface dialog;
+
+			KeyVerifyCallback(ApiKeyClickListener outer, String input, DialogInterface dialog) {
+				this.outer = outer;
+				this.input = input;
+				this.dialog = dialog;
+			}
+		}
+	}
+
+	/**
+	 * Callback que processa o resultado do carregamento de vozes para o toggle
+	 * ElevenLabs. Se a verificação falhar, reverte o toggle e avisa o usuário.
+	 */
+	static class ElevenLabsCallback implements ElevenLabsApi.VoiceListCallback {
+		@Override
+		public void onVoicesResult(List<ElevenLabsApi.Voice2> voices, String err) {
+			this.outer.runOnUiThread(() -> this.handleResult(bar, err, voices, button));
+		}
+
+		/**
+		 * The pref is enabled only when voices loaded and a voice is already selected. Without a
+		 * selection the toggle is unchecked and the user is told why. On error the toggle is unchecked
+		 * too and the message is shown.
+		 */
+		private void handleResult(ProgressBar bar, String err, List<ElevenLabsApi.Voice2> voices, CompoundButton button) {
+			bar.setVisibility(View.GONE);
+			if (err != null) {
+				button.setChecked(false);
+				this.outer.showMessage(err);
+			} else {
+				this.outer.elevenVoices = voices;
+				if (this.outer.hasSelectedVoice()) {
+					this.outer.prefs.edit().putBoolean("elevenlabsenabled", true).commit();
+				} else {
+					button.setChecked(false);
+					this.outer.showMessage(this.outer.getString(2131493748));
+				}
+			}
+		}
+
+		final ProgressBar bar;
+		final SpeechPreferences outer;
+		final CompoundButton button;
+
+		ElevenLabsCallback(SpeechPreferences prefs, ProgressBar bar, CompoundButton button) {
+			this.outer = prefs;
+			this.bar = bar;
+			this.button = button;
+		}
+	}
+
+	/**
+	 * Callback que atualiza a UI com o resultado do carregamento da lista de vozes
+	 * ElevenLabs. Roda na main thread via runOnUiThread.
+	 */
+	static class ListLoadCallback implements ElevenLabsApi.VoiceListCallback {
+		/**
+		 * Case-insensitive, so "anna" and "Bob" sort as anna, Bob.
+		 */
+		private static int compareByName(ElevenLabsApi.Voice2 a, ElevenLabsApi.Voice2 b) {
+			return a.name.compareToIgnoreCase(b.name);
+		}
+
+		@Override
+		public void onVoicesResult(List<ElevenLabsApi.Voice2> voices, String err) {
+			// The result may arrive on another thread, so all view work is moved onto the UI thread.
+			this.outer.runOnUiThread(() -> this.handleResult(bar, err, voices, view));
+		}
+
+		/**
+		 * The bar is hidden on both outcomes. On error, elevenVoices is left unchanged. The stored
+		 * list is sorted in place, so the picker receives the same, now sorted, list.
+		 */
+		private void handleResult(ProgressBar bar, String err, List<ElevenLabsApi.Voice2> voices, TextView view) {
+			bar.setVisibility(View.GONE);
+			if (err != null) {
+				this.outer.showMessage(err);
+			} else {
+				this.outer.elevenVoices = voices;
+				this.outer.elevenVoices.sort((a, b) -> compareByName(a, b));
+				this.outer.showElevenVoicePicker(voices, view);
+			}
+		}
+
+		final ProgressBar bar;
+		final SpeechPreferences outer;
+		final TextView view;
+
+		ListLoadCallback(SpeechPreferences prefs, ProgressBar bar, TextView view) {
+			this.outer = prefs;
+			this.bar = bar;
+			this.view = view;
+		}
 	}
 }

@@ -495,8 +495,8 @@ public class SpeechPreferences extends PreferenceActivity {
 		}
 
 		/**
-		 * Callback que processa o resultado da validação assíncrona da chave API.
-		 * Roda na main thread via runOnUiThread (handleResult é executado na UI thread).
+		 * Callback that processes the result of the asynchronous validation of the API key.
+		 * Runs on the main thread via runOnUiThread (handleResult is executed on the UI thread).
 		 */
 		static class KeyVerifyCallback implements ElevenLabsApi.ValidationCallback {
 			/**
@@ -539,8 +539,8 @@ public class SpeechPreferences extends PreferenceActivity {
 	}
 
 	/**
-	 * Callback que processa o resultado do carregamento de vozes para o toggle
-	 * ElevenLabs. Se a verificação falhar, reverte o toggle e avisa o usuário.
+	 * Callback that processes the result of loading the voices for the ElevenLabs
+	 * toggle. If the check fails, it reverts the toggle and notifies the user.
 	 */
 	static class ElevenLabsCallback implements ElevenLabsApi.VoiceListCallback {
 		@Override
@@ -581,8 +581,8 @@ public class SpeechPreferences extends PreferenceActivity {
 	}
 
 	/**
-	 * Callback que atualiza a UI com o resultado do carregamento da lista de vozes
-	 * ElevenLabs. Roda na main thread via runOnUiThread.
+	 * Callback that updates the UI with the result of loading the ElevenLabs voice
+	 * list. Runs on the main thread via runOnUiThread.
 	 */
 	static class ListLoadCallback implements ElevenLabsApi.VoiceListCallback {
 		/**

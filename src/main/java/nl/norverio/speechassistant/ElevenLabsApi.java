@@ -41,7 +41,7 @@ public abstract class ElevenLabsApi {
 
     // Callback interface for voices list result
     public interface VoiceListCallback {
-        void onVoicesResult(List<Voice2> voices, String errorMessage);
+        void onVoicesResult(List<Voice> voices, String errorMessage);
     }
 
     // Callback interface for audio synthesis result
@@ -52,12 +52,12 @@ public abstract class ElevenLabsApi {
     /**
      * Fields filled by fetchVoices are "" rather than null when absent.
      */
-    public static class Voice2 {
+    public static class Voice {
         public String name;
         public String voiceId;
         public String language;
 
-        public Voice2(String name, String voiceId, String language) {
+        public Voice(String name, String voiceId, String language) {
             this.name = name;
             this.voiceId = voiceId;
             this.language = language;
@@ -360,14 +360,14 @@ public abstract class ElevenLabsApi {
                 in.close();
 
                 // Parse JSON response
-                List<Voice2> voices = new ArrayList<>();
+                List<Voice> voices = new ArrayList<>();
                 JSONObject jsonResponse = new JSONObject(responseStr.toString());
                 JSONArray jsonVoices = jsonResponse.getJSONArray("voices");
 
                 for (int i = 0; i < jsonVoices.length(); i++) {
                     JSONObject jsonVoice = jsonVoices.getJSONObject(i);
 
-                    // Missing fields become "", so Voice2 fields from this method are never null.
+                    // Missing fields become "", so Voice fields from this method are never null.
                     String voiceName = jsonVoice.optString("name", "");
                     String voiceId = jsonVoice.optString("voice_id", "");
 
@@ -378,7 +378,7 @@ public abstract class ElevenLabsApi {
                         voiceLang = jsonFineTuning.optString("language", "");
                     }
 
-                    Voice2 voice = new Voice2(voiceName, voiceId, voiceLang);
+                    Voice voice = new Voice(voiceName, voiceId, voiceLang);
                     voices.add(voice);
                 }
 

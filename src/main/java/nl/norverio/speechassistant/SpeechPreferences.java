@@ -40,7 +40,7 @@ import java.util.TreeMap;
  */
 public class SpeechPreferences extends PreferenceActivity {
 	SharedPreferences prefs;
-	List<ElevenLabsApi.Voice2> elevenVoices = new ArrayList<ElevenLabsApi.Voice2>();
+	List<ElevenLabsApi.Voice> elevenVoices = new ArrayList<ElevenLabsApi.Voice>();
 	private String language;
 	private float screenInches;
 	private boolean darkTheme;
@@ -143,7 +143,7 @@ public class SpeechPreferences extends PreferenceActivity {
 	/** True when the stored voice is one of the voices the service listed last. */
 	boolean hasSelectedVoice() {
 		String voiceId = prefs.getString("elevenlabsvoiceid", "");
-		for (ElevenLabsApi.Voice2 voice : elevenVoices) {
+		for (ElevenLabsApi.Voice voice : elevenVoices) {
 			if (!voiceId.isEmpty() && voice.voiceId.equals(voiceId))
 				return true;
 		}
@@ -151,7 +151,7 @@ public class SpeechPreferences extends PreferenceActivity {
 	}
 
 	/** Lets the user pick one of the service's voices; its id is what FullScreen speaks with. */
-	void showElevenVoicePicker(final List<ElevenLabsApi.Voice2> voices, final TextView view) {
+	void showElevenVoicePicker(final List<ElevenLabsApi.Voice> voices, final TextView view) {
 		String[] names = new String[voices.size()];
 		for (int n = 0; n < voices.size(); n++) {
 			names[n] = voices.get(n).name;
@@ -163,7 +163,7 @@ public class SpeechPreferences extends PreferenceActivity {
 		builder.setTitle(voiceTitle);
 		builder.setItems(names, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				ElevenLabsApi.Voice2 voice = voices.get(which);
+				ElevenLabsApi.Voice voice = voices.get(which);
 				prefs.edit().putString("elevenlabsvoiceid", voice.voiceId).putString("elevenlabsvoicename", voice.name).commit();
 				view.setText(voice.name);
 			}
@@ -544,7 +544,7 @@ public class SpeechPreferences extends PreferenceActivity {
 	 */
 	static class ElevenLabsCallback implements ElevenLabsApi.VoiceListCallback {
 		@Override
-		public void onVoicesResult(List<ElevenLabsApi.Voice2> voices, String err) {
+		public void onVoicesResult(List<ElevenLabsApi.Voice> voices, String err) {
 			this.outer.runOnUiThread(() -> this.handleResult(bar, err, voices, button));
 		}
 
@@ -553,7 +553,7 @@ public class SpeechPreferences extends PreferenceActivity {
 		 * selection the toggle is unchecked and the user is told why. On error the toggle is unchecked
 		 * too and the message is shown.
 		 */
-		private void handleResult(ProgressBar bar, String err, List<ElevenLabsApi.Voice2> voices, CompoundButton button) {
+		private void handleResult(ProgressBar bar, String err, List<ElevenLabsApi.Voice> voices, CompoundButton button) {
 			bar.setVisibility(View.GONE);
 			if (err != null) {
 				button.setChecked(false);
@@ -588,12 +588,12 @@ public class SpeechPreferences extends PreferenceActivity {
 		/**
 		 * Case-insensitive, so "anna" and "Bob" sort as anna, Bob.
 		 */
-		private static int compareByName(ElevenLabsApi.Voice2 a, ElevenLabsApi.Voice2 b) {
+		private static int compareByName(ElevenLabsApi.Voice a, ElevenLabsApi.Voice b) {
 			return a.name.compareToIgnoreCase(b.name);
 		}
 
 		@Override
-		public void onVoicesResult(List<ElevenLabsApi.Voice2> voices, String err) {
+		public void onVoicesResult(List<ElevenLabsApi.Voice> voices, String err) {
 			// The result may arrive on another thread, so all view work is moved onto the UI thread.
 			this.outer.runOnUiThread(() -> this.handleResult(bar, err, voices, view));
 		}
@@ -602,7 +602,7 @@ public class SpeechPreferences extends PreferenceActivity {
 		 * The bar is hidden on both outcomes. On error, elevenVoices is left unchanged. The stored
 		 * list is sorted in place, so the picker receives the same, now sorted, list.
 		 */
-		private void handleResult(ProgressBar bar, String err, List<ElevenLabsApi.Voice2> voices, TextView view) {
+		private void handleResult(ProgressBar bar, String err, List<ElevenLabsApi.Voice> voices, TextView view) {
 			bar.setVisibility(View.GONE);
 			if (err != null) {
 				this.outer.showMessage(err);

@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.text.Html;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -888,53 +889,53 @@ public class GeneralPreferences extends PreferenceActivity {
 		
 		if (!keyName.equals(noneLabel)){
 			if (keyName.equals("Enter")) {
-				keyCode = 66;
+				keyCode = KeyEvent.KEYCODE_ENTER;
 			} else if (keyName.equals("Alt left")) {
-				keyCode = 57;
+				keyCode = KeyEvent.KEYCODE_ALT_LEFT;
 			} else if (keyName.equals("Alt right")) {
-				keyCode = 58;
+				keyCode = KeyEvent.KEYCODE_ALT_RIGHT;
 			} else if (keyName.equals("Ctrl left")) {
-				keyCode = 113;
+				keyCode = KeyEvent.KEYCODE_CTRL_LEFT;
 			} else if (keyName.equals("Ctrl right")) {
-				keyCode = 114;
+				keyCode = KeyEvent.KEYCODE_CTRL_RIGHT;
 			} else if (keyName.equals("Shift left")) {
-				keyCode = 59;
+				keyCode = KeyEvent.KEYCODE_SHIFT_LEFT;
 			} else if (keyName.equals("Shift right")) {
-				keyCode = 60;
+				keyCode = KeyEvent.KEYCODE_SHIFT_RIGHT;
 			} else if (keyName.equals("Tab")) {
-				keyCode = 61;
+				keyCode = KeyEvent.KEYCODE_TAB;
 			} else if (keyName.equals("F1")) {
-				keyCode = 131;
+				keyCode = KeyEvent.KEYCODE_F1;
 			} else if (keyName.equals("F2")) {
-				keyCode = 132;
+				keyCode = KeyEvent.KEYCODE_F2;
 			} else if (keyName.equals("F3")) {
-				keyCode = 133;
+				keyCode = KeyEvent.KEYCODE_F3;
 			} else if (keyName.equals("Numpad Enter")) {
-				keyCode = 160;
+				keyCode = KeyEvent.KEYCODE_NUMPAD_ENTER;
 			} else if (keyName.equals("Numpad 0 / Ins")) {
-				keyCode = 124;
+				keyCode = KeyEvent.KEYCODE_INSERT;
 			} else if (keyName.equals("Numpad 1 / End")) {
-				keyCode = 123;
+				keyCode = KeyEvent.KEYCODE_MOVE_END;
 			} else if (keyName.equals("Numpad 3 / PgDn")) {
-				keyCode = 93;
+				keyCode = KeyEvent.KEYCODE_PAGE_DOWN;
 			} else if (keyName.equals("Numpad 5")) {
-				keyCode = 23;
+				keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
 			} else if (keyName.equals("Numpad 7 / Home")) {
-				keyCode = 122;
+				keyCode = KeyEvent.KEYCODE_MOVE_HOME;
 			} else if (keyName.equals("Numpad 9 / PgUp")) {
-				keyCode = 92;
+				keyCode = KeyEvent.KEYCODE_PAGE_UP;
 			} else if (keyName.equals("Numpad . / Del")) {
-				keyCode = 112;
+				keyCode = KeyEvent.KEYCODE_FORWARD_DEL;
 			} else if (keyName.equals("Numpad -")) {
-				keyCode = 156;
+				keyCode = KeyEvent.KEYCODE_NUMPAD_SUBTRACT;
 			} else if (keyName.equals("Numpad +")) {
-				keyCode = 157;
+				keyCode = KeyEvent.KEYCODE_NUMPAD_ADD;
 			} else if (keyName.equals("[")) {
-				keyCode = 71;
+				keyCode = KeyEvent.KEYCODE_LEFT_BRACKET;
 			} else if (keyName.equals("]")) {
-				keyCode = 72;
+				keyCode = KeyEvent.KEYCODE_RIGHT_BRACKET;
 			} else if (keyName.equals("\\")) {
-				keyCode = 73;
+				keyCode = KeyEvent.KEYCODE_BACKSLASH;
 			}
 		}
 		
@@ -949,45 +950,45 @@ public class GeneralPreferences extends PreferenceActivity {
 		int index=0;
 		if (keyCode == 0) {
 			index = 0;
-        } else if (keyCode == 160) {
+        } else if (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
         	index = 1;
-        } else if (keyCode == 124) {	
+        } else if (keyCode == KeyEvent.KEYCODE_INSERT) {	
         	index = 2;
-        } else if (keyCode == 123) {
+        } else if (keyCode == KeyEvent.KEYCODE_MOVE_END) {
         	index = 3;
-        } else if (keyCode == 93) {
+        } else if (keyCode == KeyEvent.KEYCODE_PAGE_DOWN) {
         	index = 4;
-        } else if (keyCode == 23) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
         	index = 5;
-        } else if (keyCode == 122) {
+        } else if (keyCode == KeyEvent.KEYCODE_MOVE_HOME) {
         	index = 6;
-        } else if (keyCode == 92) {
+        } else if (keyCode == KeyEvent.KEYCODE_PAGE_UP) {
         	index = 7;
-        } else if (keyCode == 112) {
+        } else if (keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
         	index = 8;
-        } else if (keyCode == 156) {
+        } else if (keyCode == KeyEvent.KEYCODE_NUMPAD_SUBTRACT) {
         	index = 9;
-        } else if (keyCode == 157) {
+        } else if (keyCode == KeyEvent.KEYCODE_NUMPAD_ADD) {
         	index = 10;
-        } else if (keyCode == 66) {
+        } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
         	index = 11;
-        } else if (keyCode == 58) {
+        } else if (keyCode == KeyEvent.KEYCODE_ALT_RIGHT) {
         	index = 12;
-        } else if (keyCode == 113) {
+        } else if (keyCode == KeyEvent.KEYCODE_CTRL_LEFT) {
         	index = 13;
-        } else if (keyCode == 114) {
+        } else if (keyCode == KeyEvent.KEYCODE_CTRL_RIGHT) {
         	index = 14;
-        } else if (keyCode == 59) {
+        } else if (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT) {
         	index = 15;
-        } else if (keyCode == 60) {
+        } else if (keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) {
         	index = 16;
-        } else if (keyCode == 61) {
+        } else if (keyCode == KeyEvent.KEYCODE_TAB) {
         	index = 17;
-        } else if (keyCode == 131) {
+        } else if (keyCode == KeyEvent.KEYCODE_F1) {
         	index = 18;
-        } else if (keyCode == 132) {
+        } else if (keyCode == KeyEvent.KEYCODE_F2) {
         	index = 19;
-        } else if (keyCode == 133) {
+        } else if (keyCode == KeyEvent.KEYCODE_F3) {
         	index = 20;
         } 
 		return index;
@@ -1003,47 +1004,47 @@ public class GeneralPreferences extends PreferenceActivity {
 		
 		if (keyCode == 0) {
 			index = 0;
-        } else if (keyCode == 66) {
+        } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
         	index = 1;
-        } else if (keyCode == 58) {
+        } else if (keyCode == KeyEvent.KEYCODE_ALT_RIGHT) {
         	index = 2;
-        } else if (keyCode == 113) {
+        } else if (keyCode == KeyEvent.KEYCODE_CTRL_LEFT) {
         	index = 3;
-        } else if (keyCode == 114) {
+        } else if (keyCode == KeyEvent.KEYCODE_CTRL_RIGHT) {
         	index = 4;
-        } else if (keyCode == 59) {
+        } else if (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT) {
         	index = 5;
-        } else if (keyCode == 60) {
+        } else if (keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) {
         	index = 6;
-        } else if (keyCode == 131) {
+        } else if (keyCode == KeyEvent.KEYCODE_F1) {
         	index = 7;
-        } else if (keyCode == 132) {
+        } else if (keyCode == KeyEvent.KEYCODE_F2) {
         	index = 8;
-        } else if (keyCode == 133) {
+        } else if (keyCode == KeyEvent.KEYCODE_F3) {
         	index = 9;
-        } else if (keyCode == 160) {
+        } else if (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
         	index = 10;
-        } else if (keyCode == 124) {	
+        } else if (keyCode == KeyEvent.KEYCODE_INSERT) {	
         	index = 11;
-        } else if (keyCode == 123) {
+        } else if (keyCode == KeyEvent.KEYCODE_MOVE_END) {
         	index = 12;
-        } else if (keyCode == 93) {
+        } else if (keyCode == KeyEvent.KEYCODE_PAGE_DOWN) {
         	index = 13;
-        } else if (keyCode == 122) {
+        } else if (keyCode == KeyEvent.KEYCODE_MOVE_HOME) {
         	index = 14;
-        } else if (keyCode == 92) {
+        } else if (keyCode == KeyEvent.KEYCODE_PAGE_UP) {
         	index = 15;
-        } else if (keyCode == 112) {
+        } else if (keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
         	index = 16;
-        } else if (keyCode == 156) {
+        } else if (keyCode == KeyEvent.KEYCODE_NUMPAD_SUBTRACT) {
         	index = 17;
-        } else if (keyCode == 157) {
+        } else if (keyCode == KeyEvent.KEYCODE_NUMPAD_ADD) {
         	index = 18;
-        } else if (keyCode == 71) {
+        } else if (keyCode == KeyEvent.KEYCODE_LEFT_BRACKET) {
         	index = 19;
-        } else if (keyCode == 72) {
+        } else if (keyCode == KeyEvent.KEYCODE_RIGHT_BRACKET) {
         	index = 20;
-        } else if (keyCode == 73) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACKSLASH) {
         	index = 21;
         } 
 		return index;

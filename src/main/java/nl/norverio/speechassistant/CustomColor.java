@@ -666,17 +666,17 @@ public class CustomColor extends Activity {
 		}
 		gridview.setColumnWidth((int) columnWidth);
 		
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-		builder1.setCancelable(true);
-		builder1.setTitle(dialogTitle);
-		builder1.setNegativeButton(dialogCancelText, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setCancelable(true);
+		builder.setTitle(dialogTitle);
+		builder.setNegativeButton(dialogCancelText, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Cancelling the picker leaves every colour as it was.
 				dialog.cancel();
 			}
         });
 		
-		final AlertDialog dialog = builder1.create();
+		final AlertDialog dialog = builder.create();
 		
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View clickedView, int position, long id) {

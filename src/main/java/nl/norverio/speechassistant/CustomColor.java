@@ -243,20 +243,20 @@ public class CustomColor extends Activity {
 		
 		// Every size here is a design unit multiplied by the stored scale factor. For example, 320
 		// × scaleWidth 1.5 gives a 480 px wide button. The casts truncate toward zero.
-		RelativeLayout.LayoutParams biParams = new RelativeLayout.LayoutParams((int) (320 * scaleWidth), (int) (110 * scaleHeight));
+		RelativeLayout.LayoutParams speakParams = new RelativeLayout.LayoutParams((int) (320 * scaleWidth), (int) (110 * scaleHeight));
 		if (orientation.equals("L")) {
-			biParams.leftMargin = (int) (60 * scaleWidth);
+			speakParams.leftMargin = (int) (60 * scaleWidth);
 			// Positions are chained through RelativeLayout rules that refer to view ids. Renaming
 			// or removing one of these ids silently moves every view anchored to it. Note that
 			// cDeleteButton is actionButton.
-			biParams.addRule(RelativeLayout.RIGHT_OF, R.id.cDisplayButton);
+			speakParams.addRule(RelativeLayout.RIGHT_OF, R.id.cDisplayButton);
 		} else {
-			biParams.leftMargin = (int) (30 * scaleWidth);
-			biParams.topMargin = (int) (30 * scaleHeight);
-			biParams.addRule(RelativeLayout.RIGHT_OF, R.id.cCatButtonButton);
-			biParams.addRule(RelativeLayout.BELOW, R.id.cDisplayButton);
+			speakParams.leftMargin = (int) (30 * scaleWidth);
+			speakParams.topMargin = (int) (30 * scaleHeight);
+			speakParams.addRule(RelativeLayout.RIGHT_OF, R.id.cCatButtonButton);
+			speakParams.addRule(RelativeLayout.BELOW, R.id.cDisplayButton);
 		}
-		speakButton.setLayoutParams(biParams);
+		speakButton.setLayoutParams(speakParams);
 		
 		// The speak icon is square, so both sides use scaleHeight.
 		RelativeLayout.LayoutParams siParams = new RelativeLayout.LayoutParams((int) (80 * scaleHeight), (int) (80 * scaleHeight));
@@ -290,67 +290,67 @@ public class CustomColor extends Activity {
 		saveButton.setBackgroundColor(0xff5b5b5b);
 		saveButton.setTextColor(Color.WHITE);
 		
-		RelativeLayout.LayoutParams eParams = new RelativeLayout.LayoutParams((int) (320 * scaleWidth), (int) (110 * scaleHeight));
+		RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams((int) (320 * scaleWidth), (int) (110 * scaleHeight));
 		if (orientation.equals("L")) {
-			eParams.leftMargin = (int) (60 * scaleWidth);
-			eParams.topMargin = (int) (20 * scaleHeight);
-	    	eParams.addRule(RelativeLayout.BELOW, R.id.cSpeakButton);
-	    	eParams.addRule(RelativeLayout.RIGHT_OF, R.id.cDisplayButton);
+			actionParams.leftMargin = (int) (60 * scaleWidth);
+			actionParams.topMargin = (int) (20 * scaleHeight);
+	    	actionParams.addRule(RelativeLayout.BELOW, R.id.cSpeakButton);
+	    	actionParams.addRule(RelativeLayout.RIGHT_OF, R.id.cDisplayButton);
 		} else {
-			eParams.leftMargin = (int) (30 * scaleWidth);
-			eParams.topMargin = (int) (30 * scaleHeight);
-			eParams.addRule(RelativeLayout.RIGHT_OF, R.id.cCatButtonButton);
-			eParams.addRule(RelativeLayout.BELOW, R.id.cSpeakButton);
+			actionParams.leftMargin = (int) (30 * scaleWidth);
+			actionParams.topMargin = (int) (30 * scaleHeight);
+			actionParams.addRule(RelativeLayout.RIGHT_OF, R.id.cCatButtonButton);
+			actionParams.addRule(RelativeLayout.BELOW, R.id.cSpeakButton);
 		}
-		actionButton.setLayoutParams(eParams);
+		actionButton.setLayoutParams(actionParams);
 		
-		RelativeLayout.LayoutParams aParams = new RelativeLayout.LayoutParams((int) (320 * scaleWidth), (int) (110 * scaleHeight));
+		RelativeLayout.LayoutParams wordParams = new RelativeLayout.LayoutParams((int) (320 * scaleWidth), (int) (110 * scaleHeight));
 		if (orientation.equals("L")) {
-			aParams.topMargin = (int) (20 * scaleWidth);
-	    	aParams.addRule(RelativeLayout.BELOW, R.id.cDisplayButton);
+			wordParams.topMargin = (int) (20 * scaleWidth);
+	    	wordParams.addRule(RelativeLayout.BELOW, R.id.cDisplayButton);
 		} else {
-			aParams.topMargin = (int) (30 * scaleHeight);
-	    	aParams.addRule(RelativeLayout.BELOW, R.id.cDeleteButton);
+			wordParams.topMargin = (int) (30 * scaleHeight);
+	    	wordParams.addRule(RelativeLayout.BELOW, R.id.cDeleteButton);
 		}
-		wordButton.setLayoutParams(aParams);
+		wordButton.setLayoutParams(wordParams);
 		
-		RelativeLayout.LayoutParams oParams = new RelativeLayout.LayoutParams((int) (320 * scaleWidth), (int) (110 * scaleHeight));
-		oParams.leftMargin = (int) (30 * scaleWidth);
-		oParams.addRule(RelativeLayout.RIGHT_OF, R.id.cWordButtonsButton);
+		RelativeLayout.LayoutParams resetParams = new RelativeLayout.LayoutParams((int) (320 * scaleWidth), (int) (110 * scaleHeight));
+		resetParams.leftMargin = (int) (30 * scaleWidth);
+		resetParams.addRule(RelativeLayout.RIGHT_OF, R.id.cWordButtonsButton);
 		if (orientation.equals("L")) {
-			oParams.topMargin = (int) (20 * scaleWidth);
-	    	oParams.addRule(RelativeLayout.BELOW, R.id.cDisplayButton);
+			resetParams.topMargin = (int) (20 * scaleWidth);
+	    	resetParams.addRule(RelativeLayout.BELOW, R.id.cDisplayButton);
 		} else {
-			oParams.topMargin = (int) (30 * scaleWidth);
-	    	oParams.addRule(RelativeLayout.BELOW, R.id.cDeleteButton);
+			resetParams.topMargin = (int) (30 * scaleWidth);
+	    	resetParams.addRule(RelativeLayout.BELOW, R.id.cDeleteButton);
 		}
-		resetButton.setLayoutParams(oParams);
+		resetButton.setLayoutParams(resetParams);
 		resetButton.setBackgroundColor(0xff5b5b5b);
 		resetButton.setTextColor(Color.WHITE);
 		
-		RelativeLayout.LayoutParams taParams = new RelativeLayout.LayoutParams((int) (320 * scaleWidth), (int) (110 * scaleHeight));
+		RelativeLayout.LayoutParams catParams = new RelativeLayout.LayoutParams((int) (320 * scaleWidth), (int) (110 * scaleHeight));
 		if (orientation.equals("L")) {
-			taParams.leftMargin = (int) (60 * scaleWidth);
-			taParams.topMargin = (int) (20 * scaleWidth);
-	    	taParams.addRule(RelativeLayout.BELOW, R.id.cDeleteButton);
-	    	taParams.addRule(RelativeLayout.RIGHT_OF, R.id.cResetButton);
+			catParams.leftMargin = (int) (60 * scaleWidth);
+			catParams.topMargin = (int) (20 * scaleWidth);
+	    	catParams.addRule(RelativeLayout.BELOW, R.id.cDeleteButton);
+	    	catParams.addRule(RelativeLayout.RIGHT_OF, R.id.cResetButton);
 		} else {
-			taParams.topMargin = (int) (30 * scaleWidth);
-	    	taParams.addRule(RelativeLayout.BELOW, R.id.cDisplayButton);
+			catParams.topMargin = (int) (30 * scaleWidth);
+	    	catParams.addRule(RelativeLayout.BELOW, R.id.cDisplayButton);
 		}
-		catButton.setLayoutParams(taParams);
+		catButton.setLayoutParams(catParams);
 		
-		RelativeLayout.LayoutParams owParams = new RelativeLayout.LayoutParams((int) (320 * scaleWidth), (int) (110 * scaleHeight));
+		RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams((int) (320 * scaleWidth), (int) (110 * scaleHeight));
 		if (orientation.equals("L")) {
-			owParams.leftMargin = (int) (60 * scaleWidth);
-			owParams.topMargin = (int) (20 * scaleWidth);
-	    	owParams.addRule(RelativeLayout.BELOW, R.id.cCatButtonButton);
-	    	owParams.addRule(RelativeLayout.RIGHT_OF, R.id.cResetButton);
+			borderParams.leftMargin = (int) (60 * scaleWidth);
+			borderParams.topMargin = (int) (20 * scaleWidth);
+	    	borderParams.addRule(RelativeLayout.BELOW, R.id.cCatButtonButton);
+	    	borderParams.addRule(RelativeLayout.RIGHT_OF, R.id.cResetButton);
 		} else {
-			owParams.topMargin = (int) (30 * scaleWidth);
-	    	owParams.addRule(RelativeLayout.BELOW, R.id.cCatButtonButton);
+			borderParams.topMargin = (int) (30 * scaleWidth);
+	    	borderParams.addRule(RelativeLayout.BELOW, R.id.cCatButtonButton);
 		}
-		borderButton.setLayoutParams(owParams);
+		borderButton.setLayoutParams(borderParams);
 		borderButton.setBackgroundColor(0xff5b5b5b);
 		borderButton.setTextColor(Color.WHITE);
 		

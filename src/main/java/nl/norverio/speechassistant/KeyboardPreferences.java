@@ -79,11 +79,11 @@ public class KeyboardPreferences extends PreferenceActivity {
 		}
 		
 		// Every language's preference XML must define "positionkeyboard", or this line throws.
-		Preference cp = (Preference) findPreference("positionkeyboard");
-		cp.setOnPreferenceClickListener(positionClickListener);
+		Preference positionPreference = (Preference) findPreference("positionkeyboard");
+		positionPreference.setOnPreferenceClickListener(positionClickListener);
 		// Started from General's Keyboard position row, the choice opens at once
 		if (getIntent().getBooleanExtra("positionkeyboard", false)) {
-			positionClickListener.onPreferenceClick(cp);
+			positionClickListener.onPreferenceClick(positionPreference);
 		}
 
 		// A missing list view only loses the divider styling; the screen still opens.
@@ -101,9 +101,9 @@ public class KeyboardPreferences extends PreferenceActivity {
 	 */
 	Preference.OnPreferenceClickListener positionClickListener = new Preference.OnPreferenceClickListener() {
 		public boolean onPreferenceClick(Preference preference) {
-			final AlertDialog cldialog;
+			final AlertDialog positionDialog;
 			AlertDialog.Builder builder = new AlertDialog.Builder(KeyboardPreferences.this);
-			cldialog = builder.create();
+			positionDialog = builder.create();
 
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View listLayout = inflater.inflate(R.layout.custom_number_list, null);
@@ -130,30 +130,30 @@ public class KeyboardPreferences extends PreferenceActivity {
 				listView.setColumnWidth((int) ((70 * density) + 0.5f));
 			}
 
-			cldialog.setView(listLayout);
-			cldialog.setTitle(dialogTitle);
-			cldialog.setCanceledOnTouchOutside(false);
+			positionDialog.setView(listLayout);
+			positionDialog.setTitle(dialogTitle);
+			positionDialog.setCanceledOnTouchOutside(false);
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> animals, View v, int position, long id){
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id){
 					// Stores the zero-based position, so tapping "1" saves 0. commit() writes
 					// before the dialog closes.
 					preferences.edit().putInt("positionkeyboard", position).commit();
-					cldialog.cancel();
+					positionDialog.cancel();
 				}				
 			});
 
 			// No action needed; an AlertDialog button closes the dialog by itself.
-			cldialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelButtonText, new DialogInterface.OnClickListener() {
+			positionDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelButtonText, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 
-			cldialog.show();
+			positionDialog.show();
 
 			// Dialog buttons only exist after show(), hence the lookup here and the null check.
-			Button button = cldialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+			Button button = positionDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 			if (button != null){
 				button.setTextSize(18);
 			}

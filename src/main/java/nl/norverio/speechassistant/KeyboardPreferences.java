@@ -79,7 +79,7 @@ public class KeyboardPreferences extends PreferenceActivity {
 		}
 		
 		// Every language's preference XML must define "positionkeyboard", or this line throws.
-		Preference positionPreference = (Preference) findPreference("positionkeyboard");
+		Preference positionPreference = findPreference("positionkeyboard");
 		positionPreference.setOnPreferenceClickListener(positionClickListener);
 		// Started from General's Keyboard position row, the choice opens at once
 		if (getIntent().getBooleanExtra("positionkeyboard", false)) {

@@ -481,20 +481,20 @@ public class LayoutPreferences extends PreferenceActivity {
 		density = getResources().getDisplayMetrics().density;
 
 		Preference pref;
-		pref = (Preference) findPreference("customcolor");
+		pref = findPreference("customcolor");
 		pref.setOnPreferenceClickListener(customColorClickListener);
 
 		// The action-button entries are null-checked because a layout resource may not define
 		// them. The other keys looked up here are used without a check.
-		pref = (Preference) findPreference("mainactionbuttons");
+		pref = findPreference("mainactionbuttons");
 		if (pref != null)
 			pref.setOnPreferenceClickListener(mainButtonsClickListener);
 
-		pref = (Preference) findPreference("fullscreenactionbuttons");
+		pref = findPreference("fullscreenactionbuttons");
 		if (pref != null)
 			pref.setOnPreferenceClickListener(fullscreenButtonsClickListener);
 
-		Preference darkThemeOption = (Preference) findPreference("darkthemesettings");
+		Preference darkThemeOption = findPreference("darkthemesettings");
 		darkThemeOption.setOnPreferenceChangeListener(darkThemeChangeListener);
 
 		screen = (PreferenceScreen) findPreference("preference_screen");

@@ -152,8 +152,8 @@ public class LayoutPreferences extends PreferenceActivity {
 			tvInfo.setTextColor(getResources().getColor(R.color.hgn_textColor_l));
 
 		// Converts 20 dp to pixels, rounding to nearest: density 2.625 gives 52.5 + 0.5 = 53 px.
-		int p = (int) ((density * 20) + 0.5f);
-		tvInfo.setPadding(p, 0, p, 0);
+		int padding = (int) ((density * 20) + 0.5f);
+		tvInfo.setPadding(padding, 0, padding, 0);
 
 		AlertDialog infoDialog = new AlertDialog.Builder(this).create();
 		infoDialog.setTitle(alertTitle);
@@ -268,8 +268,8 @@ public class LayoutPreferences extends PreferenceActivity {
 		else
 			tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 
-		int p = (int) ((density * 10) + 0.5f);
-		tvInfo.setPadding(p, p, p, p);
+		int padding = (int) ((density * 10) + 0.5f);
+		tvInfo.setPadding(padding, padding, padding, padding);
 
 		ListView buttonListView = new ListView(this);
 		buttonListView.setAdapter(new ToolbarButtonAdapter(this, actionButtonList, density, screenPart));

@@ -454,8 +454,8 @@ public class GeneralPreferences extends PreferenceActivity {
 		      	}
 				// Converts 15 dp to pixels with rounding, for example density 2.0 gives 30 px of
 				// side padding.
-				int dpi = (int) (getApplicationContext().getResources().getDisplayMetrics().density * 15 + 0.5f);
-				messageView.setPadding(dpi, 0, dpi, 0);
+				int padding = (int) (getApplicationContext().getResources().getDisplayMetrics().density * 15 + 0.5f);
+				messageView.setPadding(padding, 0, padding, 0);
 	    		
 		    	AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(GeneralPreferences.this);
 				AlertDialog alert = dialogBuilder.create();
@@ -873,9 +873,9 @@ public class GeneralPreferences extends PreferenceActivity {
 		dr.setColor(Color.parseColor(background));
 		// The border is 7 dp, but never thinner than 6 px. For example, density 0.75 gives 5.75,
 		// which rounds down to 5 and is raised to 6.
-		int dpis = (int) (context.getResources().getDisplayMetrics().density * 7 + 0.5f);
-		int dpi = Math.max(dpis,6);
-		dr.setStroke(dpi, Color.parseColor(border));
+		int scaledBorderWidth = (int) (context.getResources().getDisplayMetrics().density * 7 + 0.5f);
+		int borderWidth = Math.max(scaledBorderWidth,6);
+		dr.setStroke(borderWidth, Color.parseColor(border));
 		return dr;
 	}
 	

@@ -266,9 +266,9 @@ public abstract class ElevenLabsApi {
 
             int responseCode = connection.getResponseCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 callback.onValidationResult(true, "API key is valid.");
-            } else if (responseCode == 401) {
+            } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 callback.onValidationResult(false, readErrorMessage(connection));
             } else {
                 callback.onValidationResult(false, "Unexpected status code: " + responseCode);
@@ -295,7 +295,7 @@ public abstract class ElevenLabsApi {
 
             // Send the request
             int responseCode = connection.getResponseCode();
-            if (responseCode == 401) { // Unauthorized
+            if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // Unauthorized
                 callback.onSubscriptionResult(0, readErrorMessage(connection));
             } else if (responseCode >= 400) { // Other HTTP errors
                 callback.onSubscriptionResult(0, "An error occurred. Status code: " + responseCode);
@@ -342,9 +342,9 @@ public abstract class ElevenLabsApi {
 
             int responseCode = connection.getResponseCode();
 
-            if (responseCode == 401) { // Unauthorized
+            if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // Unauthorized
                 callback.onVoicesResult(null, readErrorMessage(connection));
-            } else if (responseCode == 404) {
+            } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 callback.onVoicesResult(null, getErrorMessage("elv_voiceid_notvalid"));
             } else if (responseCode >= 400) { // Other HTTP errors
                 callback.onVoicesResult(null, "An error occurred. Status code: " + responseCode);
@@ -445,10 +445,10 @@ public abstract class ElevenLabsApi {
             // Each error branch returns before the success stream is touched, so the callback
             // fires exactly once per request.
             int responseCode = connection.getResponseCode();
-            if (responseCode == 401) { // Unauthorized
+            if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // Unauthorized
                 callback.onAudioResult(null, readErrorMessage(connection));
                 return;
-            } else if (responseCode == 404) { // Voice ID not found
+            } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) { // Voice ID not found
                 callback.onAudioResult(null, getErrorMessage("elv_voiceid_notvalid"));
                 return;
             } else if (responseCode >= 400) { // Other HTTP errors

@@ -41,7 +41,7 @@ public abstract class ElevenLabsApi {
 
     // Callback interface for voices list result
     public interface VoiceListCallback {
-        void onVoicesResult(List<Voice2> voices, String errorMessage);
+        void onVoicesResult(List<Voice> voices, String errorMessage);
     }
 
     // Callback interface for audio synthesis result
@@ -52,12 +52,12 @@ public abstract class ElevenLabsApi {
     /**
      * Fields filled by fetchVoices are "" rather than null when absent.
      */
-    public static class Voice2 {
+    public static class Voice {
         public String name;
         public String voiceId;
         public String language;
 
-        public Voice2(String name, String voiceId, String language) {
+        public Voice(String name, String voiceId, String language) {
             this.name = name;
             this.voiceId = voiceId;
             this.language = language;
@@ -266,9 +266,9 @@ public abstract class ElevenLabsApi {
 
             int responseCode = connection.getResponseCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 callback.onValidationResult(true, "API key is valid.");
-            } else if (responseCode == 401) {
+            } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 callback.onValidationResult(false, readErrorMessage(connection));
             } else {
                 callback.onValidationResult(false, "Unexpected status code: " + responseCode);
@@ -295,7 +295,7 @@ public abstract class ElevenLabsApi {
 
             // Send the request
             int responseCode = connection.getResponseCode();
-            if (responseCode == 401) { // Unauthorized
+            if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // Unauthorized
                 callback.onSubscriptionResult(0, readErrorMessage(connection));
             } else if (responseCode >= 400) { // Other HTTP errors
                 callback.onSubscriptionResult(0, "An error occurred. Status code: " + responseCode);
@@ -342,9 +342,9 @@ public abstract class ElevenLabsApi {
 
             int responseCode = connection.getResponseCode();
 
-            if (responseCode == 401) { // Unauthorized
+            if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // Unauthorized
                 callback.onVoicesResult(null, readErrorMessage(connection));
-            } else if (responseCode == 404) {
+            } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 callback.onVoicesResult(null, getErrorMessage("elv_voiceid_notvalid"));
             } else if (responseCode >= 400) { // Other HTTP errors
                 callback.onVoicesResult(null, "An error occurred. Status code: " + responseCode);
@@ -360,14 +360,14 @@ public abstract class ElevenLabsApi {
                 in.close();
 
                 // Parse JSON response
-                List<Voice2> voices = new ArrayList<>();
+                List<Voice> voices = new ArrayList<>();
                 JSONObject jsonResponse = new JSONObject(responseStr.toString());
                 JSONArray jsonVoices = jsonResponse.getJSONArray("voices");
 
                 for (int i = 0; i < jsonVoices.length(); i++) {
                     JSONObject jsonVoice = jsonVoices.getJSONObject(i);
 
-                    // Missing fields become "", so Voice2 fields from this method are never null.
+                    // Missing fields become "", so Voice fields from this method are never null.
                     String voiceName = jsonVoice.optString("name", "");
                     String voiceId = jsonVoice.optString("voice_id", "");
 
@@ -378,7 +378,7 @@ public abstract class ElevenLabsApi {
                         voiceLang = jsonFineTuning.optString("language", "");
                     }
 
-                    Voice2 voice = new Voice2(voiceName, voiceId, voiceLang);
+                    Voice voice = new Voice(voiceName, voiceId, voiceLang);
                     voices.add(voice);
                 }
 
@@ -445,10 +445,10 @@ public abstract class ElevenLabsApi {
             // Each error branch returns before the success stream is touched, so the callback
             // fires exactly once per request.
             int responseCode = connection.getResponseCode();
-            if (responseCode == 401) { // Unauthorized
+            if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // Unauthorized
                 callback.onAudioResult(null, readErrorMessage(connection));
                 return;
-            } else if (responseCode == 404) { // Voice ID not found
+            } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) { // Voice ID not found
                 callback.onAudioResult(null, getErrorMessage("elv_voiceid_notvalid"));
                 return;
             } else if (responseCode >= 400) { // Other HTTP errors

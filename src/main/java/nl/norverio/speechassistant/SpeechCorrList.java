@@ -11,17 +11,23 @@ import app.galderia.SpeechDatabase;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.text.InputType;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -205,7 +211,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
     @Override
     public void onTextChosen(String payload) {
         if (this.tts != null) {
-            this.tts.speak(payload, 0, (HashMap)null);
+            this.tts.speak(payload, TextToSpeech.QUEUE_FLUSH, (HashMap)null);
         }
 
     }
@@ -245,7 +251,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         this.setContentView(2131230796);
         this.titleView = (TextView)this.findViewById(2131100008);
         this.listView = (ListView)this.findViewById(2131099864);
-        this.listView.setTranscriptMode(2);
+        this.listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         this.addButton = (ImageButton)this.findViewById(2131099695);
         this.database = new SpeechDatabase(this.getApplicationContext());
         this.loadSettings();
@@ -272,16 +278,16 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
      * always dismiss the dialog, so the override keeps it open when a field is empty.
      */
     public void showAddDialog() {
-        LayoutInflater factory = (LayoutInflater)this.getSystemService("layout_inflater");
+        LayoutInflater factory = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View addSpeechCorrRegel = factory.inflate(2131230794, (ViewGroup)null);
         TextView textView4 = (TextView)addSpeechCorrRegel.findViewById(2131099997);
         TextView textView5 = (TextView)addSpeechCorrRegel.findViewById(2131099996);
         final EditText editText4 = (EditText)addSpeechCorrRegel.findViewById(2131099813);
         final EditText editText5 = (EditText)addSpeechCorrRegel.findViewById(2131099812);
-        editText4.setRawInputType(1);
-        editText4.setImeOptions(268435462);
-        editText5.setRawInputType(1);
-        editText5.setImeOptions(268435462);
+        editText4.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        editText4.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
+        editText5.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        editText5.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         textView4.setText(this.fromLabel);
         textView5.setText(this.toLabel);
         AlertDialog.Builder addSpeechCorrBuilder = new AlertDialog.Builder(this);
@@ -289,28 +295,28 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         addSpeechCorrDialog.setView(addSpeechCorrRegel);
         addSpeechCorrDialog.setCanceledOnTouchOutside(false);
         addSpeechCorrDialog.setTitle(this.titleLabel + " " + this.titleSuffix);
-        addSpeechCorrDialog.setButton(-1, "Ok", new DialogInterface.OnClickListener() {
+        addSpeechCorrDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        addSpeechCorrDialog.setButton(-2, this.button2Label, new DialogInterface.OnClickListener() {
+        addSpeechCorrDialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.button2Label, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                InputMethodManager imm = (InputMethodManager)SpeechCorrList.this.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager)SpeechCorrList.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(editText4.getWindowToken(), 0);
             }
         });
-        addSpeechCorrDialog.setButton(-3, this.button3Label, new DialogInterface.OnClickListener() {
+        addSpeechCorrDialog.setButton(AlertDialog.BUTTON_NEUTRAL, this.button3Label, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        addSpeechCorrDialog.getWindow().setSoftInputMode(4);
+        addSpeechCorrDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         addSpeechCorrDialog.show();
-        TextView okb = (TextView)addSpeechCorrDialog.getButton(-1);
-        TextView ntb = (TextView)addSpeechCorrDialog.getButton(-2);
-        TextView stb = (TextView)addSpeechCorrDialog.getButton(-3);
+        TextView okb = (TextView)addSpeechCorrDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        TextView ntb = (TextView)addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        TextView stb = (TextView)addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         // Both fields must be non-empty. The new row is shown at once and saved afterwards, so it
         // has no id until the insert returns "OK".
-        addSpeechCorrDialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        addSpeechCorrDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (editText4.getText().toString().length() != 0 && editText5.getText().toString().length() != 0) {
                     // A one-element array because the task takes its arguments as varargs.
@@ -320,7 +326,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
                     SpeechCorrList.this.corrections.add(corrs[0]);
                     SpeechCorrList.this.adapter.notifyDataSetChanged();
                     (new SaveCorrectionTask()).execute(corrs);
-                    InputMethodManager imm = (InputMethodManager)SpeechCorrList.this.getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager)SpeechCorrList.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editText4.getWindowToken(), 0);
                     addSpeechCorrDialog.dismiss();
                 } else {
@@ -330,10 +336,10 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
             }
         });
         // Speaks the replacement text so the user can hear how the correction will sound.
-        addSpeechCorrDialog.getButton(-3).setOnClickListener(new View.OnClickListener() {
+        addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (SpeechCorrList.this.tts != null) {
-                    SpeechCorrList.this.tts.speak(editText5.getText().toString(), 0, (HashMap)null);
+                    SpeechCorrList.this.tts.speak(editText5.getText().toString(), TextToSpeech.QUEUE_FLUSH, (HashMap)null);
                 }
 
             }
@@ -375,16 +381,16 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         RelativeLayout topRelLayout = (RelativeLayout)this.findViewById(2131099901);
         int padding = (int)(10.0F * this.heightScale);
         topRelLayout.setPadding(padding, padding, 0, padding);
-        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleLayoutParams.topMargin = (int)(10.0F * this.heightScale);
         titleLayoutParams.leftMargin = (int)(10.0F * this.heightScale);
         this.titleView.setLayoutParams(titleLayoutParams);
-        this.titleView.setTextSize(0, 32.0F * this.widthScale);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32.0F * this.widthScale);
         RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams((int)(75.0F * this.widthScale), (int)(75.0F * this.widthScale));
-        addParams.addRule(11);
+        addParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         addParams.rightMargin = (int)(10.0F * this.widthScale);
         this.addButton.setLayoutParams(addParams);
-        this.addButton.setBackgroundColor(-3355444);
+        this.addButton.setBackgroundColor(Color.LTGRAY);
     }
 
     /**
@@ -411,7 +417,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         // in onInit and not after the constructor.
         this.tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             public void onInit(int status) {
-                if (status == 0) {
+                if (status == TextToSpeech.SUCCESS) {
                     SpeechCorrList.this.tts.setSpeechRate(SpeechCorrList.this.speechRate);
                     SpeechCorrList.this.tts.setPitch(SpeechCorrList.this.pitch);
                     SpeechCorrList.this.applyVoice();

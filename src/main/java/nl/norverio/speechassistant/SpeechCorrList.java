@@ -25,7 +25,6 @@ import android.text.InputType;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -36,7 +35,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -211,7 +209,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
     @Override
     public void onTextChosen(String payload) {
         if (this.tts != null) {
-            this.tts.speak(payload, TextToSpeech.QUEUE_FLUSH, (HashMap)null);
+            this.tts.speak(payload, TextToSpeech.QUEUE_FLUSH, null);
         }
 
     }
@@ -279,7 +277,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
      */
     public void showAddDialog() {
         LayoutInflater factory = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View addSpeechCorrRegel = factory.inflate(2131230794, (ViewGroup)null);
+        View addSpeechCorrRegel = factory.inflate(2131230794, null);
         TextView textView4 = (TextView)addSpeechCorrRegel.findViewById(2131099997);
         TextView textView5 = (TextView)addSpeechCorrRegel.findViewById(2131099996);
         final EditText editText4 = (EditText)addSpeechCorrRegel.findViewById(2131099813);
@@ -311,9 +309,9 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         });
         addSpeechCorrDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         addSpeechCorrDialog.show();
-        TextView okb = (TextView)addSpeechCorrDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        TextView ntb = (TextView)addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        TextView stb = (TextView)addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+        TextView okb = addSpeechCorrDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        TextView ntb = addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        TextView stb = addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         // Both fields must be non-empty. The new row is shown at once and saved afterwards, so it
         // has no id until the insert returns "OK".
         addSpeechCorrDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
@@ -339,7 +337,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (SpeechCorrList.this.tts != null) {
-                    SpeechCorrList.this.tts.speak(editText5.getText().toString(), TextToSpeech.QUEUE_FLUSH, (HashMap)null);
+                    SpeechCorrList.this.tts.speak(editText5.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
                 }
 
             }
@@ -406,13 +404,13 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
             speechRateInt = 10;
         }
 
-        this.speechRate = (float)speechRateInt / 100.0F;
+        this.speechRate = speechRateInt / 100.0F;
         speechRateInt = this.prefs.getInt("pitch", 100);
         if (speechRateInt == 0) {
             speechRateInt = 10;
         }
 
-        this.pitch = (float)speechRateInt / 100.0F;
+        this.pitch = speechRateInt / 100.0F;
         // Rate, pitch and voice can only be set once the engine reports back, so they are applied
         // in onInit and not after the constructor.
         this.tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {

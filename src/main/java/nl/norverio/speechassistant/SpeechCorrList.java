@@ -60,9 +60,9 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
     private boolean darkTheme;
     private List corrections = new ArrayList();
     private String appLanguage;
-    private String button3Label;
+    private String speakLabel;
     private String titleLabel;
-    private String button2Label;
+    private String cancelLabel;
     private String titleSuffix;
     private String fromLabel;
     private String toLabel;
@@ -116,72 +116,72 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         this.appLanguage = this.prefs.getString("apptaal", "xxx");
         if (this.appLanguage.equals("nl")) {
             this.titleView.setText(this.getString(2131495110));
-            this.button3Label = this.getString(2131493219);
+            this.speakLabel = this.getString(2131493219);
             this.titleLabel = this.getString(2131492944);
-            this.button2Label = this.getString(2131493284);
+            this.cancelLabel = this.getString(2131493284);
             this.titleSuffix = this.getString(2131495353);
             this.fromLabel = this.getString(2131494480);
             this.toLabel = this.getString(2131493582);
             this.errorTitle = this.getString(2131495117);
         } else if (this.appLanguage.equals("es")) {
             this.titleView.setText(this.getString(2131495107));
-            this.button3Label = this.getString(2131493216);
+            this.speakLabel = this.getString(2131493216);
             this.titleLabel = this.getString(2131492941);
-            this.button2Label = this.getString(2131493281);
+            this.cancelLabel = this.getString(2131493281);
             this.titleSuffix = this.getString(2131495350);
             this.fromLabel = this.getString(2131494477);
             this.toLabel = this.getString(2131493579);
             this.errorTitle = this.getString(2131495114);
         } else if (this.appLanguage.equals("de")) {
             this.titleView.setText(this.getString(2131495097));
-            this.button3Label = this.getString(2131493214);
+            this.speakLabel = this.getString(2131493214);
             this.titleLabel = this.getString(2131492939);
-            this.button2Label = this.getString(2131493279);
+            this.cancelLabel = this.getString(2131493279);
             this.titleSuffix = this.getString(2131495348);
             this.fromLabel = this.getString(2131494475);
             this.toLabel = this.getString(2131493577);
             this.errorTitle = this.getString(2131495112);
         } else if (this.appLanguage.equals("fr")) {
             this.titleView.setText(this.getString(2131495108));
-            this.button3Label = this.getString(2131493217);
+            this.speakLabel = this.getString(2131493217);
             this.titleLabel = this.getString(2131492942);
-            this.button2Label = this.getString(2131493282);
+            this.cancelLabel = this.getString(2131493282);
             this.titleSuffix = this.getString(2131495351);
             this.fromLabel = this.getString(2131494478);
             this.toLabel = this.getString(2131493580);
             this.errorTitle = this.getString(2131495115);
         } else if (this.appLanguage.equals("it")) {
             this.titleView.setText(this.getString(2131495109));
-            this.button3Label = this.getString(2131493218);
+            this.speakLabel = this.getString(2131493218);
             this.titleLabel = this.getString(2131492943);
-            this.button2Label = this.getString(2131493283);
+            this.cancelLabel = this.getString(2131493283);
             this.titleSuffix = this.getString(2131495352);
             this.fromLabel = this.getString(2131494479);
             this.toLabel = this.getString(2131493581);
             this.errorTitle = this.getString(2131495116);
         } else if (this.appLanguage.equals("pt")) {
             this.titleView.setText(this.getString(2131495119));
-            this.button3Label = this.getString(2131493220);
+            this.speakLabel = this.getString(2131493220);
             this.titleLabel = this.getString(2131492945);
-            this.button2Label = this.getString(2131493285);
+            this.cancelLabel = this.getString(2131493285);
             this.titleSuffix = this.getString(2131495354);
             this.fromLabel = this.getString(2131494481);
             this.toLabel = this.getString(2131493583);
             this.errorTitle = this.getString(2131495118);
         } else if (this.appLanguage.equals("cs")) {
             this.titleView.setText(this.getString(2131495096));
-            this.button3Label = this.getString(2131493213);
+            this.speakLabel = this.getString(2131493213);
             this.titleLabel = this.getString(2131492938);
-            this.button2Label = this.getString(2131493278);
+            this.cancelLabel = this.getString(2131493278);
             this.titleSuffix = this.getString(2131495347);
             this.fromLabel = this.getString(2131494474);
             this.toLabel = this.getString(2131493576);
             this.errorTitle = this.getString(2131495111);
         } else {
             this.titleView.setText(this.getString(2131495106));
-            this.button3Label = this.getString(2131493215);
+            this.speakLabel = this.getString(2131493215);
             this.titleLabel = this.getString(2131492940);
-            this.button2Label = this.getString(2131493280);
+            this.cancelLabel = this.getString(2131493280);
             this.titleSuffix = this.getString(2131495349);
             this.fromLabel = this.getString(2131494476);
             this.toLabel = this.getString(2131493578);
@@ -278,16 +278,16 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
     public void showAddDialog() {
         LayoutInflater factory = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View addSpeechCorrRegel = factory.inflate(2131230794, null);
-        TextView textView4 = (TextView)addSpeechCorrRegel.findViewById(2131099997);
-        TextView textView5 = (TextView)addSpeechCorrRegel.findViewById(2131099996);
-        final EditText editText4 = (EditText)addSpeechCorrRegel.findViewById(2131099813);
-        final EditText editText5 = (EditText)addSpeechCorrRegel.findViewById(2131099812);
-        editText4.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        editText4.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-        editText5.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        editText5.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-        textView4.setText(this.fromLabel);
-        textView5.setText(this.toLabel);
+        TextView fromText = (TextView)addSpeechCorrRegel.findViewById(2131099997);
+        TextView toText = (TextView)addSpeechCorrRegel.findViewById(2131099996);
+        final EditText originalEdit = (EditText)addSpeechCorrRegel.findViewById(2131099813);
+        final EditText replacementEdit = (EditText)addSpeechCorrRegel.findViewById(2131099812);
+        originalEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        originalEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
+        replacementEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        replacementEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
+        fromText.setText(this.fromLabel);
+        toText.setText(this.toLabel);
         AlertDialog.Builder addSpeechCorrBuilder = new AlertDialog.Builder(this);
         AlertDialog addSpeechCorrDialog = addSpeechCorrBuilder.create();
         addSpeechCorrDialog.setView(addSpeechCorrRegel);
@@ -297,35 +297,35 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        addSpeechCorrDialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.button2Label, new DialogInterface.OnClickListener() {
+        addSpeechCorrDialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.cancelLabel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 InputMethodManager imm = (InputMethodManager)SpeechCorrList.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(editText4.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(originalEdit.getWindowToken(), 0);
             }
         });
-        addSpeechCorrDialog.setButton(AlertDialog.BUTTON_NEUTRAL, this.button3Label, new DialogInterface.OnClickListener() {
+        addSpeechCorrDialog.setButton(AlertDialog.BUTTON_NEUTRAL, this.speakLabel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
         addSpeechCorrDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         addSpeechCorrDialog.show();
-        TextView okb = addSpeechCorrDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        TextView ntb = addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        TextView stb = addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+        TextView okButton = addSpeechCorrDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        TextView cancelButton = addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        TextView speakButton = addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         // Both fields must be non-empty. The new row is shown at once and saved afterwards, so it
         // has no id until the insert returns "OK".
         addSpeechCorrDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (editText4.getText().toString().length() != 0 && editText5.getText().toString().length() != 0) {
+                if (originalEdit.getText().toString().length() != 0 && replacementEdit.getText().toString().length() != 0) {
                     // A one-element array because the task takes its arguments as varargs.
                     Correction[] corrs = new Correction[]{new Correction()};
-                    corrs[0].setPhraseOriginal(editText4.getText().toString());
-                    corrs[0].setPhraseCorrection(editText5.getText().toString());
+                    corrs[0].setPhraseOriginal(originalEdit.getText().toString());
+                    corrs[0].setPhraseCorrection(replacementEdit.getText().toString());
                     SpeechCorrList.this.corrections.add(corrs[0]);
                     SpeechCorrList.this.adapter.notifyDataSetChanged();
                     (new SaveCorrectionTask()).execute(corrs);
                     InputMethodManager imm = (InputMethodManager)SpeechCorrList.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(editText4.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(originalEdit.getWindowToken(), 0);
                     addSpeechCorrDialog.dismiss();
                 } else {
                     SpeechHelper.showInfoDialog(SpeechCorrList.this, 15, SpeechCorrList.this.screenInches, SpeechCorrList.this.errorTitle, SpeechCorrList.this.titleLabel);
@@ -337,16 +337,16 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (SpeechCorrList.this.tts != null) {
-                    SpeechCorrList.this.tts.speak(editText5.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+                    SpeechCorrList.this.tts.speak(replacementEdit.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
                 }
 
             }
         });
         // The size is only set when all three buttons exist.
-        if (okb != null && ntb != null && stb != null) {
-            okb.setTextSize(18.0F);
-            ntb.setTextSize(18.0F);
-            stb.setTextSize(18.0F);
+        if (okButton != null && cancelButton != null && speakButton != null) {
+            okButton.setTextSize(18.0F);
+            cancelButton.setTextSize(18.0F);
+            speakButton.setTextSize(18.0F);
         }
 
     }
@@ -399,18 +399,18 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         this.engineName = this.prefs.getString("ttsengine", "");
         this.speechLanguage = this.prefs.getString("speechlanguage", "default");
         this.speechVoice = this.prefs.getString("speechvoice", "");
-        int speechRateInt = this.prefs.getInt("speechrate", 100);
-        if (speechRateInt == 0) {
-            speechRateInt = 10;
+        int percent = this.prefs.getInt("speechrate", 100);
+        if (percent == 0) {
+            percent = 10;
         }
 
-        this.speechRate = speechRateInt / 100.0F;
-        speechRateInt = this.prefs.getInt("pitch", 100);
-        if (speechRateInt == 0) {
-            speechRateInt = 10;
+        this.speechRate = percent / 100.0F;
+        percent = this.prefs.getInt("pitch", 100);
+        if (percent == 0) {
+            percent = 10;
         }
 
-        this.pitch = speechRateInt / 100.0F;
+        this.pitch = percent / 100.0F;
         // Rate, pitch and voice can only be set once the engine reports back, so they are applied
         // in onInit and not after the constructor.
         this.tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
@@ -444,11 +444,11 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
             return srCorrection.getMessage();
         }
 
-        protected void onSaved(String correct) {
+        protected void onSaved(String status) {
             SpeechCorrList.this.progressDialog.dismiss();
             // On failure the list is loaded again, so the unsaved row does not stay in it.
-            if (!correct.equals("OK")) {
-                SpeechHelper.showInfoDialog(SpeechCorrList.this, 15, SpeechCorrList.this.screenInches, correct, "Database");
+            if (!status.equals("OK")) {
+                SpeechHelper.showInfoDialog(SpeechCorrList.this, 15, SpeechCorrList.this.screenInches, status, "Database");
                 (new LoadCorrectionsTask()).execute(new Void[0]);
             }
 
@@ -477,7 +477,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
      * Replaces this.corrections in the background, then builds the list on the UI thread.
      */
     private class LoadCorrectionsTask extends AsyncTask {
-        protected Void loadInBackground(Void... cows) {
+        protected Void loadInBackground(Void... params) {
             SpeechCorrList.this.corrections = SpeechCorrList.this.database.getSpeechCorrections();
             return null;
         }
@@ -486,7 +486,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
          * The progress dialog is dismissed even when the activity is finishing. Only the list
          * setup is skipped.
          */
-        protected void onLoaded(Void steak) {
+        protected void onLoaded(Void result) {
             SpeechCorrList.this.progressDialog.dismiss();
             if (!SpeechCorrList.this.isFinishing()) {
                 SpeechCorrList.this.setupList();

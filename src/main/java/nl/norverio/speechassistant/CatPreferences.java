@@ -6,6 +6,7 @@ import app.galderia.SpeechDatabase;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +19,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -69,9 +71,9 @@ public class CatPreferences extends PreferenceActivity
 	{
 		TextView infoText = new TextView(this);
 		infoText.setText(clearHistoryMessage);
-		// Unit 1 means the size is in dp, and it grows with the screen. For example, a 5-inch
+		// The size is in dp, and it grows with the screen. For example, a 5-inch
 		// screen gives 20 dp.
-		infoText.setTextSize(1, (int)(15F + screenInches));
+		infoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(15F + screenInches));
 		int dips = 15;
 		float scale = getResources().getDisplayMetrics().density;
 		// This converts 15 dp to pixels, rounding to nearest. For example, at density 2.0, 15 × 2
@@ -82,8 +84,7 @@ public class CatPreferences extends PreferenceActivity
 		alertDialog.setTitle(clearHistoryTitle);
 		alertDialog.setCancelable(true);
 		alertDialog.setView(infoText);
-		// -1 is the positive button and -2 the negative one. getButton below uses the same ids.
-		alertDialog.setButton(-1, "Ok", new android.content.DialogInterface.OnClickListener() {
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new android.content.DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -99,7 +100,7 @@ public class CatPreferences extends PreferenceActivity
 			}
 
 		});
-		alertDialog.setButton(-2, cancelButtonText, new android.content.DialogInterface.OnClickListener() {
+		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelButtonText, new android.content.DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -108,8 +109,8 @@ public class CatPreferences extends PreferenceActivity
 		});
 		alertDialog.show();
 		// Buttons exist only after show(), so the text size is set after the dialog is displayed.
-		TextView b = alertDialog.getButton(-1);
-		TextView b2 = alertDialog.getButton(-2);
+		TextView b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		TextView b2 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		if(b != null && b2 != null)
 		{
 			b.setTextSize(18F);
@@ -125,7 +126,7 @@ public class CatPreferences extends PreferenceActivity
 	{
 		TextView infoText = new TextView(this);
 		infoText.setText(deleteCategoryMessage);
-		infoText.setTextSize(1, (int)(15F + screenInches));
+		infoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(15F + screenInches));
 		int dips = 15;
 		float scale = getResources().getDisplayMetrics().density;
 		int dpAsPixels = (int)((float)dips * scale + 0.5F);
@@ -134,7 +135,7 @@ public class CatPreferences extends PreferenceActivity
 		alertDialog.setTitle(historyTitle);
 		alertDialog.setCancelable(true);
 		alertDialog.setView(infoText);
-		alertDialog.setButton(-1, "Ok", new android.content.DialogInterface.OnClickListener() {
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new android.content.DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -144,7 +145,7 @@ public class CatPreferences extends PreferenceActivity
 			}
 
 		});
-		alertDialog.setButton(-2, cancelButtonText, new android.content.DialogInterface.OnClickListener() {
+		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelButtonText, new android.content.DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -155,8 +156,8 @@ public class CatPreferences extends PreferenceActivity
 
 		});
 		alertDialog.show();
-		TextView b = alertDialog.getButton(-1);
-		TextView b2 = alertDialog.getButton(-2);
+		TextView b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		TextView b2 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		if(b != null && b2 != null)
 		{
 			b.setTextSize(18F);
@@ -172,8 +173,7 @@ public class CatPreferences extends PreferenceActivity
 	{
 		Intent intent = getIntent();
 		overridePendingTransition(0, 0);
-		// FLAG_ACTIVITY_NO_ANIMATION
-		intent.addFlags(0x10000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		finish();
 		overridePendingTransition(0, 0);
 		startActivity(intent);
@@ -186,7 +186,7 @@ public class CatPreferences extends PreferenceActivity
 	public void showCategoryGrid()
 	{
 		AlertDialog dialog = (new android.app.AlertDialog.Builder(this)).create();
-		LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(2131230742, null);
 		List categoryNames = new ArrayList();
 		// This uses whatever the categories field holds at this moment. After the task it is the
@@ -238,7 +238,7 @@ public class CatPreferences extends PreferenceActivity
 			}
 
 		});
-		dialog.setButton(-2, cancelButtonText, new android.content.DialogInterface.OnClickListener() {
+		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelButtonText, new android.content.DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -246,7 +246,7 @@ public class CatPreferences extends PreferenceActivity
 
 		});
 		dialog.show();
-		TextView b = dialog.getButton(-2);
+		TextView b = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		if(b != null)
 			b.setTextSize(18F);
 	}
@@ -261,7 +261,7 @@ public class CatPreferences extends PreferenceActivity
 		{
 			Intent intent = getIntent();
 			overridePendingTransition(0, 0);
-			intent.addFlags(0x10000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			finish();
 			overridePendingTransition(0, 0);
 			startActivity(intent);

@@ -78,7 +78,7 @@ public class CatPreferences extends PreferenceActivity
 		float scale = getResources().getDisplayMetrics().density;
 		// This converts 15 dp to pixels, rounding to nearest. For example, at density 2.0, 15 × 2
 		// + 0.5 = 30.5, which becomes 30 px.
-		int dpAsPixels = (int)((float)dips * scale + 0.5F);
+		int dpAsPixels = (int)(dips * scale + 0.5F);
 		infoText.setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
 		AlertDialog alertDialog = (new android.app.AlertDialog.Builder(this)).create();
 		alertDialog.setTitle(clearHistoryTitle);
@@ -129,7 +129,7 @@ public class CatPreferences extends PreferenceActivity
 		infoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(15F + screenInches));
 		int dips = 15;
 		float scale = getResources().getDisplayMetrics().density;
-		int dpAsPixels = (int)((float)dips * scale + 0.5F);
+		int dpAsPixels = (int)(dips * scale + 0.5F);
 		infoText.setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
 		AlertDialog alertDialog = (new android.app.AlertDialog.Builder(this)).create();
 		alertDialog.setTitle(historyTitle);
@@ -215,11 +215,11 @@ public class CatPreferences extends PreferenceActivity
 		if(screenInches < 6F)
 		{
 			float scale = getResources().getDisplayMetrics().density;
-			gridView.setColumnWidth((int)((float)100 * scale + 0.5F));
+			gridView.setColumnWidth((int)(100 * scale + 0.5F));
 		} else
 		{
 			float scale = getResources().getDisplayMetrics().density;
-			gridView.setColumnWidth((int)((float)130 * scale + 0.5F));
+			gridView.setColumnWidth((int)(130 * scale + 0.5F));
 		}
 		gridView.setAdapter(adapter);
 		dialog.setView(layout);
@@ -286,13 +286,13 @@ public class CatPreferences extends PreferenceActivity
 		screenInches = preferences.getFloat("screeninches", 4F);
 		preferenceScreen = (PreferenceScreen)findPreference("preference_screen");
 		upgradeCategory = (PreferenceCategory)findPreference("upgrade");
-		Preference appUpgrade = (Preference)findPreference("appupgrade");
-		categoriesPreference = (Preference)findPreference("categories");
-		Preference phrases = (Preference)findPreference("phrases");
+		Preference appUpgrade = findPreference("appupgrade");
+		categoriesPreference = findPreference("categories");
+		Preference phrases = findPreference("phrases");
 		PreferenceCategory catPrefHeader = (PreferenceCategory)findPreference("catprefheader");
 		PreferenceCategory wordPrefHeader = (PreferenceCategory)findPreference("wordprefheader");
 		PreferenceCategory history = (PreferenceCategory)findPreference("history");
-		Preference startKeyboard = (Preference)findPreference("startkeyboardsettings");
+		Preference startKeyboard = findPreference("startkeyboardsettings");
 		PreferenceCategory otherHeader = (PreferenceCategory)findPreference("otherheader");
 		CheckBoxPreference sort = (CheckBoxPreference)findPreference("sort");
 		CheckBoxPreference longPressEdit = (CheckBoxPreference)findPreference("longpressedit");
@@ -300,7 +300,7 @@ public class CatPreferences extends PreferenceActivity
 		CheckBoxPreference speakcategory = (CheckBoxPreference)findPreference("speakcategory");
 		CheckBoxPreference historyspeak = (CheckBoxPreference)findPreference("historyspeak");
 		CheckBoxPreference historyfullscreen = (CheckBoxPreference)findPreference("historyfullscreen");
-		Preference clearHistory = (Preference)findPreference("clearhistory");
+		Preference clearHistory = findPreference("clearhistory");
 		// Each branch must assign every message field used later by the dialogs and listeners. A
 		// field left out stays null until it is shown.
 		String footerNote;
@@ -608,7 +608,7 @@ public class CatPreferences extends PreferenceActivity
 			cancelButtonText = getString(2131493280);
 		}
 		// This looks up the same key again, so the field refers to the same preference as before.
-		categoriesPreference = (Preference)findPreference("categories");
+		categoriesPreference = findPreference("categories");
 		categoriesPreference.setOnPreferenceClickListener(categoriesClickListener);
 		phrases.setOnPreferenceClickListener(loadCategoriesClickListener);
 		startKeyboard.setOnPreferenceClickListener(keyboardClickListener);

@@ -80,11 +80,11 @@ public class CatPreferences extends PreferenceActivity
 		// + 0.5 = 30.5, which becomes 30 px.
 		int dpAsPixels = (int)(dips * scale + 0.5F);
 		infoText.setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
-		AlertDialog alertDialog = (new android.app.AlertDialog.Builder(this)).create();
+		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle(clearHistoryTitle);
 		alertDialog.setCancelable(true);
 		alertDialog.setView(infoText);
-		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new android.content.DialogInterface.OnClickListener() {
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -100,7 +100,7 @@ public class CatPreferences extends PreferenceActivity
 			}
 
 		});
-		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelButtonText, new android.content.DialogInterface.OnClickListener() {
+		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelButtonText, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -131,11 +131,11 @@ public class CatPreferences extends PreferenceActivity
 		float scale = getResources().getDisplayMetrics().density;
 		int dpAsPixels = (int)(dips * scale + 0.5F);
 		infoText.setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
-		AlertDialog alertDialog = (new android.app.AlertDialog.Builder(this)).create();
+		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle(historyTitle);
 		alertDialog.setCancelable(true);
 		alertDialog.setView(infoText);
-		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new android.content.DialogInterface.OnClickListener() {
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -145,7 +145,7 @@ public class CatPreferences extends PreferenceActivity
 			}
 
 		});
-		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelButtonText, new android.content.DialogInterface.OnClickListener() {
+		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelButtonText, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -185,7 +185,7 @@ public class CatPreferences extends PreferenceActivity
 	 */
 	public void showCategoryGrid()
 	{
-		AlertDialog dialog = (new android.app.AlertDialog.Builder(this)).create();
+		AlertDialog dialog = new AlertDialog.Builder(this).create();
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(2131230742, null);
 		List categoryNames = new ArrayList();
@@ -226,7 +226,7 @@ public class CatPreferences extends PreferenceActivity
 		dialog.setTitle(categoryGridTitle);
 		// Only the Cancel button or an item click closes the grid; a touch outside does not.
 		dialog.setCanceledOnTouchOutside(false);
-		gridView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			// position indexes the categories list directly. This works because the names were
 			// added in the same order, one per category.
@@ -238,7 +238,7 @@ public class CatPreferences extends PreferenceActivity
 			}
 
 		});
-		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelButtonText, new android.content.DialogInterface.OnClickListener() {
+		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelButtonText, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -653,7 +653,7 @@ public class CatPreferences extends PreferenceActivity
 		super.onDestroy();
 	}
 
-	android.preference.Preference.OnPreferenceClickListener upgradeClickListener = new android.preference.Preference.OnPreferenceClickListener() {
+	Preference.OnPreferenceClickListener upgradeClickListener = new Preference.OnPreferenceClickListener() {
 
 		public boolean onPreferenceClick(Preference preference)
 		{
@@ -665,7 +665,7 @@ public class CatPreferences extends PreferenceActivity
 		}
 
 	};
-	android.preference.Preference.OnPreferenceClickListener categoriesClickListener = new android.preference.Preference.OnPreferenceClickListener() {
+	Preference.OnPreferenceClickListener categoriesClickListener = new Preference.OnPreferenceClickListener() {
 
 		public boolean onPreferenceClick(Preference preference)
 		{
@@ -675,7 +675,7 @@ public class CatPreferences extends PreferenceActivity
 		}
 
 	};
-	android.preference.Preference.OnPreferenceClickListener loadCategoriesClickListener = new android.preference.Preference.OnPreferenceClickListener() {
+	Preference.OnPreferenceClickListener loadCategoriesClickListener = new Preference.OnPreferenceClickListener() {
 
 		public boolean onPreferenceClick(Preference preference)
 		{
@@ -686,7 +686,7 @@ public class CatPreferences extends PreferenceActivity
 		}
 
 	};
-	android.preference.Preference.OnPreferenceClickListener keyboardClickListener = new android.preference.Preference.OnPreferenceClickListener() {
+	Preference.OnPreferenceClickListener keyboardClickListener = new Preference.OnPreferenceClickListener() {
 
 		public boolean onPreferenceClick(Preference preference)
 		{
@@ -696,7 +696,7 @@ public class CatPreferences extends PreferenceActivity
 		}
 
 	};
-	android.preference.Preference.OnPreferenceChangeListener historyChangeListener = new android.preference.Preference.OnPreferenceChangeListener() {
+	Preference.OnPreferenceChangeListener historyChangeListener = new Preference.OnPreferenceChangeListener() {
 
 		public boolean onPreferenceChange(Preference preference, Object newValue)
 		{
@@ -759,7 +759,7 @@ public class CatPreferences extends PreferenceActivity
 		}
 
 	};
-	android.preference.Preference.OnPreferenceClickListener clearHistoryClickListener = new android.preference.Preference.OnPreferenceClickListener() {
+	Preference.OnPreferenceClickListener clearHistoryClickListener = new Preference.OnPreferenceClickListener() {
 
 		// Without the full version, only the not-allowed message is shown and history is left as
 		// it is.

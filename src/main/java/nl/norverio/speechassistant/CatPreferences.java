@@ -109,12 +109,12 @@ public class CatPreferences extends PreferenceActivity
 		});
 		alertDialog.show();
 		// Buttons exist only after show(), so the text size is set after the dialog is displayed.
-		TextView b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		TextView b2 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		if(b != null && b2 != null)
+		TextView positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		TextView negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		if(positiveButton != null && negativeButton != null)
 		{
-			b.setTextSize(18F);
-			b2.setTextSize(18F);
+			positiveButton.setTextSize(18F);
+			negativeButton.setTextSize(18F);
 		}
 	}
 
@@ -156,12 +156,12 @@ public class CatPreferences extends PreferenceActivity
 
 		});
 		alertDialog.show();
-		TextView b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		TextView b2 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		if(b != null && b2 != null)
+		TextView positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		TextView negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		if(positiveButton != null && negativeButton != null)
 		{
-			b.setTextSize(18F);
-			b2.setTextSize(18F);
+			positiveButton.setTextSize(18F);
+			negativeButton.setTextSize(18F);
 		}
 	}
 
@@ -246,9 +246,9 @@ public class CatPreferences extends PreferenceActivity
 
 		});
 		dialog.show();
-		TextView b = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		if(b != null)
-			b.setTextSize(18F);
+		TextView cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		if(cancelButton != null)
+			cancelButton.setTextSize(18F);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)

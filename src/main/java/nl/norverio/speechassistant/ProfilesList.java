@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -356,7 +357,7 @@ public class ProfilesList extends Activity implements OnChangedListener {
 				.findViewById(R.id.category_name_label);
 		final EditText inputText = (EditText) view
 				.findViewById(R.id.category_name);
-		inputText.setRawInputType(Configuration.KEYBOARD_NOKEYS);
+		inputText.setRawInputType(InputType.TYPE_CLASS_TEXT);
 		inputText.setImeOptions(EditorInfo.IME_ACTION_DONE
 				| EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		// Text grows with the screen size. For example, 5.5 inches gives (int)19.5 = 19 dip.

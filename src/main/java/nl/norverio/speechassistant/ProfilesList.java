@@ -518,7 +518,7 @@ public class ProfilesList extends Activity implements OnChangedListener {
 									addDialogTitle);
 						} else {
 							// Create profile
-							Profile category2 = new Profile();
+							Profile newProfile = new Profile();
 							long source = 0;
 							boolean isPrimary = false;
 							String type;
@@ -541,7 +541,7 @@ public class ProfilesList extends Activity implements OnChangedListener {
 								}
 								// If cloning fails, the fresh Profile is kept.
 								try {
-									category2 = (Profile) profiles.get(origin)
+									newProfile = (Profile) profiles.get(origin)
 											.clone();
 								} catch (CloneNotSupportedException e) {
 									e.printStackTrace();
@@ -551,11 +551,11 @@ public class ProfilesList extends Activity implements OnChangedListener {
 								if (copyGroup.getCheckedRadioButtonId() == R.id.category_color_predefined) {
 									// language_values must be in the same order as languageNames
 									// for this position to pick the matching code.
-									category2.setAppLanguage(languages.get(categorySpinner
+									newProfile.setAppLanguage(languages.get(categorySpinner
 											.getSelectedItemPosition()));
 									type = "DEFAULT";
 								} else {
-									category2.setAppLanguage(prefs.getString("apptaal",
+									newProfile.setAppLanguage(prefs.getString("apptaal",
 											"xxx"));
 									type = "EMPTY";
 								}
@@ -600,31 +600,31 @@ public class ProfilesList extends Activity implements OnChangedListener {
 										+ prefs.getInt("positionkeyboard", 0) + "|"
 										+ prefs.getBoolean("historyspeak", false) + "|"
 										+ prefs.getBoolean("historyfullscreen", false);
-								category2.setColorScheme(prefs.getString("colorscheme", "x"));
-								category2.setCustomColorScheme(prefs.getString("customcolorscheme",
+								newProfile.setColorScheme(prefs.getString("colorscheme", "x"));
+								newProfile.setCustomColorScheme(prefs.getString("customcolorscheme",
 										"x"));
-								category2.setLayoutPrefs(sizeSettings);
-								category2.setMainActionButtons(prefs.getString("mainactionbuttons",
+								newProfile.setLayoutPrefs(sizeSettings);
+								newProfile.setMainActionButtons(prefs.getString("mainactionbuttons",
 										"xxx"));
-								category2.setFullscreenButtons(prefs.getString("fullscreenactionbuttons",
+								newProfile.setFullscreenButtons(prefs.getString("fullscreenactionbuttons",
 										"xxx"));
-								category2.setSpeechPrefs(prefs.getString("speechlanguage",
+								newProfile.setSpeechPrefs(prefs.getString("speechlanguage",
 										"default"));
-								category2.setOtherSettings(flagSettings);
+								newProfile.setOtherSettings(flagSettings);
 							}
-							category2.setName(inputText.getText().toString());
-							category2.setDescription(inputText.getText().toString());
-							category2.setCreateAction(type);
-							category2.setCopyFromId(source);
+							newProfile.setName(inputText.getText().toString());
+							newProfile.setDescription(inputText.getText().toString());
+							newProfile.setCreateAction(type);
+							newProfile.setCopyFromId(source);
 							// A new profile never starts as the active one.
-							category2.setSelected("N");
+							newProfile.setSelected("N");
 							// The profile is shown at once, before the save finishes; the save
 							// task sets its id on this same object.
-							profiles.add(category2);
+							profiles.add(newProfile);
 							adapter.notifyDataSetChanged();
 							// Save profile object
 							ProfileSaveTask task = new ProfileSaveTask();
-							task.execute(category2);
+							task.execute(newProfile);
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(inputText.getWindowToken(),
 									0);

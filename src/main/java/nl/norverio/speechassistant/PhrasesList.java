@@ -34,7 +34,7 @@ public class PhrasesList extends Activity {
 	public static boolean modified;
 	private ListView listView;
 	private float screenInches;
-	private float xdpi;
+	private float density;
 	private String searchWord;
 	private String dialogTitle;
 	private String dialogMessage;
@@ -298,7 +298,7 @@ public class PhrasesList extends Activity {
 		phrasesAdapter = new PhraseListAdapter(PhrasesList.this, phrasesItems,translationItems,exampleItems,noteItems,extraItems);
 		listView.setAdapter(phrasesAdapter);
     	
-    	// applyScale sets screenInches and xdpi, which showExitDialog and the save error dialog
+    	// applyScale sets screenInches and density, which showExitDialog and the save error dialog
     	// read later.
     	applyScale();
 		applyLanguage();
@@ -380,7 +380,7 @@ public class PhrasesList extends Activity {
 		}	
 
 		// Converts 20 dp to pixels with rounding. Density 2.0 gives (int) 40.5 = 40 px.
-		tv.setPadding((int) (20 * xdpi + 0.5f), 0, (int)(20 * xdpi + 0.5f), 0);
+		tv.setPadding((int) (20 * density + 0.5f), 0, (int)(20 * density + 0.5f), 0);
 		AlertDialog alertDialog = new AlertDialog.Builder(PhrasesList.this).create();
 		alertDialog.setTitle(dialogTitle);
 		alertDialog.setView(tv);
@@ -461,7 +461,7 @@ public class PhrasesList extends Activity {
 		screenInches = preferences.getFloat("screeninches",1);
 		
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		xdpi = metrics.density;
+		density = metrics.density;
 	
 			// Per-size factor applied to the stored scale. With stored 1.0 and screenInches 5,
 			// both become 1.3.

@@ -78,12 +78,12 @@ private class LoadCategoriesTask extends AsyncTask<Void, Void, Void>
   @Override
   protected Void doInBackground(Void... unused)
   {
-    //Laad alle categorieen
+    //Load all categories
     categories = database.getSelectedCategories(false);
-    //Als de lijst nog leeg is, dan bestond er nog geen default categorie
+    //If the list is still empty, there was no default category yet
     if(categories.size() == 0)
     {
-      //Default categorie toevoegen voor het geselecteerde profiel
+      //Add a default category for the selected profile
       new Profile();
       // The default category exists only in this list until it is saved. It belongs to the
       // currently selected profile and gets sequence 1 as the first entry.
@@ -126,7 +126,7 @@ private class SaveCategoriesTask extends AsyncTask<Void, Void, Void>
     // The "databasechanged" flag is committed before any write, so it is set even when the delete
     // or the insert then fails.
     resultStatus = "OK";
-    //Markeren dat de database gewijzigd is.
+    //Mark that the database has changed.
     prefs.edit()
          .putBoolean("databasechanged",true)
          .commit();
@@ -137,7 +137,7 @@ private class SaveCategoriesTask extends AsyncTask<Void, Void, Void>
     {
       resultStatus = database.insertOrUpdateCategories(categories,defaultCategoryCreated);
     }
-    //We zijn nu uit de initiele synchronisatie van de database.
+    //We are now past the initial synchronisation of the database.
     if(prefs.getBoolean("initdatabase",false))
     {
       prefs.edit()
@@ -247,7 +247,7 @@ private void applyLanguage()
 //=======================================================================================
 private void setUpList() 
 {
-  //Aanmaken van Categories scherm.
+  //Create the Categories screen.
   adapter = new CategoryAdapter(this, categories, removedCategories);
 
   listView.setAdapter(adapter);
@@ -475,9 +475,9 @@ public void onCreate(Bundle savedInstanceState)
 @Override
 public void onDestroy() 
 {
-  //De database sluiten.
+  //Close the database.
   database.close();
-  // Altijd uitvoeren.
+  // Always run.
   super.onDestroy();  
 }
 

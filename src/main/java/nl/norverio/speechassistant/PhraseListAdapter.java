@@ -560,7 +560,7 @@ public class PhraseListAdapter extends ArrayAdapter {
 		viewHolder.addButton.setBackgroundColor(Color.LTGRAY);
 		viewHolder.addButton.setVisibility(View.VISIBLE);
 		
-	    //Cesky hack
+	    //Czech hack
 	    if (language.equals("cs")) {
 			viewHolder.colorButton.setVisibility(View.GONE);
 			viewHolder.imageButton.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class PhraseListAdapter extends ArrayAdapter {
         tagInput.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 	 	tagInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 	
-	    //Cesky hack
+	    //Czech hack
 	    if (language.equals("cs")) {
 			fieldLabelText.setVisibility(View.GONE);
 			tagInput.setVisibility(View.GONE);

@@ -351,7 +351,7 @@ public void applyScaling()
   screenInches = prefs.getFloat("screeninches",1);
   density  = getResources().getDisplayMetrics().density;
 
-  float pixelFactor = (float)1.0;
+  float pixelFactor = 1.0f;
   // A smaller screen gets a larger factor. With the default of 1 for a missing "screeninches"
   // value, the factor is 1.4.
   if(screenInches < 4)
@@ -368,7 +368,7 @@ public void applyScaling()
   }
   else if(screenInches < 9)
   {
-   pixelFactor = (float)1.0;
+   pixelFactor = 1.0f;
   }
   else
   {
@@ -378,7 +378,7 @@ public void applyScaling()
   scaledHeight = scaleHeight*pixelFactor;
   // Example: scaleWidth 1.2, scaleHeight 1.0, 5 inches, factor 1.3. This gives scaledWidth 1.56,
   // scaledHeight 1.3 and scaledDensity 1.43, so each button is 257 x 100 px with 42.12 px text.
-  float scaledDensity = (scaledWidth+scaledHeight)/(float)2.0;
+  float scaledDensity = (scaledWidth+scaledHeight)/2.0f;
  
   RelativeLayout.LayoutParams buttonlayoutParams = new RelativeLayout.LayoutParams
   (RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT); 

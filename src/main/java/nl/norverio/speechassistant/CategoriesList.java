@@ -334,12 +334,12 @@ public void showExitConfirmation()
   alert.show();
   
   // The dialog buttons exist only after show(), so they are looked up here and checked for null.
-  TextView p = (TextView)alert.getButton(AlertDialog.BUTTON_POSITIVE);
-  TextView n = (TextView)alert.getButton(AlertDialog.BUTTON_NEGATIVE);
-  if(p != null && n != null)
+  TextView positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+  TextView negativeButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+  if(positiveButton != null && negativeButton != null)
   {
-    p.setTextSize(18);
-    n.setTextSize(18);
+    positiveButton.setTextSize(18);
+    negativeButton.setTextSize(18);
   }
 }
 

@@ -2,7 +2,6 @@ package nl.norverio.speechassistant;
 
 import app.buttons.SpeechHelper;
 import app.galderia.Category;
-import app.galderia.Profile;
 import app.galderia.SpeechDatabase;
 
 import android.app.Activity;
@@ -84,7 +83,6 @@ private class LoadCategoriesTask extends AsyncTask<Void, Void, Void>
     if(categories.size() == 0)
     {
       //Add a default category for the selected profile
-      new Profile();
       // The default category exists only in this list until it is saved. It belongs to the
       // currently selected profile and gets sequence 1 as the first entry.
       long profileId = database.getSelectedProfile().getId();

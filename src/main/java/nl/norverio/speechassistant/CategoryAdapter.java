@@ -708,8 +708,7 @@ public class CategoryAdapter extends ArrayAdapter {
 		moveDialog.setCanceledOnTouchOutside(false);
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View v, int targetPosition, long id) {
-				Category moveCategory = new Category();
-				moveCategory = (Category) getItem(position);
+				Category moveCategory = (Category) getItem(position);
 				remove((Category) getItem(position));
 				// targetPosition indexes the list as it was shown, before the removal. For
 				// example, moving A to slot 2 in [A,B,C,D] gives [B,C,A,D], so A lands after C.

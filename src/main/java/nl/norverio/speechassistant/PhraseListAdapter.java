@@ -713,12 +713,12 @@ public class PhraseListAdapter extends ArrayAdapter {
     	editPhraseDialog.show();
     	
     	//Force buttons on Alert dialog to be larger
-		TextView b = (TextView) editPhraseDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-	    TextView c = (TextView) editPhraseDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-	    if (b != null && c != null) {
+		TextView positiveButton = editPhraseDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+	    TextView negativeButton = editPhraseDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+	    if (positiveButton != null && negativeButton != null) {
 	    	// setTextSize without a unit uses sp.
-	    	b.setTextSize(18);
-	    	c.setTextSize(18);
+	    	positiveButton.setTextSize(18);
+	    	negativeButton.setTextSize(18);
 	    }
 
 	    //Set width of alert if landscape tablet
@@ -779,10 +779,10 @@ public class PhraseListAdapter extends ArrayAdapter {
 	    colorDialog.show();
 	
     	//Force buttons on Alert dialog to be larger
-		TextView b = (TextView) colorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-	    TextView c = (TextView) colorDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-	    b.setTextSize(18);
-	    c.setTextSize(18);
+		TextView negativeButton = colorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+	    TextView neutralButton = colorDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+	    negativeButton.setTextSize(18);
+	    neutralButton.setTextSize(18);
 	
 	    if (screenInches > 7) {
 	    	colorDialog.getWindow().setLayout((int) (645 * scaledWidthFactor), LayoutParams.WRAP_CONTENT);
@@ -836,11 +836,11 @@ public class PhraseListAdapter extends ArrayAdapter {
     	deleteDialog.show();
       	
     	//Force buttons on Alert dialog to be larger
-  		TextView b = (TextView) deleteDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-  	    TextView c = (TextView) deleteDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-  	    if (b != null && c != null) {
-  	    	b.setTextSize(18);
-  	    	c.setTextSize(18);
+  		TextView positiveButton = deleteDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+  	    TextView negativeButton = deleteDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+  	    if (positiveButton != null && negativeButton != null) {
+  	    	positiveButton.setTextSize(18);
+  	    	negativeButton.setTextSize(18);
   	    }
 
     }
@@ -917,9 +917,9 @@ public class PhraseListAdapter extends ArrayAdapter {
 	    moveDialog.show();
 
 	    //Force buttons on Alert dialog to be larger
-    	TextView c = (TextView) moveDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-    	if (c != null) {
-    		c.setTextSize(18);
+    	TextView negativeButton = moveDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+    	if (negativeButton != null) {
+    		negativeButton.setTextSize(18);
     	}
 
 	}
@@ -1027,11 +1027,11 @@ public class PhraseListAdapter extends ArrayAdapter {
         imagePicker.show();
 
     	//Force buttons on Alert dialog to be larger
-		TextView b = (TextView) imagePicker.getButton(DialogInterface.BUTTON_NEGATIVE);
-    	TextView c = (TextView) imagePicker.getButton(DialogInterface.BUTTON_NEUTRAL);
-    	if (b != null) {
-    		b.setTextSize(18);
-    		c.setTextSize(18);
+		TextView negativeButton = imagePicker.getButton(DialogInterface.BUTTON_NEGATIVE);
+    	TextView neutralButton = imagePicker.getButton(DialogInterface.BUTTON_NEUTRAL);
+    	if (negativeButton != null) {
+    		negativeButton.setTextSize(18);
+    		neutralButton.setTextSize(18);
     	}
 
 	    // In portrait the height is fixed at 1000 × scaleheight px.

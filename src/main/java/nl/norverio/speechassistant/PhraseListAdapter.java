@@ -327,11 +327,11 @@ public class PhraseListAdapter extends ArrayAdapter {
 			viewHolder.colorButton.setBackgroundColor(Color.parseColor(color));
 	        // The color stored on the button is what the color picker opens with, so both branches
 	        // must set it.
-	        viewHolder.colorButton.setTag(R.id.tag_color, (Object) color);
+	        viewHolder.colorButton.setTag(R.id.tag_color, color);
     	}
     	else  {
 			viewHolder.colorButton.setBackgroundColor(Color.LTGRAY);
-	        viewHolder.colorButton.setTag(R.id.tag_color, (Object) "");
+	        viewHolder.colorButton.setTag(R.id.tag_color, "");
     	}
         viewHolder.imageAddButton.setBackgroundColor(Color.LTGRAY);
     	// imageButton and imageAddButton share the same layout slot and exactly one of them is
@@ -486,7 +486,7 @@ public class PhraseListAdapter extends ArrayAdapter {
 		viewHolder.numberButton.setLayoutParams(lp);
 		// This size is in pixels, unlike the sp sizes elsewhere: 28 × 1.3 = 36.4 px in the example
 		// above.
-		viewHolder.numberButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (28 * scaledWidth));
+		viewHolder.numberButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * scaledWidth);
 		viewHolder.numberButton.setTextColor(Color.BLACK);
 		viewHolder.numberButton.setBackgroundColor(Color.LTGRAY);
 

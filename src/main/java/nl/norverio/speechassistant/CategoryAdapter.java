@@ -556,12 +556,12 @@ public class CategoryAdapter extends ArrayAdapter {
 		// Show dialog
 		alertDialog.show();
 		// Enlarge buttons
-		TextView button1 = (TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-		TextView button2 = (TextView) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-		if (button1 != null && button2 != null) {
-			button1.setTextSize(18);
+		TextView positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		TextView negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+		if (positiveButton != null && negativeButton != null) {
+			positiveButton.setTextSize(18);
 			// Sizes are set after show(), because the buttons exist only once the dialog is shown.
-			button2.setTextSize(18);
+			negativeButton.setTextSize(18);
 		}
 	}
 
@@ -622,10 +622,10 @@ public class CategoryAdapter extends ArrayAdapter {
 		dialog.setView(layout);
 		dialog.show();
 		// Enlarge buttons
-		TextView button1 = (TextView) dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-		TextView button2 = (TextView) dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-		button1.setTextSize(18);
-		button2.setTextSize(18);
+		TextView negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+		TextView neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+		negativeButton.setTextSize(18);
+		neutralButton.setTextSize(18);
 		// Set width of dialog depending on screen size
 		if (screenInches > 7) {
 			// The dialog width tracks the same screen split as the columns, e.g. 645 * 1.2 gives
@@ -670,11 +670,11 @@ public class CategoryAdapter extends ArrayAdapter {
 		// Show dialog
 		alertDialog.show();
 		// Enlarge buttons
-		TextView button1 = (TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-		TextView button2 = (TextView) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-		if (button1 != null && button2 != null) {
-			button1.setTextSize(18);
-			button2.setTextSize(18);
+		TextView positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		TextView negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+		if (positiveButton != null && negativeButton != null) {
+			positiveButton.setTextSize(18);
+			negativeButton.setTextSize(18);
 		}
 	}
 
@@ -728,9 +728,9 @@ public class CategoryAdapter extends ArrayAdapter {
 			}
 		});
 		moveDialog.show();
-		TextView button1 = (TextView) moveDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-		if (button1 != null) {
-			button1.setTextSize(18);
+		TextView negativeButton = moveDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+		if (negativeButton != null) {
+			negativeButton.setTextSize(18);
 		}
 	}
 
@@ -828,8 +828,8 @@ public class CategoryAdapter extends ArrayAdapter {
 			}
 		});
 		iconPickerDialog.show();
-		TextView negative = (TextView) iconPickerDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		TextView neutral = (TextView) iconPickerDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+		TextView negative = iconPickerDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		TextView neutral = iconPickerDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 		if (negative != null) {
 			negative.setTextSize(18);
 			neutral.setTextSize(18);

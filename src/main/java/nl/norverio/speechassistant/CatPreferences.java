@@ -6,6 +6,7 @@ import app.galderia.SpeechDatabase;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +19,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -69,21 +71,20 @@ public class CatPreferences extends PreferenceActivity
 	{
 		TextView infoText = new TextView(this);
 		infoText.setText(clearHistoryMessage);
-		// Unit 1 means the size is in dp, and it grows with the screen. For example, a 5-inch
+		// The size is in dp, and it grows with the screen. For example, a 5-inch
 		// screen gives 20 dp.
-		infoText.setTextSize(1, (int)(15F + screenInches));
+		infoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(15F + screenInches));
 		int dips = 15;
 		float scale = getResources().getDisplayMetrics().density;
 		// This converts 15 dp to pixels, rounding to nearest. For example, at density 2.0, 15 × 2
 		// + 0.5 = 30.5, which becomes 30 px.
-		int dpAsPixels = (int)((float)dips * scale + 0.5F);
+		int dpAsPixels = (int)(dips * scale + 0.5F);
 		infoText.setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
-		AlertDialog alertDialog = (new android.app.AlertDialog.Builder(this)).create();
+		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle(clearHistoryTitle);
 		alertDialog.setCancelable(true);
 		alertDialog.setView(infoText);
-		// -1 is the positive button and -2 the negative one. getButton below uses the same ids.
-		alertDialog.setButton(-1, "Ok", new android.content.DialogInterface.OnClickListener() {
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -99,7 +100,7 @@ public class CatPreferences extends PreferenceActivity
 			}
 
 		});
-		alertDialog.setButton(-2, cancelButtonText, new android.content.DialogInterface.OnClickListener() {
+		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelButtonText, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -108,12 +109,12 @@ public class CatPreferences extends PreferenceActivity
 		});
 		alertDialog.show();
 		// Buttons exist only after show(), so the text size is set after the dialog is displayed.
-		TextView b = alertDialog.getButton(-1);
-		TextView b2 = alertDialog.getButton(-2);
-		if(b != null && b2 != null)
+		TextView positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		TextView negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		if(positiveButton != null && negativeButton != null)
 		{
-			b.setTextSize(18F);
-			b2.setTextSize(18F);
+			positiveButton.setTextSize(18F);
+			negativeButton.setTextSize(18F);
 		}
 	}
 
@@ -125,16 +126,16 @@ public class CatPreferences extends PreferenceActivity
 	{
 		TextView infoText = new TextView(this);
 		infoText.setText(deleteCategoryMessage);
-		infoText.setTextSize(1, (int)(15F + screenInches));
+		infoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(15F + screenInches));
 		int dips = 15;
 		float scale = getResources().getDisplayMetrics().density;
-		int dpAsPixels = (int)((float)dips * scale + 0.5F);
+		int dpAsPixels = (int)(dips * scale + 0.5F);
 		infoText.setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
-		AlertDialog alertDialog = (new android.app.AlertDialog.Builder(this)).create();
+		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle(historyTitle);
 		alertDialog.setCancelable(true);
 		alertDialog.setView(infoText);
-		alertDialog.setButton(-1, "Ok", new android.content.DialogInterface.OnClickListener() {
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -144,7 +145,7 @@ public class CatPreferences extends PreferenceActivity
 			}
 
 		});
-		alertDialog.setButton(-2, cancelButtonText, new android.content.DialogInterface.OnClickListener() {
+		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelButtonText, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -155,12 +156,12 @@ public class CatPreferences extends PreferenceActivity
 
 		});
 		alertDialog.show();
-		TextView b = alertDialog.getButton(-1);
-		TextView b2 = alertDialog.getButton(-2);
-		if(b != null && b2 != null)
+		TextView positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		TextView negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		if(positiveButton != null && negativeButton != null)
 		{
-			b.setTextSize(18F);
-			b2.setTextSize(18F);
+			positiveButton.setTextSize(18F);
+			negativeButton.setTextSize(18F);
 		}
 	}
 
@@ -172,8 +173,7 @@ public class CatPreferences extends PreferenceActivity
 	{
 		Intent intent = getIntent();
 		overridePendingTransition(0, 0);
-		// FLAG_ACTIVITY_NO_ANIMATION
-		intent.addFlags(0x10000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		finish();
 		overridePendingTransition(0, 0);
 		startActivity(intent);
@@ -185,8 +185,8 @@ public class CatPreferences extends PreferenceActivity
 	 */
 	public void showCategoryGrid()
 	{
-		AlertDialog dialog = (new android.app.AlertDialog.Builder(this)).create();
-		LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
+		AlertDialog dialog = new AlertDialog.Builder(this).create();
+		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(2131230742, null);
 		List categoryNames = new ArrayList();
 		// This uses whatever the categories field holds at this moment. After the task it is the
@@ -215,18 +215,18 @@ public class CatPreferences extends PreferenceActivity
 		if(screenInches < 6F)
 		{
 			float scale = getResources().getDisplayMetrics().density;
-			gridView.setColumnWidth((int)((float)100 * scale + 0.5F));
+			gridView.setColumnWidth((int)(100 * scale + 0.5F));
 		} else
 		{
 			float scale = getResources().getDisplayMetrics().density;
-			gridView.setColumnWidth((int)((float)130 * scale + 0.5F));
+			gridView.setColumnWidth((int)(130 * scale + 0.5F));
 		}
 		gridView.setAdapter(adapter);
 		dialog.setView(layout);
 		dialog.setTitle(categoryGridTitle);
 		// Only the Cancel button or an item click closes the grid; a touch outside does not.
 		dialog.setCanceledOnTouchOutside(false);
-		gridView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			// position indexes the categories list directly. This works because the names were
 			// added in the same order, one per category.
@@ -238,7 +238,7 @@ public class CatPreferences extends PreferenceActivity
 			}
 
 		});
-		dialog.setButton(-2, cancelButtonText, new android.content.DialogInterface.OnClickListener() {
+		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelButtonText, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -246,9 +246,9 @@ public class CatPreferences extends PreferenceActivity
 
 		});
 		dialog.show();
-		TextView b = dialog.getButton(-2);
-		if(b != null)
-			b.setTextSize(18F);
+		TextView cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		if(cancelButton != null)
+			cancelButton.setTextSize(18F);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -261,7 +261,7 @@ public class CatPreferences extends PreferenceActivity
 		{
 			Intent intent = getIntent();
 			overridePendingTransition(0, 0);
-			intent.addFlags(0x10000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			finish();
 			overridePendingTransition(0, 0);
 			startActivity(intent);
@@ -286,13 +286,13 @@ public class CatPreferences extends PreferenceActivity
 		screenInches = preferences.getFloat("screeninches", 4F);
 		preferenceScreen = (PreferenceScreen)findPreference("preference_screen");
 		upgradeCategory = (PreferenceCategory)findPreference("upgrade");
-		Preference appUpgrade = (Preference)findPreference("appupgrade");
-		categoriesPreference = (Preference)findPreference("categories");
-		Preference phrases = (Preference)findPreference("phrases");
+		Preference appUpgrade = findPreference("appupgrade");
+		categoriesPreference = findPreference("categories");
+		Preference phrases = findPreference("phrases");
 		PreferenceCategory catPrefHeader = (PreferenceCategory)findPreference("catprefheader");
 		PreferenceCategory wordPrefHeader = (PreferenceCategory)findPreference("wordprefheader");
 		PreferenceCategory history = (PreferenceCategory)findPreference("history");
-		Preference startKeyboard = (Preference)findPreference("startkeyboardsettings");
+		Preference startKeyboard = findPreference("startkeyboardsettings");
 		PreferenceCategory otherHeader = (PreferenceCategory)findPreference("otherheader");
 		CheckBoxPreference sort = (CheckBoxPreference)findPreference("sort");
 		CheckBoxPreference longPressEdit = (CheckBoxPreference)findPreference("longpressedit");
@@ -300,7 +300,7 @@ public class CatPreferences extends PreferenceActivity
 		CheckBoxPreference speakcategory = (CheckBoxPreference)findPreference("speakcategory");
 		CheckBoxPreference historyspeak = (CheckBoxPreference)findPreference("historyspeak");
 		CheckBoxPreference historyfullscreen = (CheckBoxPreference)findPreference("historyfullscreen");
-		Preference clearHistory = (Preference)findPreference("clearhistory");
+		Preference clearHistory = findPreference("clearhistory");
 		// Each branch must assign every message field used later by the dialogs and listeners. A
 		// field left out stays null until it is shown.
 		String footerNote;
@@ -608,7 +608,7 @@ public class CatPreferences extends PreferenceActivity
 			cancelButtonText = getString(2131493280);
 		}
 		// This looks up the same key again, so the field refers to the same preference as before.
-		categoriesPreference = (Preference)findPreference("categories");
+		categoriesPreference = findPreference("categories");
 		categoriesPreference.setOnPreferenceClickListener(categoriesClickListener);
 		phrases.setOnPreferenceClickListener(loadCategoriesClickListener);
 		startKeyboard.setOnPreferenceClickListener(keyboardClickListener);
@@ -653,7 +653,7 @@ public class CatPreferences extends PreferenceActivity
 		super.onDestroy();
 	}
 
-	android.preference.Preference.OnPreferenceClickListener upgradeClickListener = new android.preference.Preference.OnPreferenceClickListener() {
+	Preference.OnPreferenceClickListener upgradeClickListener = new Preference.OnPreferenceClickListener() {
 
 		public boolean onPreferenceClick(Preference preference)
 		{
@@ -665,7 +665,7 @@ public class CatPreferences extends PreferenceActivity
 		}
 
 	};
-	android.preference.Preference.OnPreferenceClickListener categoriesClickListener = new android.preference.Preference.OnPreferenceClickListener() {
+	Preference.OnPreferenceClickListener categoriesClickListener = new Preference.OnPreferenceClickListener() {
 
 		public boolean onPreferenceClick(Preference preference)
 		{
@@ -675,7 +675,7 @@ public class CatPreferences extends PreferenceActivity
 		}
 
 	};
-	android.preference.Preference.OnPreferenceClickListener loadCategoriesClickListener = new android.preference.Preference.OnPreferenceClickListener() {
+	Preference.OnPreferenceClickListener loadCategoriesClickListener = new Preference.OnPreferenceClickListener() {
 
 		public boolean onPreferenceClick(Preference preference)
 		{
@@ -686,7 +686,7 @@ public class CatPreferences extends PreferenceActivity
 		}
 
 	};
-	android.preference.Preference.OnPreferenceClickListener keyboardClickListener = new android.preference.Preference.OnPreferenceClickListener() {
+	Preference.OnPreferenceClickListener keyboardClickListener = new Preference.OnPreferenceClickListener() {
 
 		public boolean onPreferenceClick(Preference preference)
 		{
@@ -696,7 +696,7 @@ public class CatPreferences extends PreferenceActivity
 		}
 
 	};
-	android.preference.Preference.OnPreferenceChangeListener historyChangeListener = new android.preference.Preference.OnPreferenceChangeListener() {
+	Preference.OnPreferenceChangeListener historyChangeListener = new Preference.OnPreferenceChangeListener() {
 
 		public boolean onPreferenceChange(Preference preference, Object newValue)
 		{
@@ -759,7 +759,7 @@ public class CatPreferences extends PreferenceActivity
 		}
 
 	};
-	android.preference.Preference.OnPreferenceClickListener clearHistoryClickListener = new android.preference.Preference.OnPreferenceClickListener() {
+	Preference.OnPreferenceClickListener clearHistoryClickListener = new Preference.OnPreferenceClickListener() {
 
 		// Without the full version, only the not-allowed message is shown and history is left as
 		// it is.

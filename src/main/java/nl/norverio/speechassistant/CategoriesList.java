@@ -2,7 +2,6 @@ package nl.norverio.speechassistant;
 
 import app.buttons.SpeechHelper;
 import app.galderia.Category;
-import app.galderia.Profile;
 import app.galderia.SpeechDatabase;
 
 import android.app.Activity;
@@ -78,13 +77,12 @@ private class LoadCategoriesTask extends AsyncTask<Void, Void, Void>
   @Override
   protected Void doInBackground(Void... unused)
   {
-    //Laad alle categorieen
+    //Load all categories
     categories = database.getSelectedCategories(false);
-    //Als de lijst nog leeg is, dan bestond er nog geen default categorie
+    //If the list is still empty, there was no default category yet
     if(categories.size() == 0)
     {
-      //Default categorie toevoegen voor het geselecteerde profiel
-      new Profile();
+      //Add a default category for the selected profile
       // The default category exists only in this list until it is saved. It belongs to the
       // currently selected profile and gets sequence 1 as the first entry.
       long profileId = database.getSelectedProfile().getId();
@@ -126,7 +124,7 @@ private class SaveCategoriesTask extends AsyncTask<Void, Void, Void>
     // The "databasechanged" flag is committed before any write, so it is set even when the delete
     // or the insert then fails.
     resultStatus = "OK";
-    //Markeren dat de database gewijzigd is.
+    //Mark that the database has changed.
     prefs.edit()
          .putBoolean("databasechanged",true)
          .commit();
@@ -137,7 +135,7 @@ private class SaveCategoriesTask extends AsyncTask<Void, Void, Void>
     {
       resultStatus = database.insertOrUpdateCategories(categories,defaultCategoryCreated);
     }
-    //We zijn nu uit de initiele synchronisatie van de database.
+    //We are now past the initial synchronisation of the database.
     if(prefs.getBoolean("initdatabase",false))
     {
       prefs.edit()
@@ -247,7 +245,7 @@ private void applyLanguage()
 //=======================================================================================
 private void setUpList() 
 {
-  //Aanmaken van Categories scherm.
+  //Create the Categories screen.
   adapter = new CategoryAdapter(this, categories, removedCategories);
 
   listView.setAdapter(adapter);
@@ -334,12 +332,12 @@ public void showExitConfirmation()
   alert.show();
   
   // The dialog buttons exist only after show(), so they are looked up here and checked for null.
-  TextView p = (TextView)alert.getButton(AlertDialog.BUTTON_POSITIVE);
-  TextView n = (TextView)alert.getButton(AlertDialog.BUTTON_NEGATIVE);
-  if(p != null && n != null)
+  TextView positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+  TextView negativeButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+  if(positiveButton != null && negativeButton != null)
   {
-    p.setTextSize(18);
-    n.setTextSize(18);
+    positiveButton.setTextSize(18);
+    negativeButton.setTextSize(18);
   }
 }
 
@@ -351,7 +349,7 @@ public void applyScaling()
   screenInches = prefs.getFloat("screeninches",1);
   density  = getResources().getDisplayMetrics().density;
 
-  float pixelFactor = (float)1.0;
+  float pixelFactor = 1.0f;
   // A smaller screen gets a larger factor. With the default of 1 for a missing "screeninches"
   // value, the factor is 1.4.
   if(screenInches < 4)
@@ -368,7 +366,7 @@ public void applyScaling()
   }
   else if(screenInches < 9)
   {
-   pixelFactor = (float)1.0;
+   pixelFactor = 1.0f;
   }
   else
   {
@@ -378,7 +376,7 @@ public void applyScaling()
   scaledHeight = scaleHeight*pixelFactor;
   // Example: scaleWidth 1.2, scaleHeight 1.0, 5 inches, factor 1.3. This gives scaledWidth 1.56,
   // scaledHeight 1.3 and scaledDensity 1.43, so each button is 257 x 100 px with 42.12 px text.
-  float scaledDensity = (scaledWidth+scaledHeight)/(float)2.0;
+  float scaledDensity = (scaledWidth+scaledHeight)/2.0f;
  
   RelativeLayout.LayoutParams buttonlayoutParams = new RelativeLayout.LayoutParams
   (RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT); 
@@ -475,9 +473,9 @@ public void onCreate(Bundle savedInstanceState)
 @Override
 public void onDestroy() 
 {
-  //De database sluiten.
+  //Close the database.
   database.close();
-  // Altijd uitvoeren.
+  // Always run.
   super.onDestroy();  
 }
 

@@ -327,11 +327,11 @@ public class PhraseListAdapter extends ArrayAdapter {
 			viewHolder.colorButton.setBackgroundColor(Color.parseColor(color));
 	        // The color stored on the button is what the color picker opens with, so both branches
 	        // must set it.
-	        viewHolder.colorButton.setTag(R.id.tag_color, (Object) color);
+	        viewHolder.colorButton.setTag(R.id.tag_color, color);
     	}
     	else  {
 			viewHolder.colorButton.setBackgroundColor(Color.LTGRAY);
-	        viewHolder.colorButton.setTag(R.id.tag_color, (Object) "");
+	        viewHolder.colorButton.setTag(R.id.tag_color, "");
     	}
         viewHolder.imageAddButton.setBackgroundColor(Color.LTGRAY);
     	// imageButton and imageAddButton share the same layout slot and exactly one of them is
@@ -486,7 +486,7 @@ public class PhraseListAdapter extends ArrayAdapter {
 		viewHolder.numberButton.setLayoutParams(lp);
 		// This size is in pixels, unlike the sp sizes elsewhere: 28 × 1.3 = 36.4 px in the example
 		// above.
-		viewHolder.numberButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (28 * scaledWidth));
+		viewHolder.numberButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * scaledWidth);
 		viewHolder.numberButton.setTextColor(Color.BLACK);
 		viewHolder.numberButton.setBackgroundColor(Color.LTGRAY);
 
@@ -560,7 +560,7 @@ public class PhraseListAdapter extends ArrayAdapter {
 		viewHolder.addButton.setBackgroundColor(Color.LTGRAY);
 		viewHolder.addButton.setVisibility(View.VISIBLE);
 		
-	    //Cesky hack
+	    //Czech hack
 	    if (language.equals("cs")) {
 			viewHolder.colorButton.setVisibility(View.GONE);
 			viewHolder.imageButton.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class PhraseListAdapter extends ArrayAdapter {
         tagInput.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 	 	tagInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 	
-	    //Cesky hack
+	    //Czech hack
 	    if (language.equals("cs")) {
 			fieldLabelText.setVisibility(View.GONE);
 			tagInput.setVisibility(View.GONE);
@@ -713,12 +713,12 @@ public class PhraseListAdapter extends ArrayAdapter {
     	editPhraseDialog.show();
     	
     	//Force buttons on Alert dialog to be larger
-		TextView b = (TextView) editPhraseDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-	    TextView c = (TextView) editPhraseDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-	    if (b != null && c != null) {
+		TextView positiveButton = editPhraseDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+	    TextView negativeButton = editPhraseDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+	    if (positiveButton != null && negativeButton != null) {
 	    	// setTextSize without a unit uses sp.
-	    	b.setTextSize(18);
-	    	c.setTextSize(18);
+	    	positiveButton.setTextSize(18);
+	    	negativeButton.setTextSize(18);
 	    }
 
 	    //Set width of alert if landscape tablet
@@ -779,10 +779,10 @@ public class PhraseListAdapter extends ArrayAdapter {
 	    colorDialog.show();
 	
     	//Force buttons on Alert dialog to be larger
-		TextView b = (TextView) colorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-	    TextView c = (TextView) colorDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-	    b.setTextSize(18);
-	    c.setTextSize(18);
+		TextView negativeButton = colorDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+	    TextView neutralButton = colorDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+	    negativeButton.setTextSize(18);
+	    neutralButton.setTextSize(18);
 	
 	    if (screenInches > 7) {
 	    	colorDialog.getWindow().setLayout((int) (645 * scaledWidthFactor), LayoutParams.WRAP_CONTENT);
@@ -836,11 +836,11 @@ public class PhraseListAdapter extends ArrayAdapter {
     	deleteDialog.show();
       	
     	//Force buttons on Alert dialog to be larger
-  		TextView b = (TextView) deleteDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-  	    TextView c = (TextView) deleteDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-  	    if (b != null && c != null) {
-  	    	b.setTextSize(18);
-  	    	c.setTextSize(18);
+  		TextView positiveButton = deleteDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+  	    TextView negativeButton = deleteDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+  	    if (positiveButton != null && negativeButton != null) {
+  	    	positiveButton.setTextSize(18);
+  	    	negativeButton.setTextSize(18);
   	    }
 
     }
@@ -917,9 +917,9 @@ public class PhraseListAdapter extends ArrayAdapter {
 	    moveDialog.show();
 
 	    //Force buttons on Alert dialog to be larger
-    	TextView c = (TextView) moveDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-    	if (c != null) {
-    		c.setTextSize(18);
+    	TextView negativeButton = moveDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+    	if (negativeButton != null) {
+    		negativeButton.setTextSize(18);
     	}
 
 	}
@@ -1027,11 +1027,11 @@ public class PhraseListAdapter extends ArrayAdapter {
         imagePicker.show();
 
     	//Force buttons on Alert dialog to be larger
-		TextView b = (TextView) imagePicker.getButton(DialogInterface.BUTTON_NEGATIVE);
-    	TextView c = (TextView) imagePicker.getButton(DialogInterface.BUTTON_NEUTRAL);
-    	if (b != null) {
-    		b.setTextSize(18);
-    		c.setTextSize(18);
+		TextView negativeButton = imagePicker.getButton(DialogInterface.BUTTON_NEGATIVE);
+    	TextView neutralButton = imagePicker.getButton(DialogInterface.BUTTON_NEUTRAL);
+    	if (negativeButton != null) {
+    		negativeButton.setTextSize(18);
+    		neutralButton.setTextSize(18);
     	}
 
 	    // In portrait the height is fixed at 1000 × scaleheight px.

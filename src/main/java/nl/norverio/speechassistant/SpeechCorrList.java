@@ -11,17 +11,22 @@ import app.galderia.SpeechDatabase;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.text.InputType;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -30,7 +35,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -56,9 +60,9 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
     private boolean darkTheme;
     private List corrections = new ArrayList();
     private String appLanguage;
-    private String button3Label;
+    private String speakLabel;
     private String titleLabel;
-    private String button2Label;
+    private String cancelLabel;
     private String titleSuffix;
     private String fromLabel;
     private String toLabel;
@@ -112,72 +116,72 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         this.appLanguage = this.prefs.getString("apptaal", "xxx");
         if (this.appLanguage.equals("nl")) {
             this.titleView.setText(this.getString(2131495110));
-            this.button3Label = this.getString(2131493219);
+            this.speakLabel = this.getString(2131493219);
             this.titleLabel = this.getString(2131492944);
-            this.button2Label = this.getString(2131493284);
+            this.cancelLabel = this.getString(2131493284);
             this.titleSuffix = this.getString(2131495353);
             this.fromLabel = this.getString(2131494480);
             this.toLabel = this.getString(2131493582);
             this.errorTitle = this.getString(2131495117);
         } else if (this.appLanguage.equals("es")) {
             this.titleView.setText(this.getString(2131495107));
-            this.button3Label = this.getString(2131493216);
+            this.speakLabel = this.getString(2131493216);
             this.titleLabel = this.getString(2131492941);
-            this.button2Label = this.getString(2131493281);
+            this.cancelLabel = this.getString(2131493281);
             this.titleSuffix = this.getString(2131495350);
             this.fromLabel = this.getString(2131494477);
             this.toLabel = this.getString(2131493579);
             this.errorTitle = this.getString(2131495114);
         } else if (this.appLanguage.equals("de")) {
             this.titleView.setText(this.getString(2131495097));
-            this.button3Label = this.getString(2131493214);
+            this.speakLabel = this.getString(2131493214);
             this.titleLabel = this.getString(2131492939);
-            this.button2Label = this.getString(2131493279);
+            this.cancelLabel = this.getString(2131493279);
             this.titleSuffix = this.getString(2131495348);
             this.fromLabel = this.getString(2131494475);
             this.toLabel = this.getString(2131493577);
             this.errorTitle = this.getString(2131495112);
         } else if (this.appLanguage.equals("fr")) {
             this.titleView.setText(this.getString(2131495108));
-            this.button3Label = this.getString(2131493217);
+            this.speakLabel = this.getString(2131493217);
             this.titleLabel = this.getString(2131492942);
-            this.button2Label = this.getString(2131493282);
+            this.cancelLabel = this.getString(2131493282);
             this.titleSuffix = this.getString(2131495351);
             this.fromLabel = this.getString(2131494478);
             this.toLabel = this.getString(2131493580);
             this.errorTitle = this.getString(2131495115);
         } else if (this.appLanguage.equals("it")) {
             this.titleView.setText(this.getString(2131495109));
-            this.button3Label = this.getString(2131493218);
+            this.speakLabel = this.getString(2131493218);
             this.titleLabel = this.getString(2131492943);
-            this.button2Label = this.getString(2131493283);
+            this.cancelLabel = this.getString(2131493283);
             this.titleSuffix = this.getString(2131495352);
             this.fromLabel = this.getString(2131494479);
             this.toLabel = this.getString(2131493581);
             this.errorTitle = this.getString(2131495116);
         } else if (this.appLanguage.equals("pt")) {
             this.titleView.setText(this.getString(2131495119));
-            this.button3Label = this.getString(2131493220);
+            this.speakLabel = this.getString(2131493220);
             this.titleLabel = this.getString(2131492945);
-            this.button2Label = this.getString(2131493285);
+            this.cancelLabel = this.getString(2131493285);
             this.titleSuffix = this.getString(2131495354);
             this.fromLabel = this.getString(2131494481);
             this.toLabel = this.getString(2131493583);
             this.errorTitle = this.getString(2131495118);
         } else if (this.appLanguage.equals("cs")) {
             this.titleView.setText(this.getString(2131495096));
-            this.button3Label = this.getString(2131493213);
+            this.speakLabel = this.getString(2131493213);
             this.titleLabel = this.getString(2131492938);
-            this.button2Label = this.getString(2131493278);
+            this.cancelLabel = this.getString(2131493278);
             this.titleSuffix = this.getString(2131495347);
             this.fromLabel = this.getString(2131494474);
             this.toLabel = this.getString(2131493576);
             this.errorTitle = this.getString(2131495111);
         } else {
             this.titleView.setText(this.getString(2131495106));
-            this.button3Label = this.getString(2131493215);
+            this.speakLabel = this.getString(2131493215);
             this.titleLabel = this.getString(2131492940);
-            this.button2Label = this.getString(2131493280);
+            this.cancelLabel = this.getString(2131493280);
             this.titleSuffix = this.getString(2131495349);
             this.fromLabel = this.getString(2131494476);
             this.toLabel = this.getString(2131493578);
@@ -205,7 +209,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
     @Override
     public void onTextChosen(String payload) {
         if (this.tts != null) {
-            this.tts.speak(payload, 0, (HashMap)null);
+            this.tts.speak(payload, TextToSpeech.QUEUE_FLUSH, null);
         }
 
     }
@@ -245,7 +249,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         this.setContentView(2131230796);
         this.titleView = (TextView)this.findViewById(2131100008);
         this.listView = (ListView)this.findViewById(2131099864);
-        this.listView.setTranscriptMode(2);
+        this.listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         this.addButton = (ImageButton)this.findViewById(2131099695);
         this.database = new SpeechDatabase(this.getApplicationContext());
         this.loadSettings();
@@ -272,56 +276,56 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
      * always dismiss the dialog, so the override keeps it open when a field is empty.
      */
     public void showAddDialog() {
-        LayoutInflater factory = (LayoutInflater)this.getSystemService("layout_inflater");
-        View addSpeechCorrRegel = factory.inflate(2131230794, (ViewGroup)null);
-        TextView textView4 = (TextView)addSpeechCorrRegel.findViewById(2131099997);
-        TextView textView5 = (TextView)addSpeechCorrRegel.findViewById(2131099996);
-        final EditText editText4 = (EditText)addSpeechCorrRegel.findViewById(2131099813);
-        final EditText editText5 = (EditText)addSpeechCorrRegel.findViewById(2131099812);
-        editText4.setRawInputType(1);
-        editText4.setImeOptions(268435462);
-        editText5.setRawInputType(1);
-        editText5.setImeOptions(268435462);
-        textView4.setText(this.fromLabel);
-        textView5.setText(this.toLabel);
+        LayoutInflater factory = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View addSpeechCorrRegel = factory.inflate(2131230794, null);
+        TextView fromText = (TextView)addSpeechCorrRegel.findViewById(2131099997);
+        TextView toText = (TextView)addSpeechCorrRegel.findViewById(2131099996);
+        final EditText originalEdit = (EditText)addSpeechCorrRegel.findViewById(2131099813);
+        final EditText replacementEdit = (EditText)addSpeechCorrRegel.findViewById(2131099812);
+        originalEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        originalEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
+        replacementEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        replacementEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
+        fromText.setText(this.fromLabel);
+        toText.setText(this.toLabel);
         AlertDialog.Builder addSpeechCorrBuilder = new AlertDialog.Builder(this);
         AlertDialog addSpeechCorrDialog = addSpeechCorrBuilder.create();
         addSpeechCorrDialog.setView(addSpeechCorrRegel);
         addSpeechCorrDialog.setCanceledOnTouchOutside(false);
         addSpeechCorrDialog.setTitle(this.titleLabel + " " + this.titleSuffix);
-        addSpeechCorrDialog.setButton(-1, "Ok", new DialogInterface.OnClickListener() {
+        addSpeechCorrDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        addSpeechCorrDialog.setButton(-2, this.button2Label, new DialogInterface.OnClickListener() {
+        addSpeechCorrDialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.cancelLabel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                InputMethodManager imm = (InputMethodManager)SpeechCorrList.this.getSystemService("input_method");
-                imm.hideSoftInputFromWindow(editText4.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager)SpeechCorrList.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(originalEdit.getWindowToken(), 0);
             }
         });
-        addSpeechCorrDialog.setButton(-3, this.button3Label, new DialogInterface.OnClickListener() {
+        addSpeechCorrDialog.setButton(AlertDialog.BUTTON_NEUTRAL, this.speakLabel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        addSpeechCorrDialog.getWindow().setSoftInputMode(4);
+        addSpeechCorrDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         addSpeechCorrDialog.show();
-        TextView okb = (TextView)addSpeechCorrDialog.getButton(-1);
-        TextView ntb = (TextView)addSpeechCorrDialog.getButton(-2);
-        TextView stb = (TextView)addSpeechCorrDialog.getButton(-3);
+        TextView okButton = addSpeechCorrDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        TextView cancelButton = addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        TextView speakButton = addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         // Both fields must be non-empty. The new row is shown at once and saved afterwards, so it
         // has no id until the insert returns "OK".
-        addSpeechCorrDialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        addSpeechCorrDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (editText4.getText().toString().length() != 0 && editText5.getText().toString().length() != 0) {
+                if (originalEdit.getText().toString().length() != 0 && replacementEdit.getText().toString().length() != 0) {
                     // A one-element array because the task takes its arguments as varargs.
                     Correction[] corrs = new Correction[]{new Correction()};
-                    corrs[0].setPhraseOriginal(editText4.getText().toString());
-                    corrs[0].setPhraseCorrection(editText5.getText().toString());
+                    corrs[0].setPhraseOriginal(originalEdit.getText().toString());
+                    corrs[0].setPhraseCorrection(replacementEdit.getText().toString());
                     SpeechCorrList.this.corrections.add(corrs[0]);
                     SpeechCorrList.this.adapter.notifyDataSetChanged();
                     (new SaveCorrectionTask()).execute(corrs);
-                    InputMethodManager imm = (InputMethodManager)SpeechCorrList.this.getSystemService("input_method");
-                    imm.hideSoftInputFromWindow(editText4.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager)SpeechCorrList.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(originalEdit.getWindowToken(), 0);
                     addSpeechCorrDialog.dismiss();
                 } else {
                     SpeechHelper.showInfoDialog(SpeechCorrList.this, 15, SpeechCorrList.this.screenInches, SpeechCorrList.this.errorTitle, SpeechCorrList.this.titleLabel);
@@ -330,19 +334,19 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
             }
         });
         // Speaks the replacement text so the user can hear how the correction will sound.
-        addSpeechCorrDialog.getButton(-3).setOnClickListener(new View.OnClickListener() {
+        addSpeechCorrDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (SpeechCorrList.this.tts != null) {
-                    SpeechCorrList.this.tts.speak(editText5.getText().toString(), 0, (HashMap)null);
+                    SpeechCorrList.this.tts.speak(replacementEdit.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
                 }
 
             }
         });
         // The size is only set when all three buttons exist.
-        if (okb != null && ntb != null && stb != null) {
-            okb.setTextSize(18.0F);
-            ntb.setTextSize(18.0F);
-            stb.setTextSize(18.0F);
+        if (okButton != null && cancelButton != null && speakButton != null) {
+            okButton.setTextSize(18.0F);
+            cancelButton.setTextSize(18.0F);
+            speakButton.setTextSize(18.0F);
         }
 
     }
@@ -375,16 +379,16 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         RelativeLayout topRelLayout = (RelativeLayout)this.findViewById(2131099901);
         int padding = (int)(10.0F * this.heightScale);
         topRelLayout.setPadding(padding, padding, 0, padding);
-        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleLayoutParams.topMargin = (int)(10.0F * this.heightScale);
         titleLayoutParams.leftMargin = (int)(10.0F * this.heightScale);
         this.titleView.setLayoutParams(titleLayoutParams);
-        this.titleView.setTextSize(0, 32.0F * this.widthScale);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32.0F * this.widthScale);
         RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams((int)(75.0F * this.widthScale), (int)(75.0F * this.widthScale));
-        addParams.addRule(11);
+        addParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         addParams.rightMargin = (int)(10.0F * this.widthScale);
         this.addButton.setLayoutParams(addParams);
-        this.addButton.setBackgroundColor(-3355444);
+        this.addButton.setBackgroundColor(Color.LTGRAY);
     }
 
     /**
@@ -395,23 +399,23 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
         this.engineName = this.prefs.getString("ttsengine", "");
         this.speechLanguage = this.prefs.getString("speechlanguage", "default");
         this.speechVoice = this.prefs.getString("speechvoice", "");
-        int speechRateInt = this.prefs.getInt("speechrate", 100);
-        if (speechRateInt == 0) {
-            speechRateInt = 10;
+        int percent = this.prefs.getInt("speechrate", 100);
+        if (percent == 0) {
+            percent = 10;
         }
 
-        this.speechRate = (float)speechRateInt / 100.0F;
-        speechRateInt = this.prefs.getInt("pitch", 100);
-        if (speechRateInt == 0) {
-            speechRateInt = 10;
+        this.speechRate = percent / 100.0F;
+        percent = this.prefs.getInt("pitch", 100);
+        if (percent == 0) {
+            percent = 10;
         }
 
-        this.pitch = (float)speechRateInt / 100.0F;
+        this.pitch = percent / 100.0F;
         // Rate, pitch and voice can only be set once the engine reports back, so they are applied
         // in onInit and not after the constructor.
         this.tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             public void onInit(int status) {
-                if (status == 0) {
+                if (status == TextToSpeech.SUCCESS) {
                     SpeechCorrList.this.tts.setSpeechRate(SpeechCorrList.this.speechRate);
                     SpeechCorrList.this.tts.setPitch(SpeechCorrList.this.pitch);
                     SpeechCorrList.this.applyVoice();
@@ -440,11 +444,11 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
             return srCorrection.getMessage();
         }
 
-        protected void onSaved(String correct) {
+        protected void onSaved(String status) {
             SpeechCorrList.this.progressDialog.dismiss();
             // On failure the list is loaded again, so the unsaved row does not stay in it.
-            if (!correct.equals("OK")) {
-                SpeechHelper.showInfoDialog(SpeechCorrList.this, 15, SpeechCorrList.this.screenInches, correct, "Database");
+            if (!status.equals("OK")) {
+                SpeechHelper.showInfoDialog(SpeechCorrList.this, 15, SpeechCorrList.this.screenInches, status, "Database");
                 (new LoadCorrectionsTask()).execute(new Void[0]);
             }
 
@@ -473,7 +477,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
      * Replaces this.corrections in the background, then builds the list on the UI thread.
      */
     private class LoadCorrectionsTask extends AsyncTask {
-        protected Void loadInBackground(Void... cows) {
+        protected Void loadInBackground(Void... params) {
             SpeechCorrList.this.corrections = SpeechCorrList.this.database.getSpeechCorrections();
             return null;
         }
@@ -482,7 +486,7 @@ public class SpeechCorrList extends Activity implements CorrectionTextListener {
          * The progress dialog is dismissed even when the activity is finishing. Only the list
          * setup is skipped.
          */
-        protected void onLoaded(Void steak) {
+        protected void onLoaded(Void result) {
             SpeechCorrList.this.progressDialog.dismiss();
             if (!SpeechCorrList.this.isFinishing()) {
                 SpeechCorrList.this.setupList();
